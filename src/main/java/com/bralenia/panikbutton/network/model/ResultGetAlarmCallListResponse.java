@@ -1,0 +1,20 @@
+package com.bralenia.panikbutton.network.model;
+
+import java.util.ArrayList;
+
+public class ResultGetAlarmCallListResponse {
+   public Response Response;
+    /**
+     * Null until set. The getter hands out the stored list itself.
+     */
+    private ArrayList<CallList> CallList;
+
+
+    public ArrayList<CallList> getCallList() {
+        return CallList;
+    }
+
+    public void setCallList(ArrayList<com.bralenia.panikbutton.network.model.CallList> callList) {
+        CallList = callList;
+    }
+}
