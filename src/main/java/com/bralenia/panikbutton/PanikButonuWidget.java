@@ -502,6 +502,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 } else {
                     // The stored event id is what updateAppWidget and cancelAlarm read later.
+                    if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
                     BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
                     Toast.makeText(mContext, mContext.getString(R.string.text_your_location_sent_to_bralenia_alarm_center), Toast.LENGTH_LONG).show();
                 }
@@ -591,6 +592,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                         alarmCancelWithoutStart = false;
                         return;
                     }
+                    if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
                     BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
 
                     Toast.makeText(mContext,mContext.getString(R.string.text_your_location_sent_to_bralenia_alarm_center), Toast.LENGTH_LONG).show();
@@ -726,9 +728,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             }
             Address location=addresses.get(0);
             StringBuilder sb = new StringBuilder("");
-            // The loop stops before getMaxAddressLineIndex, so an address with only line 0 adds
-            // nothing here and uses the field-by-field form below.
-            for(int i=0;i<location.getMaxAddressLineIndex();i++) {
+            // An address with no lines (index -1) adds nothing here and uses the field-by-field form below.
+            for(int i=0;i<=location.getMaxAddressLineIndex();i++) {
                 sb.append(location.getAddressLine(i)).append(" ");
             }
             adress=sb.toString();
@@ -827,8 +828,10 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         }else{
             mLocation = null;
         }
-        if(mLocation==null){
+        if(mLocation==null&&myLocation!=null){
             mLocation = myLocation;
+            latitude = myLocation.getLatitude();
+            longitude = myLocation.getLongitude();
         }
         userAddress = getAddress();
     }

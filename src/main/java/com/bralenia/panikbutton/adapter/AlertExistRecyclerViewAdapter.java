@@ -199,7 +199,7 @@ public class AlertExistRecyclerViewAdapter extends RecyclerView.Adapter<AlertExi
         private void goLive() {
             if (position < alarms.size()) {
                 dialogActivity.logged = true;
-                dialogActivity.logFirebase("“alarm_ani_canli_lokasyonu_gor");
+                dialogActivity.logFirebase("alarm_ani_canli_lokasyonu_gor");
                 dialogActivity.dismiss();
 
                 Intent intent = new Intent(mContext, LiveTrackActivity.class);
@@ -207,7 +207,7 @@ public class AlertExistRecyclerViewAdapter extends RecyclerView.Adapter<AlertExi
                 mContext.startActivity(intent);
             } else {
                 dialogActivity.logged = true;
-                dialogActivity.logFirebase("“takip_ani_canli_lokasyonu_gor");
+                dialogActivity.logFirebase("takip_ani_canli_lokasyonu_gor");
                 dialogActivity.dismiss();
                 Intent intent = new Intent(mContext, LiveTrackActivity.class);
                 intent.putExtra("followUser", (Serializable) followUsers.get(this.position - alarms.size()));

@@ -300,7 +300,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
                     else if (contactsDialogActivity != null)
                         contactsDialogActivity.logFirebase("ilk_kayıt_kisiler_sil");
                     else if (familyMembersDialogActivity != null)
-                        familyMembersDialogActivity.logFirebase("\u201caile_uyelerim_sil");
+                        familyMembersDialogActivity.logFirebase("aile_uyelerim_sil");
                     // The index captured at bind time is used, so this relies on the list being
                     // rebound after any change.
                     save(contacts.get(position), true);
@@ -420,7 +420,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         if (contactsDialogActivity != null)
             contactsDialogActivity.logFirebase("ilk_kayıt_kisiler_yeni_kisi_ekle");
         else if(contactsFragment != null)
-            contactsFragment.logFirebase("\u201ckisiler_yeni_kisi_ekle");
+            contactsFragment.logFirebase("kisiler_yeni_kisi_ekle");
         else if (familyMembersDialogActivity != null) {
             familyMembersDialogActivity.logFirebase("aile_uyelerim_yeni_kisi_ekle");
         }

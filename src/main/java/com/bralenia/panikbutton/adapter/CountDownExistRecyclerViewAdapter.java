@@ -185,11 +185,10 @@ public class CountDownExistRecyclerViewAdapter
                     // The result is kept in the adapter-wide countDownValue, so each holder
                     // overwrites it.
                     countDownValue = t.countDownTotalTimeCalculate(alarms.get(position));
-                    // Example: 4,200,000 ms → 4,200 s → 1 hour, 10 minutes. The seconds field
-                    // comes from HomeFragment.remainingTimeInMillis, not from this countdown.
+                    // Example: 4,200,000 ms → 4,200 s → 1 hour, 10 minutes, 0 seconds.
                     int hours = (int) (countDownValue / 1000) / 3600;
                     int minutes = (int) ((countDownValue / 1000) % 3600) / 60;
-                    int seconds = (int) (HomeFragment.remainingTimeInMillis / 1000) % 60;
+                    int seconds = (int) (countDownValue / 1000) % 60;
                     String timeLeftFormatted = String.format(Locale.getDefault(),
                             "%02d:%02d:%02d", hours, minutes, seconds);
 
@@ -209,7 +208,7 @@ public class CountDownExistRecyclerViewAdapter
          */
         private void goLive() {
             if (position < alarms.size()) {
-                dialogActivity.logFirebase("“alarm_gerisayim_baslangic_lokasyonu_gor");
+                dialogActivity.logFirebase("alarm_gerisayim_baslangic_lokasyonu_gor");
                 dialogActivity.dismiss();
                 Intent CountDownTrackIntent = new Intent(mContext, CountDownTrackActivity.class);
                 CountDownTrackIntent.putExtra("countDownEvent", (Serializable) alarms.get(position));

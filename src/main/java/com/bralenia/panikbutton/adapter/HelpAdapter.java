@@ -122,7 +122,7 @@ public class HelpAdapter extends ArrayAdapter<String> {
                     if(isChecked) {
                         baseActivity.logFirebase("izin_disclaimer_tamam");
                     } else {
-                        baseActivity.logFirebase("“izin_disclaimer_vazgec");
+                        baseActivity.logFirebase("izin_disclaimer_vazgec");
                     }
                     NonUserDisclaimerRequest request = new NonUserDisclaimerRequest();
                     // Both id fields carry the same user id.
@@ -176,13 +176,14 @@ public class HelpAdapter extends ArrayAdapter<String> {
 			}
 		});
 
-        // A row-body listener is set only for positions 0–4, and only position 4 acts on it.
+        // A row-body listener is set only for positions 0–4, and only position 4 acts on it,
+        // opening the privacy policy as its button does.
         if(position < 5) {
             cell.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             if (position == 4) {
-                                                showSSS();
+                                                goTermRead(BaseActivity.TERMTYPE.PRIVACYPOLICY);
                                             }
                                         }
                                     }

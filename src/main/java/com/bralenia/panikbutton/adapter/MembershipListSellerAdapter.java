@@ -168,17 +168,17 @@ public class MembershipListSellerAdapter extends BaseAdapter {
             firstMembershipSellerDialogActivity.buyFamilyYearly();
         } else if (deepLink.equals(DeepLink.membershipPromoCode1YearFamily.toString())) {
             if (deepLink != null && !deepLink.equals("")) {
-                if (deepLink.equals("membership1YearFamily")) {
+                if (deepLink.equals("membershipPromoCode1YearFamily")) {
                     Intent i = new Intent(mContext, PromotionDialogActivity.class);
-                    i.putExtra("deeplink", "membership1YearFamily");
+                    i.putExtra("deepLinkValue", "membershipPromoCode1YearFamily");
                     mContext.startActivity(i);
                 }
             }
         } else if (deepLink.equals(DeepLink.membershipPromoCode.toString())) {
             if (deepLink != null && !deepLink.equals("")) {
-                if (deepLink.equals("membership1YearFamily")) {
+                if (deepLink.equals("membershipPromoCode")) {
                     Intent i = new Intent(mContext, PromotionDialogActivity.class);
-                    i.putExtra("deeplink", "null");
+                    i.putExtra("deepLinkValue", "null");
                     mContext.startActivity(i);
                 }
             }

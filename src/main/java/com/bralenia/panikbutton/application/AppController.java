@@ -113,9 +113,9 @@ public class AppController extends MultiDexApplication {
     public ArrayList<AlarmEvent> alarmEvents;
     private Dialog mDialog;
 
-    public String ServiceBaseKVKKUrl = "https://pcm.service.example/MobileIQ/KVKKService.svc/";
+    public String ServiceBaseKVKKUrl = System.getProperty("panikbutton.serviceBaseKVKKUrl", "https://pcm.service.example/MobileIQ/KVKKService.svc/");
 
-    public String ServiceBaseUrl = "https://ws.service.example/panicButton/OIMEDIService.svc";
+    public String ServiceBaseUrl = System.getProperty("panikbutton.serviceBaseUrl", "https://ws.service.example/panicButton/OIMEDIService.svc");
 
     /**
      * Each stays -1 until its server value arrives, and the units differ: smsCountDown is held in
@@ -489,7 +489,7 @@ public class AppController extends MultiDexApplication {
 
         /////KVKK/////
         OkHttpClient clientForKVKK = new OkHttpClient();
-        client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
+        clientForKVKK.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
         clientForKVKK.setCookieHandler(new BraleniaPanikCookieManager());
         clientForKVKK.setConnectTimeout(60, TimeUnit.SECONDS);
         clientForKVKK.setWriteTimeout(60, TimeUnit.SECONDS);

@@ -204,7 +204,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         Date now = new Date();
         while (cal.getTime().before(now)) {
             if (title.toLowerCase().contains("aylık")) {
-                cal.add(Calendar.MONTH, 1);
+                cal.add(Calendar.MONTH, title.startsWith("6") ? 6 : 1);
             } else {
                 cal.add(Calendar.YEAR, 1);
             }
@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
                                 String title = "1 Aylık";
 
                                 if (pname.contains("aylik") || pname.contains("aylık")) {
-                                    title = "1 Aylık";
+                                    title = pname.contains("6aylik") ? "6 Aylık" : "1 Aylık";
                                 } else {
                                     title = "1 Yıllık";
                                 }
@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
                                         isFamily = true;
                                         if (p.getSkus().get(0).contains("aylik") || p.getSkus().get(0).contains("aylık")) {
 
-                                            title = "1 Aylık";
+                                            title = p.getSkus().get(0).contains("6aylik") ? "6 Aylık" : "1 Aylık";
                                         } else {
                                             title = "1 Yıllık";
                                         }
@@ -812,7 +812,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
             public void success(BaseResponseKVKK baseResponseKVKK, Response response) {
                 dismissDialog();
                 if (baseResponseKVKK.Result.Code != 200) {
-                    goHomeOrContact(!isFromLogin);
+                    goHomeOrContact(isFromLogin);
                 } else {
                     showDialog();
                     callKVKKGetText(isFromLogin);
@@ -879,15 +879,15 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
             double amount = 60.99;
             if (purchase.getSkus().get(0).contains("aile")) {
                 if (purchase.getSkus().get(0).contains("aylik")) {
-                    amount = 34.99;
+                    amount = purchase.getSkus().get(0).contains("6aylik") ? 459.99 : 90.99;
                 } else {
-                    amount = 349.99;
+                    amount = 909.99;
                 }
             } else {
                 if (purchase.getSkus().get(0).contains("aylik")) {
-                    amount = 90.99;
+                    amount = purchase.getSkus().get(0).contains("6aylik") ? 174.99 : 34.99;
                 } else {
-                    amount = 909.99;
+                    amount = 349.99;
                 }
             }
             AdjustPlayStoreSubscription subscription =
@@ -911,7 +911,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         boolean isAile = title.contains("aile");
         double amount = 0;
         if (isAile) {
-            if (title.contains("aylik")) {
+            if (title.contains("aylik") || title.contains("Aylık")) {
                 amount = 24.99;
                 sendAdjustEvent("u7ulge", "", "", 0.0);
             } else {
@@ -919,7 +919,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
                 sendAdjustEvent("iu3tja", "", "", 0.0);
             }
         } else {
-            if (title.contains("aylik")) {
+            if (title.contains("aylik") || title.contains("Aylık")) {
                 amount = 59.99;
                 sendAdjustEvent("s3akt7", "", "", 0.0);
             } else {
@@ -935,13 +935,13 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         boolean isAile = title.contains("aile");
         double amount = 0;
         if (isAile) {
-            if (title.contains("aylik")) {
+            if (title.contains("aylik") || title.contains("Aylık")) {
                 amount = 24.99;
             } else {
                 amount = 249.99;
             }
         } else {
-            if (title.contains("aylik")) {
+            if (title.contains("aylik") || title.contains("Aylık")) {
                 amount = 59.99;
             } else {
                 amount = 599.99;

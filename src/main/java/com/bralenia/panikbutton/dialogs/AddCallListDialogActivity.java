@@ -349,9 +349,9 @@ public class AddCallListDialogActivity extends BaseActivity {
             logFirebase("yeni_kisi_ekle_aile_switch_on");
         }
         if(addToCallTB.isChecked()){
-            logFirebase("“yeni_kisi_ekle_acil_switch_on");
+            logFirebase("yeni_kisi_ekle_acil_switch_on");
         }
-        logFirebase("“yeni_kisi_ekle_tamam");
+        logFirebase("yeni_kisi_ekle_tamam");
 
         String nameStr = nameET.getText().toString();
         String surnameStr = surnameET.getText().toString();

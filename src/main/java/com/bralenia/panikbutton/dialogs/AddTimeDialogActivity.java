@@ -159,7 +159,7 @@ public class AddTimeDialogActivity extends BaseActivity {
                         mCountDownTimer = null;
                         onBackPressed();
                     }else{
-                        logFirebase("“yeni_sure_ekle_oim");
+                        logFirebase("yeni_sure_ekle_oim");
                     }
                 }
                 @Override
@@ -180,7 +180,7 @@ public class AddTimeDialogActivity extends BaseActivity {
                         mCountDownTimer = null;
                         goHomeMain();
                     }else{
-                        logFirebase("“yeni_sure_ekle_ext");
+                        logFirebase("yeni_sure_ekle_ext");
                     }
                 }
                 @Override

@@ -381,6 +381,8 @@ public class ContactsDialogActivity extends BaseActivity {
     }
 
     private void sortContacts(final Boolean withDialog) {
+        // With no list loaded (not a member, or a failed load) there is no order to save.
+        if (persons == null) return;
         // RowOrder and Index are set to the 1-based position, e.g. the row at position 2 gets 3.
         // This makes the on-screen order the saved order.
         for (int i = 0; i < persons.size(); i++) {
@@ -460,7 +462,7 @@ public class ContactsDialogActivity extends BaseActivity {
             final int toPos = target.getAdapterPosition();
 
             // Only the first six entries can be reordered
-            if (persons.size() > 0 && fromPos <= 5 && fromPos < persons.size() && toPos <= 5 && toPos < persons.size()) {
+            if (persons != null && persons.size() > 0 && fromPos <= 5 && fromPos < persons.size() && toPos <= 5 && toPos < persons.size()) {
                 // The list is swapped first so the adapter's data matches the move it is told
                 // about.
                 Collections.swap(persons, fromPos, toPos);

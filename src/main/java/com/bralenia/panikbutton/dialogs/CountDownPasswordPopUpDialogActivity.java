@@ -83,8 +83,7 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
             wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
             wlp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
             getDialog().getWindow().setAttributes(wlp);
-            // This instance supplies the field-focus and code-joining helpers, and cancelSuccess
-            // later calls dismissDialog on it.
+            // This instance, never started, supplies only the field-focus and code-joining helpers.
             countDownShareDialogActivity = new CountDownShareDialogActivity();
             countDownShareDialogActivity.focusPass(code1ET, code2ET, code3ET, code4ET);
             finishCDRL.setOnClickListener(new View.OnClickListener() {
@@ -208,8 +207,9 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
     }
 
     /**
-     * Resets the static HomeFragment countdown state so the home tab sees no countdown, then
-     * closes the share dialog.
+     * Resets the static HomeFragment countdown state so the home tab sees no countdown. The
+     * dismissDialog call closes no window (no progress dialog is shown here); this popup stays on
+     * its finish text until its close button (cancelRL) dismisses it and recreates the host.
      */
     private void cancelSuccess() {
 

@@ -89,8 +89,10 @@ public class ForgotPasswordDialogActivity extends BaseActivity {
             setError(emailET, emailErrorRL, emailRL, true);
         }
 
-        if (errorStr.length() >0)
+        if (errorStr.length() >0) {
             addErrorInfo(errorStr);
+            return;
+        }
 
 
         // Allows three requests, then blocks. The counter is raised before the call, so failed

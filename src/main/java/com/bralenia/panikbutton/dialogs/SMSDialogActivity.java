@@ -796,7 +796,7 @@ public class SMSDialogActivity
 
     private void verifyOIMRegister(String code) {
         if (code.equals(controlNum)) {
-            sendAdjustEvent("4arwlw", "", "", 0);
+            sendAdjustEvent("4arwlw", "", "", 0.0);
             registerOIM();
         }
         else {

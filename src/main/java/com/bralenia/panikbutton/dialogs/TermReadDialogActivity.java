@@ -141,7 +141,7 @@ public class TermReadDialogActivity extends BaseActivity {
             termWV.setVerticalScrollBarEnabled(true);
             termWV.setHorizontalScrollBarEnabled(true);
 
-            titleTV.setText("Kullanım Sözleşmesi");
+            titleTV.setText("Kişisel Verilerin Korunması Kanunu");
 
         }
 

@@ -325,7 +325,7 @@ public class LoginMainActivity extends BaseActivity {
                         LoginUser.getInstance().user.setUserInfo(user);
                         LoginUser.getInstance().setNotUserInfo();
 
-                        sendAdjustEvent("s36kyd", "user_id", LoginUser.getInstance().userID + "", 0);
+                        sendAdjustEvent("s36kyd", "user_id", LoginUser.getInstance().userID + "", 0.0);
 
                         // Ex and relogin paths pass false here; OIM paths pass true.
                         checkTerms(false);
@@ -498,7 +498,7 @@ public class LoginMainActivity extends BaseActivity {
                                 promoUserID = LoginUser.getInstance().user.getUserInfo().UserID; // USER-ID
                             }
 
-                            sendAdjustEvent("gxoasi", "user_id", promoUserID + "", 0);
+                            sendAdjustEvent("gxoasi", "user_id", promoUserID + "", 0.0);
 
                             TokenInfoRequest tokenInfoRequest = new TokenInfoRequest();
                             tokenInfoRequest.MobileDeviceNumber = AppController.getInstance().getRegistrationId(mActivity);
@@ -649,7 +649,7 @@ public class LoginMainActivity extends BaseActivity {
                             promoIDD = LoginUser.getInstance().user.getUserInfo().UserID; // USER-ID
                         }
 
-                        sendAdjustEvent("s36kyd", "user_id", promoIDD + "", 0);
+                        sendAdjustEvent("s36kyd", "user_id", promoIDD + "", 0.0);
 
                         checkTerms(false);
 

@@ -235,7 +235,7 @@ public class UserLoginActivity extends BaseActivity {
                                 LoginUser.getInstance().userID = responseBody.Result.User.UserID;
                             }
 
-                            BraleniaHelper.setLoginBruteForceValue(0, mContext);
+                            BraleniaHelper.setMailBruteForceValue(0, mContext);
 
                             takeTokenAndEmailLogin(username, password, responseBody);
 

@@ -185,7 +185,7 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
             return;
 
         skuName = skuDetails.getSku();
-        sendAdjustEvent("dk98hn", "", "", 0);
+        sendAdjustEvent("dk98hn", "", "", 0.0);
         logFirebase("ucretsiz_deneme");
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
@@ -483,7 +483,7 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
 
     public void goToYoutube() {
         logFirebase("ne_fayda_saglar");
-        sendAdjustEvent("mawcxj", "", "", 0);
+        sendAdjustEvent("mawcxj", "", "", 0.0);
         Insider.Instance.tagEvent("ne_fayda_saglar_videosu").build();
 
         Intent intent = new Intent(this, YoutubeDialogActivity.class);

@@ -130,6 +130,7 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
         BillingFlowParams billingFlowParams = BillingFlowParams
                 .newBuilder()
                 .setSkuDetails(skuDetails).build();
+        skuName = skuDetails.getSku();
         mBillingClient.launchBillingFlow(this, billingFlowParams);
     }
     //endregion
@@ -175,7 +176,7 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
 
             for (Purchase purchase : purchases) {
                 List<String> ids = purchase.getSkus();
-                if (ids.get(0) == skuName && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+                if (ids.get(0).equals(skuName) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
                             AcknowledgePurchaseParams.newBuilder()
                                     .setPurchaseToken(purchase.getPurchaseToken())
@@ -488,7 +489,7 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
                 {
                     packageName = Products.MonthlyFamily.toString();
                     packagePrice = Prices.MonthlyFamily.toString();
-                    logSpecial("1 aylik aile", "");
+                    logSpecial("1 aylik aile", "aile");
                     buySubscription(s);
                     return;
                 }
@@ -507,7 +508,7 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
                 {
                     packageName = Products.Monthly6Family.toString();
                     packagePrice = Prices.Monthly6Family.toString();
-                    logSpecial("6 aylik aile", "");
+                    logSpecial("6 aylik aile", "aile");
                     buySubscription(s);
                     return;
                 }
@@ -526,7 +527,7 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
                 {
                     packageName = Products.YearlyFamily.toString();
                     packagePrice = Prices.YearlyFamily.toString();
-                    logSpecial("1 yillik aile", "");
+                    logSpecial("1 yillik aile", "aile");
                     buySubscription(s);
                     return;
                 }

@@ -189,7 +189,7 @@ public class HomeMembershipDialogActivity extends MembershipBaseActivity impleme
     private void buySubscription(SkuDetails skuDetails){
         if (!isEnableButton) return;
         skuName = skuDetails.getSku();
-        sendAdjustEvent("dk98hn", "", "", 0);
+        sendAdjustEvent("dk98hn", "", "", 0.0);
         logFirebase("ucretsiz_deneme");
         Insider.Instance.tagEvent("ucretsiz_deneyin").build();
         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
@@ -254,7 +254,9 @@ public class HomeMembershipDialogActivity extends MembershipBaseActivity impleme
         final PackagePurchaseRequest request = new PackagePurchaseRequest();
         request.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
         request.Package = packageName;
-        if (packageName.toLowerCase().contains("aylik")) {
+        if (packageName.startsWith("6")) {
+            request.PackagePrice = isHigh ? family6Montly : std6Montly;
+        } else if (packageName.toLowerCase().contains("aylık")) {
             request.PackagePrice = isHigh ? familyMontly : stdMontly;
         }else{
             request.PackagePrice = isHigh ? familyYearly : stdYearly;
@@ -429,7 +431,7 @@ public class HomeMembershipDialogActivity extends MembershipBaseActivity impleme
     }
     public void goToYoutube(){
         logFirebase("ne_fayda_saglar");
-        sendAdjustEvent("mawcxj", "", "", 0);
+        sendAdjustEvent("mawcxj", "", "", 0.0);
         Insider.Instance.tagEvent("ne_fayda_saglar_videosu").build();
         Intent intent = new Intent(mActivity, BoardingViaVideoActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

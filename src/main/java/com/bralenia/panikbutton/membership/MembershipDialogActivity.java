@@ -380,6 +380,7 @@ public class MembershipDialogActivity extends MembershipBaseActivity implements 
                 if (skuDetails.getSku().equals(subIds[2])) {
                     isHigh = true;
                     packageName = "1 Aylık";
+                    skuName = skuDetails.getSku();
                     logSpecial("aylik", "aile");
                     buySubscription(skuDetails);
                     break;
@@ -394,6 +395,7 @@ public class MembershipDialogActivity extends MembershipBaseActivity implements 
                 if (skuDetails.getSku().equals(subIds[3])) {
                     isHigh = true;
                     packageName = "1 Yıllık";
+                    skuName = skuDetails.getSku();
                     logSpecial("yillik", "aile");
                     buySubscription(skuDetails);
                     break;

@@ -192,7 +192,7 @@ public class MyMembershipDialogActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                BaseActivity.sendAdjustEvent("bh0i9v","","",0);
+                BaseActivity.sendAdjustEvent("bh0i9v","","",0.0);
                 Insider.Instance.tagEvent("uyelik_iptal").build();
                 openPlaystoreAccount();
             }

@@ -216,7 +216,7 @@ public class BraleniaHelper {
                     String onuncuRakam2 = gelenTCNO.substring(10);
 
                     if (onuncuRakam2.equals(String.valueOf(toplamAllTC))) {
-                        toplamDokuzTC = ((toplamTekTC * 7) - toplamCiftTC) % 10;
+                        toplamDokuzTC = (((toplamTekTC * 7) - toplamCiftTC) % 10 + 10) % 10;
                         String dokuzuncu2 = gelenTCNO.substring(9, 9 + 1);
 
                         if (dokuzuncu2.equals(String.valueOf(toplamDokuzTC))) {

@@ -2,23 +2,19 @@ package com.bralenia.panikbutton.application;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bralenia.panikbutton.JobTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class SmsReceiverTest {
+public class SmsReceiverTest extends JobTestBase {
 
     /** An SMS-DELIVER PDU in the GSM 7-bit alphabet, as the radio hands it on. */
     static byte[] pdu(String body) {

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.bralenia.panikbutton.R;
+import com.bralenia.panikbutton.common.Utils;
 
 /**
  * Seek bar that paints centered text over itself.

@@ -151,7 +151,7 @@ public class ExternalRegisterActivity extends BaseActivity {
                 callSendAnswer(phone);
 
 
-                sendAdjustEvent("ulezle", "", "", 0);
+                sendAdjustEvent("ulezle", "", "", 0.0);
                 Insider.Instance.tagEvent("yeni_uye_diger").build();
 
                 setInsiderInfos(userInfo.UserID);
@@ -347,7 +347,7 @@ public class ExternalRegisterActivity extends BaseActivity {
 
                 if (model.Result.Status.equals("SUCCESS")) {
                     logFirebase("tc_modal_basarili");
-                    sendAdjustEvent("a5e5bd", "", "", 0);
+                    sendAdjustEvent("a5e5bd", "", "", 0.0);
                     Insider.Instance.tagEvent("tc_kimlik_basarili").build();
 
                     // The TC is saved locally only after the server reports SUCCESS.

@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     private int tryCountAlert = 5;
     /**
      * Checked before and after the alarm and signal requests. When set, the pending result is
-     * dropped and the flag is cleared. setNormal also clears it.
+     * dropped and the flag is cleared. callEmer also clears it.
      */
     private Boolean cancelAlarmed = false;
 
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         hornIconIV.setImageResource(R.mipmap.duduk_blue);
 
         followmeBackRL.setVisibility(View.VISIBLE);
-        alarmHornBackRL.setBackground(mView.getResources().getDrawable(R.drawable.deprem_basili_red));
+        alarmHornBackRL.setBackground(mView.getResources().getDrawable(R.drawable.white_circle_background));
         earthquakeTV.setTextColor(mContext.getResources().getColor(R.color.sky_blue_two));
         clickInfoTV.setText(" ");
         alarmHornIconIV.setImageResource(R.mipmap.duduk_pasif);
@@ -883,7 +883,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
     /**
      * Ready state -1. Cancels the pending alert-horn reveal, lets animTV cycle the texts, blanks
-     * animTV3 and clears cancelAlarmed.
+     * animTV3. cancelAlarmed is kept for a late alarm reply to check; callEmer clears it.
      */
     private void setNormal() {
         alertRL.setBackgroundResource(R.drawable.mango_circle_background);
@@ -940,7 +940,6 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         imgPanikButonu.setImageResource(R.mipmap.group_5_copy);
 
         checkLocationPermission();
-        cancelAlarmed = false;
     }
 
 
@@ -1507,8 +1506,10 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         } else {
             mLocation = null;
         }
-        if (mLocation == null) {
+        if (mLocation == null && myLocation != null) {
             mLocation = myLocation;
+            latitude = myLocation.getLatitude();
+            longitude = myLocation.getLongitude();
         }
         userAddress = getAddress();
     }
@@ -1573,7 +1574,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             }
             Address address = addresses.get(0);
             StringBuilder stringBuilder = new StringBuilder("");
-            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                 stringBuilder.append(address.getAddressLine(i)).append(" ");
             }
             String calculated = stringBuilder.toString();
@@ -1703,6 +1704,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * any running countdown is cancelled.
      */
     public void callEmer() {
+        cancelAlarmed = false;
         int internetAndNetwork = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION);
         int internetAndGps = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION);
         int backgroundlocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_BACKGROUND_LOCATION);
@@ -1736,8 +1738,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             doPanicButtonCallWithoutInternet();
         }
 
-        // isAlarm is true so cancelCountDownSuccess skips the password popup, and no cancel
-        // notification goes to contacts. The stored countdown key is cleared as well.
+        // isAlarm is true so cancelCountDownSuccess skips the password popup and keeps the alert
+        // UI, and no cancel notification goes to contacts. The stored countdown key is cleared as well.
         if(remainingTimeInMillis != 0L) {
             cancelCountDown(true, false);
             BraleniaHelper.createCountDownKey("", mContext);
@@ -2632,7 +2634,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             @Override
             public void onFinish() {
                 if (isCountDownExist) {
-                    logFirebase("“geri_sayim_bitti");
+                    logFirebase("geri_sayim_bitti");
                     BraleniaHelper.createCountDownKey("",mContext);
                     countDownDesigner(false);
                     setAlert();
@@ -2906,7 +2908,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     }
 
     /**
-     * Clears the countdown locally and returns to the normal UI. isCountDownExist is set to false
+     * Clears the countdown locally and returns to the normal UI, or to the alert UI when an alarm
+     * raised by callEmer stands (isAlarm and not cancelled). isCountDownExist is set to false
      * before the manual onFinish() call below, so that call skips its body and does not raise an
      * alarm. Keep this order.
      */
@@ -2914,7 +2917,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         remainingTimeInMillis = 0l;
         isCountDownExist = false;
         countDownDesigner(false);
-        setNormal();
+        if (isAlarm && !cancelAlarmed) setAlert(); else setNormal();
         if(mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer.onFinish();
@@ -3137,8 +3140,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
             } catch (Exception e) {
                 if (tryCount > 0) {
-                    showCountDownExist(countdownInfos);
                     tryCount--;
+                    showCountDownExist(countdownInfos);
                 } else {
                     tryCount = 5;
                 }

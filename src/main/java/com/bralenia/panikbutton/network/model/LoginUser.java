@@ -133,7 +133,7 @@ public class LoginUser {
         this.user.getUserInfo().Name = this.user.getUserInfo().Name;
         this.user.getUserInfo().UserID = this.user.getUserInfo().UserID;
         this.user.getUserInfo().PhoneNumber = this.user.getUserInfo().PhoneNumber;
-        this.user.setRelatives(new ArrayList<CallList>());
+        this.user.setRelatives(new ArrayList<>());
         BraleniaHelper.storeUserInfo(this.user, AppController.getInstance());
     }
 

@@ -1074,7 +1074,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
             Address finalA = addresses.get(0);
             StringBuilder addressTemp = new StringBuilder("");
 
-            for (int i = 0; i < finalA.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= finalA.getMaxAddressLineIndex(); i++) {
                 addressTemp.append(finalA.getAddressLine(i)).append(" ");
             }
 

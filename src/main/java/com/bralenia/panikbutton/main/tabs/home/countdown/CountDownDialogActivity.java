@@ -192,7 +192,7 @@ public class CountDownDialogActivity extends BaseActivity {
             // The server expects HH:mm:ss, for example 1 hour 5 minutes gives "01:05:00". The hour
             // never exceeds 12, so two digits are enough.
             setCountDownTime(String.format("%02d:%02d:00", countDownHour, countDownMinute));
-            logFirebase("“geri_sayim_olustur_tamam");
+            logFirebase("geri_sayim_olustur_tamam");
         }
     }
 
@@ -398,7 +398,7 @@ public class CountDownDialogActivity extends BaseActivity {
             if (addresses != null) {
                 android.location.Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
-                for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append(" ");
                 }
                 result = strReturnedAddress.toString();

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's purchase-query listener (com.android.billingclient.api), a host service.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
