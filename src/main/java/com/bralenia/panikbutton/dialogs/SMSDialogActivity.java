@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.android.material.textfield.TextInputEditText;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
+import com.bralenia.panikbutton.application.SmsReceiver;
 import com.bralenia.panikbutton.common.BaseActivity;
 import com.bralenia.panikbutton.login.captcha.Captcha;
 import com.bralenia.panikbutton.login.captcha.SliderCaptchaView;
@@ -85,6 +86,11 @@ public class SMSDialogActivity
         smstype = (SMSTYPE) getIntent().getSerializableExtra("smsType");
         setUI();
         startCountDown();
+        // The digits of an incoming SMS fill the code fields, one digit each
+        SmsReceiver.bindListener(digits -> {
+            TextInputEditText[] fields = {code1ET, code2ET, code3ET, code4ET, code5ET, code6ET};
+            for (int i = 0; i < fields.length && i < digits.length(); i++) fields[i].setText(digits.substring(i, i + 1));
+        });
     }
 
     @Override

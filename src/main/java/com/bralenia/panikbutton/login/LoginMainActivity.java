@@ -234,7 +234,7 @@ public class LoginMainActivity extends BaseActivity {
                             String pWord = BraleniaHelper.retrievePassword(mContext);
 
                             LoginUser.getInstance().isExOrStd = false;
-                            LoginUser.getInstance().token = oimUser.Token;
+                            LoginUser.getInstance().token = oimUser.getUserInfo().Token;
 
                             // When both username and password are stored, login uses email (mode
                             // 2); otherwise it uses the phone number (mode 1).
@@ -263,7 +263,7 @@ public class LoginMainActivity extends BaseActivity {
 
             // Offline, the ex user's token is preferred, then the OIM token, else "". Any stored
             // user goes home without checking with the server.
-            LoginUser.getInstance().token = ppu != null ? ppu.Token : oimUser != null ? oimUser.Token : "";
+            LoginUser.getInstance().token = ppu != null ? BraleniaHelper.getLoginToken(mContext) : oimUser != null ? oimUser.getUserInfo().Token : "";
 
 
             if (ppu == null && oimUser == null) {
