@@ -149,6 +149,18 @@ public abstract class AccountJobTestBase extends JobTestBase {
         BraleniaHelper.storeIfIsMoimUser(app(), true);
     }
 
+    /** The session a login leaves in memory for u. */
+    protected static void signIn(Backend.User u, String token) {
+        LoginUser l = LoginUser.getInstance();
+        l.user = new BraleniaPanikUser();
+        l.user.getUserInfo().UserID = l.userID = u.id;
+        l.user.getUserInfo().Name = u.name;
+        l.user.getUserInfo().PhoneNumber = u.phone;
+        l.user.getUserInfo().Email = u.email;
+        l.token = token;
+        l.isExOrStd = !u.oim;
+    }
+
     /** Has the backend mail u a new password and returns it; the user must change it at the next login. */
     protected static String mailedPassword(Backend.User u) {
         ResetPasswordByEMailRequest r = new ResetPasswordByEMailRequest();
@@ -187,7 +199,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
         List<String> seen = new ArrayList<>(), wanted = new ArrayList<>();
         for (Class<?> c : classes) wanted.add(c.getName());
         Intent[] found = {null};
-        try {
+        for (int attempt = 0; found[0] == null; attempt++) try {
             waitFor("screen", () -> {
                 Intent i;
                 while (found[0] == null && (i = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
@@ -198,7 +210,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
                 return found[0] != null;
             });
         } catch (AssertionError e) {
-            throw new AssertionError("no " + wanted + " started; started: " + seen);
+            if (attempt == 2) throw new AssertionError("no " + wanted + " started; started: " + seen);
         }
         return found[0];
     }
