@@ -171,6 +171,7 @@ public class MembershipListSellerAdapter extends BaseAdapter {
                 if (deepLink.equals("membershipPromoCode1YearFamily")) {
                     Intent i = new Intent(mContext, PromotionDialogActivity.class);
                     i.putExtra("deepLinkValue", "membershipPromoCode1YearFamily");
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(i);
                 }
             }
@@ -179,6 +180,7 @@ public class MembershipListSellerAdapter extends BaseAdapter {
                 if (deepLink.equals("membershipPromoCode")) {
                     Intent i = new Intent(mContext, PromotionDialogActivity.class);
                     i.putExtra("deepLinkValue", "null");
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(i);
                 }
             }

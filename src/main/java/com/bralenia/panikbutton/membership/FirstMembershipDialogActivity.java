@@ -68,6 +68,7 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
         setContentView(R.layout.modal_first_memberships);
 
         isFamily = getIntent().getBooleanExtra("isFamily", false);
+        showSkip = getIntent().getBooleanExtra("showSkip", true);
 
         firstMembershipDialogActivity = this;
         setUI();

@@ -1,0 +1,117 @@
+package com.bralenia.panikbutton.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralenia.panikbutton.R;
+import com.bralenia.panikbutton.main.MainActivity;
+import com.bralenia.panikbutton.membership.JobTestContactsProvider;
+import com.bralenia.panikbutton.membership.SignedInJobTestBase;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import backend.Backend;
+
+public class ContactsJobTest extends SignedInJobTestBase {
+    static final String FATMA = "5327654321", ALI = "5441112233";
+
+    List<Backend.Contact> saved() {
+        synchronized (backend) {
+            return backend.contacts.stream().filter(x -> x.owner == userId).sorted((x, y) -> x.rowOrder - y.rowOrder).toList();
+        }
+    }
+
+    int smsTo(String phone) {
+        synchronized (backend.log) { return (int) backend.log.stream().filter(l -> l.startsWith("SMS to " + phone)).count(); }
+    }
+
+    AddCallListDialogActivity form(ContactsDialogActivity c, View opener) throws Exception {
+        opener.performClick();
+        return (AddCallListDialogActivity) launch(nextStarted(c)).get();
+    }
+
+    static void fill(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void contactsAreAddedPickedEditedReorderedResentAndDeleted() throws Exception {
+        signIn("Burak Yıldırım");
+        ActivityController<ContactsDialogActivity> cc = launch(ContactsDialogActivity.class, new Intent());
+        ContactsDialogActivity c = cc.get();
+        int from = backend.log.size();
+        click(c, R.id.editRL);
+        click(c, R.id.editRL);
+        assertFalse(logged(from, "extSetAlarmCallList"));
+
+        buyMonthly(false);
+        cc.pause().resume();
+        RecyclerView list = c.findViewById(R.id.contacts_list_view);
+        waitFor("empty list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        AddCallListDialogActivity a = form(c, item(c, R.id.contacts_list_view, 1));
+        fill(a, R.id.phoneET, "12345");
+        click(a, R.id.loginRL);
+        assertTrue(text(a, R.id.errorDescTV).contains(a.getString(R.string.text_EnterValidPhone)));
+        assertTrue(text(a, R.id.errorDescTV).contains("İsim"));
+        JobTestContactsProvider.install(new String[]{"Fatma Korkmaz", "+90 532 765 43 21", "fatma@example.com"});
+        click(a, R.id.addFromAddressBookRL);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobTestContactsProvider.picked(0)));
+        assertEquals("Fatma", text(a, R.id.nameET));
+        assertEquals(FATMA, text(a, R.id.phoneET));
+        assertEquals("fatma@example.com", text(a, R.id.emailET));
+        click(a, R.id.loginRL);
+        waitFor("first saved", a::isFinishing);
+        a = form(c, item(c, R.id.contacts_list_view, 1));
+        fill(a, R.id.nameET, "Ali");
+        fill(a, R.id.surnameET, "Kaya");
+        fill(a, R.id.phoneET, "5441112200");
+        click(a, R.id.loginRL);
+        waitFor("second saved", a::isFinishing);
+
+        cc.pause().resume();
+        waitFor("two listed", () -> list.getAdapter().getItemCount() == 3);
+        View first = item(c, R.id.contacts_list_view, 0);
+        assertEquals("Fatma Korkmaz ", text(first, R.id.nameTV));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.processFlagRL).getVisibility());
+        int sent = smsTo(FATMA);
+        first.findViewById(R.id.reSendSmsLL).performClick();
+        waitFor("request sent again", () -> smsTo(FATMA) > sent);
+
+        a = form(c, item(c, R.id.contacts_list_view, 1).findViewById(R.id.editBtn));
+        assertEquals("Ali", text(a, R.id.nameET));
+        fill(a, R.id.phoneET, ALI);
+        click(a, R.id.loginRL);
+        waitFor("edited", () -> saved().size() == 2 && ALI.equals(saved().get(1).phone));
+
+        int reload = backend.log.size();
+        cc.pause().resume();
+        waitFor("reloaded", () -> logged(reload, "getExtFamilyListByJwt"));
+        click(c, R.id.editRL);
+        c.simpleCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        click(c, R.id.editRL);
+        waitFor("order saved", () -> ALI.equals(saved().get(0).phone));
+
+        click(c, R.id.editRL);
+        item(c, R.id.contacts_list_view, 1).findViewById(R.id.deleteLL).performClick();
+        waitFor("deleted", () -> saved().size() == 1);
+
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.navigation_contacts);
+        waitFor("contacts tab", () -> main.findViewById(R.id.contacts_list_view) != null);
+        waitFor("listed", () -> "Ali Kaya".equals(text(item(main, R.id.contacts_list_view, 0), R.id.nameTV)));
+    }
+}

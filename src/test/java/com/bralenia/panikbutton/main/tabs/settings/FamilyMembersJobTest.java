@@ -1,0 +1,57 @@
+package com.bralenia.panikbutton.main.tabs.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralenia.panikbutton.R;
+import com.bralenia.panikbutton.dialogs.AddCallListDialogActivity;
+import com.bralenia.panikbutton.main.MainActivity;
+import com.bralenia.panikbutton.main.tabs.ContactsFragment;
+import com.bralenia.panikbutton.membership.SignedInJobTestBase;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Random;
+
+import backend.Backend;
+
+public class FamilyMembersJobTest extends SignedInJobTestBase {
+
+    @Test
+    public void aFamilyOwnerAddsAMemberWhoIsListedAndThenRemovesHim() throws Exception {
+        signIn("Hakan Çelik");
+        buyMonthly(true);
+        MainActivity main = start(MainActivity.class, new Intent());
+        Intent family = SettingsJobTest.tap(main, SettingsJobTest.settingsTab(main), 3);
+        ActivityController<FamilyMembersDialogActivity> fc = launch(family);
+        FamilyMembersDialogActivity f = fc.get();
+        RecyclerView list = f.findViewById(R.id.contacts_list_view);
+        waitFor("empty list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        item(f, R.id.contacts_list_view, 1).performClick();
+        Intent add = nextStarted(f);
+        assertEquals(ContactsFragment.ContactType.FAMILY, add.getSerializableExtra("contactType"));
+        AddCallListDialogActivity a = (AddCallListDialogActivity) launch(add).get();
+        String memberPhone = "54" + (10000000 + new Random().nextInt(89999999));
+        ((EditText) a.findViewById(R.id.nameET)).setText("Elif");
+        ((EditText) a.findViewById(R.id.surnameET)).setText("Çelik");
+        ((EditText) a.findViewById(R.id.phoneET)).setText(memberPhone);
+        click(a, R.id.loginRL);
+        waitFor("member added", a::isFinishing);
+        Backend.User member = null;
+        for (Backend.User u : backend.users.values()) if (memberPhone.equals(u.phone)) member = u;
+        assertEquals(userId, member.parentId);
+
+        fc.pause().resume();
+        waitFor("member listed", () -> "Elif Çelik".equals(text(item(f, R.id.contacts_list_view, 0), R.id.nameTV)));
+        click(f, R.id.editRL);
+        item(f, R.id.contacts_list_view, 0).findViewById(R.id.deleteLL).performClick();
+        waitFor("member removed", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(0, member.parentId);
+    }
+}
