@@ -98,7 +98,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             setCancelAlarmWithoutStartClick(appWidgetId, context, views);
         }
 
-        // The pulse timer is created once per process and keeps the views, manager and widget id
+        // The pulse timer is created once per process and keeps the context, manager and widget id
         // of the update that created it. Later updates and other widgets only restart it.
         if(pulseTimer == null){
             setCircles(appWidgetManager, context, appWidgetId, views);
@@ -143,10 +143,11 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         // Runs 50,000,000 ms (about 13.9 h) with 300 ms ticks and restarts itself in onFinish, so
         // it runs until cancelled. Each tick shows one circle chosen by millisUntilFinished % 3.
         // Tick times vary, so the order is not a fixed big, middle, small cycle. Every tick pushes
-        // the whole captured views object.
+        // only the circles, so the look the later updates gave the other views stays.
         pulseTimer = new CountDownTimer(50000000, 300) {
 
             public void onTick(long millisUntilFinished) {
+                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.panik_butonu_widget);
 
                 if (millisUntilFinished % 3 == 0) {
                     views.setViewVisibility(R.id.biggestCircleRL, View.VISIBLE);
@@ -222,9 +223,9 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
     }
 
     /**
-     * The request code is the widget id, so each widget gets its own PendingIntent. Extras are not
-     * part of PendingIntent identity, so the start and cancel intents of one widget resolve to one
-     * PendingIntent. FLAG_UPDATE_CURRENT gives it the extras of the latest call.
+     * The request code is the widget id for the start button and its negative for the cancel
+     * buttons, so each widget gets its own start and cancel PendingIntent. Extras are not part of
+     * PendingIntent identity, and FLAG_UPDATE_CURRENT gives each the extras of its latest call.
      */
     private void setAlarmClick(int appWidgetId, Context context, RemoteViews views){
         int[] ids = new int[]{appWidgetId};
@@ -244,7 +245,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         intent.putExtra("AlarmCancelWithoutStart", true);
         intent.putExtra("CallAlarmCancelMethod", true);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, -appWidgetId,
                 intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.cancelAlarmWithoutStart, pendingIntent);
     }
@@ -260,7 +261,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         intent.putExtra("AlarmCancelWithoutStart", true);
         intent.putExtra("CallAlarmCancelMethod", true);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, -appWidgetId,
                 intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.panic_cancel_btn, pendingIntent);
 

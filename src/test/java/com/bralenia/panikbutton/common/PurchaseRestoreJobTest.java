@@ -1,0 +1,71 @@
+package com.bralenia.panikbutton.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.bralenia.panikbutton.JobTestBase;
+import com.bralenia.panikbutton.network.model.LoginUser;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import backend.Backend;
+
+public class PurchaseRestoreJobTest extends JobTestBase {
+
+    @After
+    public void storeAnswersUnpaidAgain() {
+        BillingClient.testPurchases = null;
+    }
+
+    private static List<String> logTitles(int user) {
+        synchronized (backend) {
+            return backend.purchaseLogs.stream().filter(l -> l.get("UserID").getAsInt() == user)
+                    .map(l -> l.get("Title").getAsString() + " " + l.get("Status").getAsString()).collect(Collectors.toList());
+        }
+    }
+
+    private static List<Backend.Purchase> purchases(int user) {
+        synchronized (backend) {
+            return backend.purchases.stream().filter(p -> p.user == user).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void aPurchaseTheStoreReportsIsAcknowledgedAndSentWithItsExpiryNoneSendsNothing() throws Exception {
+        StoredUser u = StoredUser.register("5421112233");
+        u.start();
+        assertTrue(purchases(u.id).isEmpty());
+        assertTrue(logTitles(u.id).isEmpty());
+        assertTrue(LoginUser.getInstance().user.isSms());
+
+        // a monthly plan bought 40 days ago on this store account and never acknowledged
+        Calendar bought = Calendar.getInstance();
+        bought.add(Calendar.DAY_OF_MONTH, -40);
+        Purchase p = new Purchase("{\"productId\":\"com.panikbutonu.aylik\",\"purchaseToken\":\"tok-1\",\"orderId\":\"GPA.1\",\"purchaseTime\":"
+                + bought.getTimeInMillis() + "}", "sig");
+        BillingClient.testPurchases = new ArrayList<>(List.of(p));
+        u.reopen();
+        waitFor("restored purchase", () -> !purchases(u.id).isEmpty());
+        waitFor("acknowledgement logs", () -> logTitles(u.id).size() >= 2);
+
+        assertTrue(p.isAcknowledged());
+        assertTrue(logTitles(u.id).containsAll(List.of("com.panikbutonu.aylik OK", "1 Aylık OK")));
+        Backend.Purchase recorded = purchases(u.id).get(0);
+        assertEquals("1 Aylık", recorded.pkg);
+        bought.add(Calendar.MONTH, 2);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(f.format(bought.getTime()), f.format(recorded.expiry));
+        waitFor("member state read back", () -> !LoginUser.getInstance().user.isSms());
+    }
+}
