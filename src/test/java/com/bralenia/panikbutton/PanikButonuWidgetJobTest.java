@@ -1,7 +1,6 @@
 package com.bralenia.panikbutton;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +103,7 @@ public class PanikButonuWidgetJobTest extends JobTestBase {
         id = host.createWidget(PanikButonuWidget.class, R.layout.panik_butonu_widget);
         waitFor("not-a-member strip", () -> view(R.id.errorRL).getVisibility() == View.VISIBLE);
         assertEquals("Üye Olunuz", text(R.id.errorTV));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         view(R.id.openAppBtn).performClick();
         assertEquals(LoginMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -115,7 +115,8 @@ public class PanikButonuWidgetJobTest extends JobTestBase {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         waitFor("member: strip hidden", () -> view(R.id.errorRL).getVisibility() == View.GONE);
 
-        // the phone has no fix of its own; the app's location updates know where the user is
+        // the phone has no fix of its own; the app's location updates know where the user is (after the app's
+        // start-up retries, which read the phone's fix for 12 s)
         idleFor(13);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.98712345);
@@ -147,7 +148,7 @@ public class PanikButonuWidgetJobTest extends JobTestBase {
 
         press(R.id.panic_cancel_btn);
         waitFor("alarm cancelled", () -> !alarm.active);
-        assertEquals(View.VISIBLE, view(R.id.panic_btn).getVisibility());
+        waitFor("idle look", () -> view(R.id.panic_btn).getVisibility() == View.VISIBLE && BraleniaHelper.getAlarmEventId(app) <= 0);
         assertEquals(1, alarms(u.id).size());
     }
 }

@@ -1,14 +1,12 @@
 package com.bralenia.panikbutton.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.bralenia.panikbutton.JobTestBase;
 import com.bralenia.panikbutton.network.model.LoginUser;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,14 +40,14 @@ public class PurchaseRestoreJobTest extends JobTestBase {
     }
 
     @Test
-    public void aPurchaseTheStoreReportsIsAcknowledgedAndSentWithItsExpiryNoneSendsNothing() throws Exception {
+    public void withNoPurchaseNothingIsSentAPurchaseTheStoreReportsIsAcknowledgedAndSentWithItsExpiry() throws Exception {
         StoredUser u = StoredUser.register("5421112233");
         u.start();
         assertTrue(purchases(u.id).isEmpty());
         assertTrue(logTitles(u.id).isEmpty());
         assertTrue(LoginUser.getInstance().user.isSms());
 
-        // a monthly plan bought 40 days ago on this store account and never acknowledged
+        // the user reopens the app: the store now reports a monthly plan bought 40 days ago and never acknowledged
         Calendar bought = Calendar.getInstance();
         bought.add(Calendar.DAY_OF_MONTH, -40);
         Purchase p = new Purchase("{\"productId\":\"com.panikbutonu.aylik\",\"purchaseToken\":\"tok-1\",\"orderId\":\"GPA.1\",\"purchaseTime\":"
@@ -60,6 +58,7 @@ public class PurchaseRestoreJobTest extends JobTestBase {
         waitFor("acknowledgement logs", () -> logTitles(u.id).size() >= 2);
 
         assertTrue(p.isAcknowledged());
+        // checkAllAcknowledge logs the SKU; getAutoSubs logs the plan and sends its expiry
         assertTrue(logTitles(u.id).containsAll(List.of("com.panikbutonu.aylik OK", "1 Aylık OK")));
         Backend.Purchase recorded = purchases(u.id).get(0);
         assertEquals("1 Aylık", recorded.pkg);

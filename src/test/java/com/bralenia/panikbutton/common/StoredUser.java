@@ -22,9 +22,11 @@ import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -79,6 +81,13 @@ public class StoredUser {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         waitForScreen(a, HomeMembershipDialogActivity.class, MainActivity.class, TCKNControlDialogActivity.class, ContactsDialogActivity.class);
         return a;
+    }
+
+    /** The follow-me location reports (date, geocode, battery) the backend holds for this user. */
+    public List<String[]> locationReports(Backend backend) {
+        synchronized (backend) {
+            return new ArrayList<>(backend.followLocations.getOrDefault(id, List.of()));
+        }
     }
 
     /** Waits until the activity starts one of the screens and returns that intent. */
