@@ -40,7 +40,7 @@ public class PurchaseRestoreJobTest extends JobTestBase {
     }
 
     @Test
-    public void withNoPurchaseNothingIsSentAPurchaseTheStoreReportsIsAcknowledgedAndSentWithItsExpiry() throws Exception {
+    public void sendsNothingWithoutPurchasesAndRestoresWhatTheStoreReports() throws Exception {
         StoredUser u = StoredUser.register("5421112233");
         u.start();
         assertTrue(purchases(u.id).isEmpty());
@@ -62,9 +62,23 @@ public class PurchaseRestoreJobTest extends JobTestBase {
         assertTrue(logTitles(u.id).containsAll(List.of("com.panikbutonu.aylik OK", "1 Aylık OK")));
         Backend.Purchase recorded = purchases(u.id).get(0);
         assertEquals("1 Aylık", recorded.pkg);
-        bought.add(Calendar.MONTH, 2);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        assertEquals(f.format(bought.getTime()), f.format(recorded.expiry));
+        Calendar expiry = (Calendar) bought.clone();
+        expiry.add(Calendar.MONTH, 2);
+        assertEquals(f.format(expiry.getTime()), f.format(recorded.expiry));
         waitFor("member state read back", () -> !LoginUser.getInstance().user.isSms());
+
+        // a six-month family plan bought the same day is reported too: it takes precedence and runs six months
+        Purchase family = new Purchase("{\"productId\":\"com.bralenia.aile.6aylik\",\"purchaseToken\":\"tok-2\",\"purchaseTime\":"
+                + bought.getTimeInMillis() + "}", "sig");
+        BillingClient.testPurchases.add(family);
+        u.reopen();
+        waitFor("family plan sent", () -> purchases(u.id).size() == 2 && purchases(u.id).get(1).family);
+        assertTrue(family.isAcknowledged());
+        assertTrue(logTitles(u.id).contains("com.bralenia.aile.6aylik OK"));
+        assertEquals("6 Aylık", purchases(u.id).get(1).pkg);
+        expiry.add(Calendar.MONTH, 4);
+        assertEquals(f.format(expiry.getTime()), f.format(purchases(u.id).get(1).expiry));
+        waitFor("family member read back", () -> LoginUser.getInstance().isFamily);
     }
 }
