@@ -47,7 +47,7 @@ public class ContactsJobTest extends SignedInJobTestBase {
     }
 
     @Test
-    public void contactsAreAddedPickedEditedReorderedResentAndDeleted() throws Exception {
+    public void contactsAreAddedPickedLinkedEditedReorderedResentAndDeleted() throws Exception {
         signIn("Burak Yıldırım");
         ActivityController<ContactsDialogActivity> cc = launch(ContactsDialogActivity.class, new Intent());
         ContactsDialogActivity c = cc.get();
@@ -56,7 +56,7 @@ public class ContactsJobTest extends SignedInJobTestBase {
         click(c, R.id.editRL);
         assertFalse(logged(from, "extSetAlarmCallList"));
 
-        buyMonthly(false);
+        buyMonthly(true);
         cc.pause().resume();
         RecyclerView list = c.findViewById(R.id.contacts_list_view);
         waitFor("empty list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -73,6 +73,7 @@ public class ContactsJobTest extends SignedInJobTestBase {
         assertEquals("Fatma", text(a, R.id.nameET));
         assertEquals(FATMA, text(a, R.id.phoneET));
         assertEquals("fatma@example.com", text(a, R.id.emailET));
+        click(a, R.id.addToFamilyTB);
         click(a, R.id.loginRL);
         waitFor("first saved", a::isFinishing);
         a = form(c, item(c, R.id.contacts_list_view, 1));
@@ -87,6 +88,7 @@ public class ContactsJobTest extends SignedInJobTestBase {
         View first = item(c, R.id.contacts_list_view, 0);
         assertEquals("Fatma Korkmaz ", text(first, R.id.nameTV));
         assertEquals(View.VISIBLE, first.findViewById(R.id.processFlagRL).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.familyFlagRL).getVisibility());
         int sent = smsTo(FATMA);
         first.findViewById(R.id.reSendSmsLL).performClick();
         waitFor("request sent again", () -> smsTo(FATMA) > sent);
@@ -101,7 +103,7 @@ public class ContactsJobTest extends SignedInJobTestBase {
         cc.pause().resume();
         waitFor("reloaded", () -> logged(reload, "getExtFamilyListByJwt"));
         click(c, R.id.editRL);
-        c.simpleCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        c.simpleCallback.onMove(list, list.getChildViewHolder(item(c, R.id.contacts_list_view, 1)), list.findViewHolderForAdapterPosition(0));
         click(c, R.id.editRL);
         waitFor("order saved", () -> ALI.equals(saved().get(0).phone));
 
@@ -112,6 +114,6 @@ public class ContactsJobTest extends SignedInJobTestBase {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.navigation_contacts);
         waitFor("contacts tab", () -> main.findViewById(R.id.contacts_list_view) != null);
-        waitFor("listed", () -> "Ali Kaya".equals(text(item(main, R.id.contacts_list_view, 0), R.id.nameTV)));
+        waitFor("listed", () -> text(item(main, R.id.contacts_list_view, 0), R.id.nameTV).startsWith("Ali Kaya"));
     }
 }

@@ -76,6 +76,9 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         userId = got[0].Result.UserID;
         BraleniaPanikUser stored = new BraleniaPanikUser();
         stored.getUserInfo().UserID = userId;
+        stored.getUserInfo().Name = name;
+        stored.getUserInfo().PhoneNumber = phone;
+        stored.Token = stored.getUserInfo().Token = got[0].Result.getToken();
         BraleniaHelper.storeUserInfo(stored, RuntimeEnvironment.getApplication());
         LoginUser.getInstance().token = got[0].Result.getToken();
         BraleniaHelper.storeLoginToken(RuntimeEnvironment.getApplication());
