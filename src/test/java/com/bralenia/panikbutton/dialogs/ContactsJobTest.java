@@ -37,6 +37,15 @@ public class ContactsJobTest extends SignedInJobTestBase {
         synchronized (backend.log) { return (int) backend.log.stream().filter(l -> l.startsWith("SMS to " + phone)).count(); }
     }
 
+    /** Waits until the list was reloaded and drawn: each drawing saves the order again (extSetAlarmCallList), the saves-th since from. */
+    static void redrawn(int from, int saves) {
+        waitFor("list redrawn", () -> {
+            synchronized (backend.log) {
+                return backend.log.subList(from, backend.log.size()).stream().filter(l -> l.startsWith("extSetAlarmCallList:")).count() >= saves;
+            }
+        });
+    }
+
     AddCallListDialogActivity form(ContactsDialogActivity c, View opener) throws Exception {
         opener.performClick();
         return (AddCallListDialogActivity) launch(nextStarted(c)).get();
@@ -57,9 +66,11 @@ public class ContactsJobTest extends SignedInJobTestBase {
         assertFalse(logged(from, "extSetAlarmCallList"));
 
         buyMonthly(true);
+        from = backend.log.size();
         cc.pause().resume();
+        redrawn(from, 1);
         RecyclerView list = c.findViewById(R.id.contacts_list_view);
-        waitFor("empty list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         AddCallListDialogActivity a = form(c, item(c, R.id.contacts_list_view, 1));
         fill(a, R.id.phoneET, "12345");
@@ -83,37 +94,49 @@ public class ContactsJobTest extends SignedInJobTestBase {
         click(a, R.id.loginRL);
         waitFor("second saved", a::isFinishing);
 
+        from = backend.log.size();
         cc.pause().resume();
-        waitFor("two listed", () -> list.getAdapter().getItemCount() == 3);
+        redrawn(from, 1);
         View first = item(c, R.id.contacts_list_view, 0);
         assertEquals("Fatma Korkmaz ", text(first, R.id.nameTV));
         assertEquals(View.VISIBLE, first.findViewById(R.id.processFlagRL).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.familyFlagRL).getVisibility());
         int sent = smsTo(FATMA);
+        from = backend.log.size();
         first.findViewById(R.id.reSendSmsLL).performClick();
-        waitFor("request sent again", () -> smsTo(FATMA) > sent);
+        redrawn(from, 1);
+        assertEquals(sent + 1, smsTo(FATMA));
 
         a = form(c, item(c, R.id.contacts_list_view, 1).findViewById(R.id.editBtn));
         assertEquals("Ali", text(a, R.id.nameET));
         fill(a, R.id.phoneET, ALI);
         click(a, R.id.loginRL);
-        waitFor("edited", () -> saved().size() == 2 && ALI.equals(saved().get(1).phone));
-
-        int reload = backend.log.size();
+        waitFor("edited", a::isFinishing);
+        from = backend.log.size();
         cc.pause().resume();
-        waitFor("reloaded", () -> logged(reload, "getExtFamilyListByJwt"));
-        click(c, R.id.editRL);
-        c.simpleCallback.onMove(list, list.getChildViewHolder(item(c, R.id.contacts_list_view, 1)), list.findViewHolderForAdapterPosition(0));
-        click(c, R.id.editRL);
-        waitFor("order saved", () -> ALI.equals(saved().get(0).phone));
+        redrawn(from, 1);
+        assertEquals(ALI, saved().get(1).phone);
 
+        from = backend.log.size();
         click(c, R.id.editRL);
+        redrawn(from, 1);
+        c.simpleCallback.onMove(list, list.getChildViewHolder(item(c, R.id.contacts_list_view, 1)), list.findViewHolderForAdapterPosition(0));
+        from = backend.log.size();
+        click(c, R.id.editRL);
+        redrawn(from, 2);
+        assertEquals(ALI, saved().get(0).phone);
+
+        from = backend.log.size();
+        click(c, R.id.editRL);
+        redrawn(from, 1);
+        from = backend.log.size();
         item(c, R.id.contacts_list_view, 1).findViewById(R.id.deleteLL).performClick();
-        waitFor("deleted", () -> saved().size() == 1);
+        redrawn(from, 1);
+        assertEquals(1, saved().size());
 
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.navigation_contacts);
         waitFor("contacts tab", () -> main.findViewById(R.id.contacts_list_view) != null);
-        waitFor("listed", () -> text(item(main, R.id.contacts_list_view, 0), R.id.nameTV).startsWith("Ali Kaya"));
+        waitFor("listed", () -> String.valueOf(text(item(main, R.id.contacts_list_view, 0), R.id.nameTV)).startsWith("Ali Kaya"));
     }
 }

@@ -159,8 +159,10 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         return null;
     }
 
+    /** The text of the TextView with this id under parent, or null when there is none. */
     protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        TextView t = parent.findViewById(id);
+        return t == null ? null : t.getText().toString();
     }
 
     protected static String text(Activity a, int id) {

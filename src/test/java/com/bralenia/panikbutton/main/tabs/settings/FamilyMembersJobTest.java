@@ -51,7 +51,7 @@ public class FamilyMembersJobTest extends SignedInJobTestBase {
         waitFor("member listed", () -> "Elif Çelik".equals(text(item(f, R.id.contacts_list_view, 0), R.id.nameTV)));
         click(f, R.id.editRL);
         item(f, R.id.contacts_list_view, 0).findViewById(R.id.deleteLL).performClick();
-        waitFor("member removed", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(0, member.parentId);
+        Backend.User removed = member;
+        waitFor("member removed", () -> removed.parentId == 0 && text(item(f, R.id.contacts_list_view, 0), R.id.nameTV) == null);
     }
 }
