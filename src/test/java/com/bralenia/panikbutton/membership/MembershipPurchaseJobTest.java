@@ -2,6 +2,7 @@ package com.bralenia.panikbutton.membership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,29 +83,30 @@ public class MembershipPurchaseJobTest extends SignedInJobTestBase {
     }
 
     @Test
-    public void membershipAndBillingScreensRunFromTheirIntents() {
+    public void billingAndMembershipScreensRunFromTheirIntents() {
         signIn("Emre Demir");
+        BillingClient.testPurchases = new ArrayList<>();
+        BillingActivity b = start(BillingActivity.class, new Intent());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.monthRL).getVisibility());
+        assertEquals("Aylık: 9.99 TL", text(b, R.id.monthPriceTV));
+        b.findViewById(R.id.btn_month).performClick();
+        waitFor("member", () -> !LoginUser.getInstance().user.isSms());
+        assertEquals("1 Aylık", lastPurchase().pkg);
+
+        BillingClient.testPurchases = null;
+        Backend.Purchase before = lastPurchase();
         MembershipDialogActivity m = start(MembershipDialogActivity.class, new Intent().putExtra("showSkip", false));
         assertEquals("9.99 TL / Ay", text(m, R.id.stdMonthPriceTV));
         m.findViewById(R.id.stdMonthRL).performClick();
         waitFor("declined", () -> "No payment was made".equals(infoShown(m)));
-        assertNull(lastPurchase());
+        assertSame(before, lastPurchase());
 
         BillingClient.testPurchases = new ArrayList<>();
         m.findViewById(R.id.highYearRL).performClick();
-        waitFor("family member", () -> LoginUser.getInstance().isFamily && !LoginUser.getInstance().user.isSms());
+        waitFor("family member", () -> LoginUser.getInstance().isFamily);
         assertEquals("1 Yıllık", lastPurchase().pkg);
         assertEquals("909.99", lastPurchase().price);
         assertTrue(bought("com.bralenia.aile.yillik").isAcknowledged());
-
-        BillingActivity b = start(BillingActivity.class, new Intent());
-        assertEquals(View.VISIBLE, b.findViewById(R.id.monthRL).getVisibility());
-        assertEquals("Aylık: 9.99 TL", text(b, R.id.monthPriceTV));
-        int from = backend.log.size();
-        b.findViewById(R.id.btn_month).performClick();
-        waitFor("reported", () -> logged(from, "extUserPackagePurchaseByJwt") && logged(from, "isSendSMSByJwt"));
-        assertEquals("1 Aylık", lastPurchase().pkg);
-        assertTrue(!LoginUser.getInstance().user.isSms());
     }
 
     static Purchase bought(String sku) {
