@@ -76,6 +76,9 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         userId = got[0].Result.UserID;
         BraleniaPanikUser stored = new BraleniaPanikUser();
         stored.getUserInfo().UserID = userId;
+        stored.getUserInfo().Name = name;
+        stored.getUserInfo().PhoneNumber = phone;
+        stored.Token = stored.getUserInfo().Token = got[0].Result.getToken();
         BraleniaHelper.storeUserInfo(stored, RuntimeEnvironment.getApplication());
         LoginUser.getInstance().token = got[0].Result.getToken();
         BraleniaHelper.storeLoginToken(RuntimeEnvironment.getApplication());
@@ -156,8 +159,10 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         return null;
     }
 
+    /** The text of the TextView with this id under parent, or null when there is none. */
     protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        TextView t = parent.findViewById(id);
+        return t == null ? null : t.getText().toString();
     }
 
     protected static String text(Activity a, int id) {
