@@ -17,7 +17,7 @@ import java.util.List;
 public class SmsReceiverTest extends JobTestBase {
 
     /** An SMS-DELIVER PDU in the GSM 7-bit alphabet, as the radio hands it on. */
-    static byte[] pdu(String body) {
+    public static byte[] pdu(String body) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[] head = {0x00, 0x04, 0x0B, 0x91, 0x09, 0x55, 0x15, 0x32, 0x54, 0xF6, 0x00, 0x00,
                 0x62, 0x21, 0x71, 0x11, 0x12, 0x00, 0x00, body.length()};

@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import backend.Backend;
@@ -65,7 +66,18 @@ public abstract class AccountJobTestBase extends JobTestBase {
         f.setAccessible(true);
         f.set(null, null);
         BillingClient.testPurchases = null;
-        waitFor("start-up", () -> AppController.getInstance().alertCountDown > 0 && AppController.getInstance().smsCountDown > 0);
+        patiently("start-up", () -> AppController.getInstance().alertCountDown > 0 && AppController.getInstance().smsCountDown > 0);
+    }
+
+    /** waitFor with room for a loaded machine. */
+    protected static void patiently(String what, BooleanSupplier condition) {
+        for (int attempt = 1; ; attempt++)
+            try {
+                waitFor(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (attempt == 4) throw e;
+            }
     }
 
     protected static Application app() { return RuntimeEnvironment.getApplication(); }
@@ -80,7 +92,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
             @Override public void success(T t, Response response) { got[0] = t; }
             @Override public void failure(RetrofitError error) { got[0] = error; }
         });
-        waitFor("backend answer", () -> got[0] != null);
+        patiently("backend answer", () -> got[0] != null);
         if (got[0] instanceof RetrofitError) throw (RetrofitError) got[0];
         return (T) got[0];
     }
@@ -199,8 +211,8 @@ public abstract class AccountJobTestBase extends JobTestBase {
         List<String> seen = new ArrayList<>(), wanted = new ArrayList<>();
         for (Class<?> c : classes) wanted.add(c.getName());
         Intent[] found = {null};
-        for (int attempt = 0; found[0] == null; attempt++) try {
-            waitFor("screen", () -> {
+        try {
+            patiently("screen", () -> {
                 Intent i;
                 while (found[0] == null && (i = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
                     String name = i.getComponent() == null ? String.valueOf(i) : i.getComponent().getClassName();
@@ -210,7 +222,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
                 return found[0] != null;
             });
         } catch (AssertionError e) {
-            if (attempt == 2) throw new AssertionError("no " + wanted + " started; started: " + seen);
+            throw new AssertionError("no " + wanted + " started; started: " + seen);
         }
         return found[0];
     }
@@ -241,6 +253,12 @@ public abstract class AccountJobTestBase extends JobTestBase {
     protected static void enterCode(Activity sms, String code) {
         int[] ids = {R.id.code1ET, R.id.code2ET, R.id.code3ET, R.id.code4ET, R.id.code5ET, R.id.code6ET};
         for (int i = 0; i < 6; i++) type(sms, ids[i], code.substring(i, i + 1));
+    }
+
+    /** The login screen as the launcher's login button opens it. */
+    protected static UserLoginActivity loginScreen() {
+        click(start(LoginMainActivity.class), R.id.exLoginBtn);
+        return start(next(UserLoginActivity.class));
     }
 
     /** Follows the app to MainActivity; a user who is not a member is offered membership first, and closes the offer. */

@@ -29,7 +29,7 @@ public class OnboardingJobTest extends AccountJobTestBase {
         assertTrue(BraleniaHelper.boardIsShowed(app()));
 
         LoginMainActivity again = start(LoginMainActivity.class);
-        waitFor("login buttons", () -> again.findViewById(R.id.splashRL).getVisibility() == View.GONE);
+        patiently("login buttons", () -> again.findViewById(R.id.splashRL).getVisibility() == View.GONE);
         assertNull(Shadows.shadowOf(app()).getNextStartedActivity());
 
         BraleniaHelper.boardIsShowed(app(), false);

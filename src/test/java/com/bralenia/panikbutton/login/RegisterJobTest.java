@@ -90,7 +90,7 @@ public class RegisterJobTest extends AccountJobTestBase {
             if (phone == null && backend.users.values().stream().noneMatch(u -> p.equals(u.phone))) phone = p;
         }
         assertTrue("a subscriber of the data file not yet activated", phone != null);
-        click(UserLoginJobTest.loginScreen(), R.id.oimRegisterRL);
+        click(loginScreen(), R.id.oimRegisterRL);
         OIMRegisterActivity r = start(next(OIMRegisterActivity.class));
         type(r, R.id.nameET, "Ali");
         type(r, R.id.surnameET, "Vural");

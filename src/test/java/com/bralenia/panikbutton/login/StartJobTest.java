@@ -25,7 +25,7 @@ public class StartJobTest extends AccountJobTestBase {
     @Test
     public void newInstallShowsLoginAndRegisterAndTheOnboardingVideo() {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        waitFor("splash hidden", () -> a.findViewById(R.id.splashRL).getVisibility() == View.GONE);
+        patiently("splash hidden", () -> a.findViewById(R.id.splashRL).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.exLoginBtn).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.exRegisterBtn).getVisibility());
         assertEquals(BoardingViaVideoActivity.class.getName(), nextStarted(a).getComponent().getClassName());

@@ -20,13 +20,6 @@ import backend.Backend;
 
 public class UserLoginJobTest extends AccountJobTestBase {
 
-    /** The login screen as the launcher's login button opens it. */
-    static UserLoginActivity loginScreen() {
-        LoginMainActivity main = start(LoginMainActivity.class);
-        click(main, R.id.exLoginBtn);
-        return start(next(UserLoginActivity.class));
-    }
-
     @Test
     public void aSubscriberLogsInByPhoneWithTheCodeSentToIt() {
         Backend.User u = oimUser();
