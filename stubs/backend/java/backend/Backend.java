@@ -764,7 +764,8 @@ public class Backend {
         kvkk.put("saveText", (b, r) -> {
             JsonObject q = b.getAsJsonObject("request");
             String id = str(q, "TEXT_ID");
-            boolean known = false;
+            // the app confirms without a text id when getText found the text already approved, or before it asked for one
+            boolean known = id == null;
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("kvkkTexts").entrySet()) known |= str(e.getValue().getAsJsonObject(), "ID").equals(id);
             if (!known) return kv(404, "Metin bulunamadı");
             JsonObject c = q.deepCopy();

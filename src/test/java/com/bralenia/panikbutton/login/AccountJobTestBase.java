@@ -17,14 +17,17 @@ import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
+import com.bralenia.panikbutton.network.model.KVKKInnerRequest;
 import com.bralenia.panikbutton.network.model.LoginUser;
 import com.bralenia.panikbutton.network.request.ExtRecordNewUserWithAddressesRequest;
+import com.bralenia.panikbutton.network.request.KVKKRequest;
 import com.bralenia.panikbutton.network.request.MobilePhoneRequest;
 import com.bralenia.panikbutton.network.request.RequestMemberRegistrationRequest;
 import com.bralenia.panikbutton.network.request.RequestMemberRegistrationSubscriptionListRequest;
 import com.bralenia.panikbutton.network.request.ResetPasswordByEMailRequest;
 import com.bralenia.panikbutton.network.request.SetNewOIMMemberRequest;
 import com.bralenia.panikbutton.network.request.SetOIMPasswordRequest;
+import com.bralenia.panikbutton.network.response.BaseResponseKVKK;
 import com.bralenia.panikbutton.network.response.ExtRecordNewUserResponse;
 import com.bralenia.panikbutton.network.response.MobilePhoneResponse;
 import com.bralenia.panikbutton.network.response.RequestMemberRegistrationResponse;
@@ -171,6 +174,18 @@ public abstract class AccountJobTestBase extends JobTestBase {
         l.user.getUserInfo().Email = u.email;
         l.token = token;
         l.isExOrStd = !u.oim;
+    }
+
+    /** Records u's consent to the KVKK text, as his first login did. */
+    protected static void consented(Backend.User u) {
+        call(BaseResponseKVKK.class, cb -> AppController.getInstance().serviceForKVKK.getKVKKLogin(cb));
+        KVKKRequest r = new KVKKRequest();
+        r.request = new KVKKInnerRequest();
+        r.request.STAGE_ID = 1;
+        r.request.TEXT_ID = backend.data.getAsJsonObject("kvkkTexts").getAsJsonObject("PANIC_tr").get("ID").getAsString();
+        r.request.EXTERNAL_ID = u.id;
+        r.request.EXTERNAL_TYPE = u.oim ? "OIM_USER" : "EXTERNAL_OIM_USER";
+        call(BaseResponseKVKK.class, cb -> AppController.getInstance().serviceForKVKK.saveText(r, cb));
     }
 
     /** Has the backend mail u a new password and returns it; the user must change it at the next login. */

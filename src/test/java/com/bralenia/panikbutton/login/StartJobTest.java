@@ -35,6 +35,7 @@ public class StartJobTest extends AccountJobTestBase {
     @Test
     public void aStoredExternalOrSubscriberUserIsLoggedInAgainFromTheSplash() throws Exception {
         Backend.User ex = newExUser();
+        consented(ex);
         storeExternal(ex, tokenOf(ex));
         int checks = logged("isSendSMSByJwt: SUCCESS");
         start(LoginMainActivity.class);
@@ -45,6 +46,7 @@ public class StartJobTest extends AccountJobTestBase {
         app().getSharedPreferences("braleniaPanik", 0).edit().clear().commit();
         freshProcess();
         Backend.User oim = oimUser();
+        consented(oim);
         storeSubscriber(oim, tokenOf(oim));
         start(LoginMainActivity.class);
         toMain();
