@@ -113,7 +113,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
 
     /** A subscriber user: the one the backend has, else one activated from the data file's last subscriber. */
     protected static Backend.User oimUser() {
-        for (Backend.User u : backend.users.values()) if (u.oim) return u;
+        synchronized (backend) { for (Backend.User u : backend.users.values()) if (u.oim) return u; }
         RequestMemberRegistrationRequest q = new RequestMemberRegistrationRequest();
         q.GSMNumber = "5054445566";
         q.EMail = "abone" + q.GSMNumber + "@example.com";
@@ -129,7 +129,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
         m.EMail = q.EMail;
         m.FullName = q.FullName;
         call(SetNewOIMMemberResponse.class, cb -> service().setNewOIMMember(m, cb));
-        return backend.users.values().stream().filter(u -> u.oim).findFirst().get();
+        return oimUser();
     }
 
     /** A token the backend issues for this user, as the app gets one by phone. */

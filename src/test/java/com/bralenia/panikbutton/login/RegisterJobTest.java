@@ -72,8 +72,10 @@ public class RegisterJobTest extends AccountJobTestBase {
         BillingClient.testPurchases = new ArrayList<>(List.of(new Purchase("{\"productId\":\"com.panikbutonu.aylik\",\"purchaseToken\":\"t-" + u.id + "\",\"purchaseTime\":" + System.currentTimeMillis() + "}", "")));
         click(sms, R.id.goBtn);
         HomeMembershipDialogActivity offer = start(next(HomeMembershipDialogActivity.class));
-        assertTrue(backend.consents.stream().anyMatch(c -> c.get("EXTERNAL_ID").getAsInt() == u.id));
-        assertTrue(backend.purchases.stream().anyMatch(p -> p.user == u.id));
+        synchronized (backend) {
+            assertTrue(backend.consents.stream().anyMatch(c -> c.get("EXTERNAL_ID").getAsInt() == u.id));
+            assertTrue(backend.purchases.stream().anyMatch(p -> p.user == u.id));
+        }
         row(offer, R.id.dataLL, 0).findViewById(R.id.closeBtnHomeMembership).performClick();
         ContactsDialogActivity contacts = start(next(ContactsDialogActivity.class));
         click(contacts, R.id.skipLL);
@@ -85,9 +87,11 @@ public class RegisterJobTest extends AccountJobTestBase {
     @Test
     public void aSubscriberActivatesWithTheCodeSentAndSetsANewPassword() {
         String phone = null;
-        for (JsonElement s : backend.data.getAsJsonArray("subscribers")) {
-            String p = s.getAsJsonObject().get("GSMNumber").getAsString();
-            if (phone == null && backend.users.values().stream().noneMatch(u -> p.equals(u.phone))) phone = p;
+        synchronized (backend) {
+            for (JsonElement s : backend.data.getAsJsonArray("subscribers")) {
+                String p = s.getAsJsonObject().get("GSMNumber").getAsString();
+                if (phone == null && backend.users.values().stream().noneMatch(u -> p.equals(u.phone))) phone = p;
+            }
         }
         assertTrue("a subscriber of the data file not yet activated", phone != null);
         click(loginScreen(), R.id.oimRegisterRL);

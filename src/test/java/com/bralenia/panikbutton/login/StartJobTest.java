@@ -29,7 +29,7 @@ public class StartJobTest extends AccountJobTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.exLoginBtn).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.exRegisterBtn).getVisibility());
         assertEquals(BoardingViaVideoActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertTrue(backend.log.stream().anyMatch(l -> l.contains("appLogin")));
+        assertTrue(calls("appLogin") > 0);
     }
 
     @Test
