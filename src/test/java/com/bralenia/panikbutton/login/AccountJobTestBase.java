@@ -38,6 +38,7 @@ import com.bralenia.panikbutton.network.response.SetOIMPasswordResponse;
 import com.bralenia.panikbutton.network.retrofitnetwork.BraleniaPanikService;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,11 +66,31 @@ public abstract class AccountJobTestBase extends JobTestBase {
 
     @Before
     public void freshProcess() throws Exception {
+        try {
+            settle();
+        } catch (RuntimeException fromAnEarlierTest) {
+            settle();
+        }
+        while (Shadows.shadowOf(app()).getNextStartedActivity() != null) ;
         Field f = LoginUser.class.getDeclaredField("user_instance");
         f.setAccessible(true);
         f.set(null, null);
         BillingClient.testPurchases = null;
         patiently("start-up", () -> AppController.getInstance().alertCountDown > 0 && AppController.getInstance().smsCountDown > 0);
+    }
+
+    /** Idles the main looper until the backend has had no call for a second: the chains the screens began have ended. */
+    @After
+    public void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
+        int[] calls = {-1};
+        patiently("backend quiet", () -> {
+            if (backend.log.size() != calls[0]) {
+                calls[0] = backend.log.size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        });
     }
 
     /** waitFor with room for a loaded machine. */
