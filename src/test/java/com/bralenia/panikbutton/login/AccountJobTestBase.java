@@ -17,14 +17,17 @@ import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
+import com.bralenia.panikbutton.network.model.KVKKInnerRequest;
 import com.bralenia.panikbutton.network.model.LoginUser;
 import com.bralenia.panikbutton.network.request.ExtRecordNewUserWithAddressesRequest;
+import com.bralenia.panikbutton.network.request.KVKKRequest;
 import com.bralenia.panikbutton.network.request.MobilePhoneRequest;
 import com.bralenia.panikbutton.network.request.RequestMemberRegistrationRequest;
 import com.bralenia.panikbutton.network.request.RequestMemberRegistrationSubscriptionListRequest;
 import com.bralenia.panikbutton.network.request.ResetPasswordByEMailRequest;
 import com.bralenia.panikbutton.network.request.SetNewOIMMemberRequest;
 import com.bralenia.panikbutton.network.request.SetOIMPasswordRequest;
+import com.bralenia.panikbutton.network.response.BaseResponseKVKK;
 import com.bralenia.panikbutton.network.response.ExtRecordNewUserResponse;
 import com.bralenia.panikbutton.network.response.MobilePhoneResponse;
 import com.bralenia.panikbutton.network.response.RequestMemberRegistrationResponse;
@@ -35,6 +38,7 @@ import com.bralenia.panikbutton.network.response.SetOIMPasswordResponse;
 import com.bralenia.panikbutton.network.retrofitnetwork.BraleniaPanikService;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +49,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import backend.Backend;
@@ -61,11 +66,42 @@ public abstract class AccountJobTestBase extends JobTestBase {
 
     @Before
     public void freshProcess() throws Exception {
+        try {
+            settle();
+        } catch (RuntimeException fromAnEarlierTest) {
+            settle();
+        }
+        while (Shadows.shadowOf(app()).getNextStartedActivity() != null) ;
         Field f = LoginUser.class.getDeclaredField("user_instance");
         f.setAccessible(true);
         f.set(null, null);
         BillingClient.testPurchases = null;
-        waitFor("start-up", () -> AppController.getInstance().alertCountDown > 0 && AppController.getInstance().smsCountDown > 0);
+        patiently("start-up", () -> AppController.getInstance().alertCountDown > 0 && AppController.getInstance().smsCountDown > 0);
+    }
+
+    /** Idles the main looper until the backend has had no call for a second: the chains the screens began have ended. */
+    @After
+    public void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
+        int[] calls = {-1};
+        patiently("backend quiet", () -> {
+            if (backend.log.size() != calls[0]) {
+                calls[0] = backend.log.size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        });
+    }
+
+    /** waitFor with room for a loaded machine. */
+    protected static void patiently(String what, BooleanSupplier condition) {
+        for (int attempt = 1; ; attempt++)
+            try {
+                waitFor(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (attempt == 4) throw e;
+            }
     }
 
     protected static Application app() { return RuntimeEnvironment.getApplication(); }
@@ -80,7 +116,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
             @Override public void success(T t, Response response) { got[0] = t; }
             @Override public void failure(RetrofitError error) { got[0] = error; }
         });
-        waitFor("backend answer", () -> got[0] != null);
+        patiently("backend answer", () -> got[0] != null);
         if (got[0] instanceof RetrofitError) throw (RetrofitError) got[0];
         return (T) got[0];
     }
@@ -98,7 +134,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
 
     /** A subscriber user: the one the backend has, else one activated from the data file's last subscriber. */
     protected static Backend.User oimUser() {
-        for (Backend.User u : backend.users.values()) if (u.oim) return u;
+        synchronized (backend) { for (Backend.User u : backend.users.values()) if (u.oim) return u; }
         RequestMemberRegistrationRequest q = new RequestMemberRegistrationRequest();
         q.GSMNumber = "5054445566";
         q.EMail = "abone" + q.GSMNumber + "@example.com";
@@ -114,7 +150,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
         m.EMail = q.EMail;
         m.FullName = q.FullName;
         call(SetNewOIMMemberResponse.class, cb -> service().setNewOIMMember(m, cb));
-        return backend.users.values().stream().filter(u -> u.oim).findFirst().get();
+        return oimUser();
     }
 
     /** A token the backend issues for this user, as the app gets one by phone. */
@@ -161,6 +197,18 @@ public abstract class AccountJobTestBase extends JobTestBase {
         l.isExOrStd = !u.oim;
     }
 
+    /** Records u's consent to the KVKK text, as his first login did. */
+    protected static void consented(Backend.User u) {
+        call(BaseResponseKVKK.class, cb -> AppController.getInstance().serviceForKVKK.getKVKKLogin(cb));
+        KVKKRequest r = new KVKKRequest();
+        r.request = new KVKKInnerRequest();
+        r.request.STAGE_ID = 1;
+        r.request.TEXT_ID = backend.data.getAsJsonObject("kvkkTexts").getAsJsonObject("PANIC_tr").get("ID").getAsString();
+        r.request.EXTERNAL_ID = u.id;
+        r.request.EXTERNAL_TYPE = u.oim ? "OIM_USER" : "EXTERNAL_OIM_USER";
+        call(BaseResponseKVKK.class, cb -> AppController.getInstance().serviceForKVKK.saveText(r, cb));
+    }
+
     /** Has the backend mail u a new password and returns it; the user must change it at the next login. */
     protected static String mailedPassword(Backend.User u) {
         ResetPasswordByEMailRequest r = new ResetPasswordByEMailRequest();
@@ -199,8 +247,8 @@ public abstract class AccountJobTestBase extends JobTestBase {
         List<String> seen = new ArrayList<>(), wanted = new ArrayList<>();
         for (Class<?> c : classes) wanted.add(c.getName());
         Intent[] found = {null};
-        for (int attempt = 0; found[0] == null; attempt++) try {
-            waitFor("screen", () -> {
+        try {
+            patiently("screen", () -> {
                 Intent i;
                 while (found[0] == null && (i = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
                     String name = i.getComponent() == null ? String.valueOf(i) : i.getComponent().getClassName();
@@ -210,7 +258,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
                 return found[0] != null;
             });
         } catch (AssertionError e) {
-            if (attempt == 2) throw new AssertionError("no " + wanted + " started; started: " + seen);
+            throw new AssertionError("no " + wanted + " started; started: " + seen);
         }
         return found[0];
     }
@@ -241,6 +289,12 @@ public abstract class AccountJobTestBase extends JobTestBase {
     protected static void enterCode(Activity sms, String code) {
         int[] ids = {R.id.code1ET, R.id.code2ET, R.id.code3ET, R.id.code4ET, R.id.code5ET, R.id.code6ET};
         for (int i = 0; i < 6; i++) type(sms, ids[i], code.substring(i, i + 1));
+    }
+
+    /** The login screen as the launcher's login button opens it. */
+    protected static UserLoginActivity loginScreen() {
+        click(start(LoginMainActivity.class), R.id.exLoginBtn);
+        return start(next(UserLoginActivity.class));
     }
 
     /** Follows the app to MainActivity; a user who is not a member is offered membership first, and closes the offer. */

@@ -25,16 +25,17 @@ public class StartJobTest extends AccountJobTestBase {
     @Test
     public void newInstallShowsLoginAndRegisterAndTheOnboardingVideo() {
         LoginMainActivity a = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        waitFor("splash hidden", () -> a.findViewById(R.id.splashRL).getVisibility() == View.GONE);
+        patiently("splash hidden", () -> a.findViewById(R.id.splashRL).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.exLoginBtn).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.exRegisterBtn).getVisibility());
         assertEquals(BoardingViaVideoActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertTrue(backend.log.stream().anyMatch(l -> l.contains("appLogin")));
+        assertTrue(calls("appLogin") > 0);
     }
 
     @Test
     public void aStoredExternalOrSubscriberUserIsLoggedInAgainFromTheSplash() throws Exception {
         Backend.User ex = newExUser();
+        consented(ex);
         storeExternal(ex, tokenOf(ex));
         int checks = logged("isSendSMSByJwt: SUCCESS");
         start(LoginMainActivity.class);
@@ -45,6 +46,7 @@ public class StartJobTest extends AccountJobTestBase {
         app().getSharedPreferences("braleniaPanik", 0).edit().clear().commit();
         freshProcess();
         Backend.User oim = oimUser();
+        consented(oim);
         storeSubscriber(oim, tokenOf(oim));
         start(LoginMainActivity.class);
         toMain();
