@@ -30,6 +30,7 @@ import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.main.tabs.HomeFragment;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
+import com.bralenia.panikbutton.network.model.CallList;
 import com.bralenia.panikbutton.network.model.LoginUser;
 import com.bralenia.panikbutton.network.model.User;
 import com.bralenia.panikbutton.network.request.ExtRecordNewUserWithAddressesRequest;
@@ -39,6 +40,8 @@ import com.bralenia.panikbutton.network.request.SetNewOIMMemberRequest;
 import com.bralenia.panikbutton.network.response.ExtRecordNewUserResponse;
 import com.bralenia.panikbutton.network.response.MobilePhoneResponse;
 import com.bralenia.panikbutton.network.response.RequestMemberRegistrationResponse;
+import com.bralenia.panikbutton.network.response.SetAlarmCallListRequest;
+import com.bralenia.panikbutton.network.response.SetAlarmCallListResponse;
 import com.bralenia.panikbutton.network.response.SetNewOIMMemberResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
@@ -200,6 +203,19 @@ public abstract class HomeJobTestBase extends JobTestBase {
         BraleniaHelper.setOimLoginToken(res.getResult().getToken(), app);
         BraleniaHelper.storeIfIsMoimUser(app, true);
         return id;
+    }
+
+    /** The stored user (the last registered) puts this phone on its call list, as the contacts screen saves it. */
+    protected void addToCallList(int owner, String name, String phone) {
+        CallList c = new CallList();
+        c.Name = name;
+        c.setMobilePhone(phone);
+        c.SendSMS = "1";
+        c.MakeCall = 1;
+        SetAlarmCallListRequest r = new SetAlarmCallListRequest();
+        r.UserID = owner;
+        r.JsonCallData = new ArrayList<>(Collections.singletonList(c));
+        HomeJobTestBase.<SetAlarmCallListResponse>call(cb -> AppController.getInstance().service.extSetAlarmCallList(r, cb));
     }
 
     /** Makes the store answer paid with one purchase of this SKU (test code only). */

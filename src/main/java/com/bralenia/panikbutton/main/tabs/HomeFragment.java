@@ -1257,9 +1257,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     }
 
     /**
-     * Skipped while an alarm is raised. Any earlier instance is dismissed first. ft and fm are
-     * kept across calls, and a transaction is begun only when ft is null. Any exception retries up
-     * to 5 times, then the counter resets to 5.
+     * Skipped while an alarm is raised. Any earlier instance is dismissed first. fm is kept across
+     * calls; a transaction is begun when ft is null, and ft is dropped once a popup has committed
+     * it. Any exception retries up to 5 times, then the counter resets to 5.
      */
     private void showAlertExist(ArrayList<AlarmEvent> alarmEvents, ArrayList<FollowUser> followItems){
         if (state != 1) {
@@ -1293,6 +1293,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 // Create and show the dialog.
                 alertExistDialogActivity = new AlertExistDialogActivity(alarmEvents, followItems);
                 alertExistDialogActivity.show(ft, "dialog");
+                ft = null;
 
             } catch (Exception e) {
                 if (tryCountAlert > 0) {
@@ -1340,6 +1341,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             // Create and show the dialog.
 
             notMemberDialogActivity.show(ft, "dialog");
+            ft = null;
         }
     }
 
@@ -1413,6 +1415,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         ft.addToBackStack(null);
         permissionContactDialogActivity = new PermissionContactDialogActivity(item);
         permissionContactDialogActivity.show(ft, "dialog");
+        ft = null;
     }
 
     /**
@@ -3089,7 +3092,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 } else {
                     isPanicExist();
                 }
-                if (o.Result.Response.Status.equals("SUCCESS")) {
+                if (o.Result.Response.Status.equals("SUCCESS") && o.Result.CountdownInfoList.size() > 0) {
                     showCountDownExist(o.Result.CountdownInfoList);
                 }
             }
@@ -3108,7 +3111,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     private int tryCount = 5;
 
     /**
-     * Skipped while an alarm is raised, and shares the cached ft and fm with the other popups.
+     * Skipped while an alarm is raised, and shares fm and the not yet committed ft with the other
+     * popups.
      */
     private void showCountDownExist(ArrayList<CountdownInfo> countdownInfos) {
         if (state != 1) {
@@ -3136,6 +3140,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 // Create and show the dialog.
                 countDownExistDialogActivity = new CountDownExistDialogActivity(countdownInfos);
                 countDownExistDialogActivity.show(ft, "dialog");
+                ft = null;
 
 
             } catch (Exception e) {
