@@ -210,6 +210,7 @@ public class Backend {
     JsonObject call(String name, JsonObject b, Req r) throws Exception {
         Route rt = routes.get(name);
         if (rt == null) return null;
+        expireCountdowns();
         JsonObject res;
         if (!name.equals("appLogin") && !sessions.contains(r.session))
             res = r.fail("FAIL", "ERR#024", "Oturum süresi doldu, lütfen tekrar deneyin");
@@ -275,7 +276,12 @@ public class Backend {
 
     static String fmt(long ms) { return new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(ms)); }
 
-    static long now() { return System.currentTimeMillis(); }
+    static long ahead;
+
+    static long now() { return System.currentTimeMillis() + ahead; }
+
+    /** Moves the server's clock on, as that much time passing would. */
+    public synchronized void passTime(long ms) { ahead += ms; }
 
     static long parseDate(String s) {
         for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy HH:mm:ss", "yyyy-MM-dd"})
@@ -490,6 +496,16 @@ public class Backend {
     static int minutes(String hms) {
         String[] p = nz(hms).split(":");
         try { return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]); } catch (Exception e) { return -1; }
+    }
+
+    /** A countdown that ran out without being finished raises its user's alarm where it was started. */
+    void expireCountdowns() {
+        for (Countdown c : new ArrayList<>(countdowns.values()))
+            if (c.startMs + c.minutes * 60000L <= now()) {
+                countdowns.remove(c.user);
+                log("countdown of " + c.user + " ran out");
+                raise(o("UserID", c.user, "Geocode", c.geocode, "Address", c.location, "BatteryLevel", String.valueOf(c.battery)), new Req(), false);
+            }
     }
 
     JsonObject raise(JsonObject b, Req r, boolean oim) {

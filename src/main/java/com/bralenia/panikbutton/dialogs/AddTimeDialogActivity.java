@@ -154,6 +154,7 @@ public class AddTimeDialogActivity extends BaseActivity {
                     // Only the exact status "SUCCESS" closes the screen. Any other status logs an
                     // analytics event and the screen stays open.
                     if(baseResponse.Result.Status.equals("SUCCESS")){
+                        startAlarmBroadcastReceiver(mContext, loopViewMinute.getSelectedItem());
                         HomeFragment.isCountDownStart = false;
                         mCountDownTimer.cancel();
                         mCountDownTimer = null;
@@ -175,6 +176,7 @@ public class AddTimeDialogActivity extends BaseActivity {
                         System.out.println("setOimCountDownInfo back");
                     }
                     if(baseResponse.Result.Status.equals("SUCCESS")){
+                        startAlarmBroadcastReceiver(mContext, loopViewMinute.getSelectedItem());
                         HomeFragment.isCountDownStart = false;
                         mCountDownTimer.cancel();
                         mCountDownTimer = null;

@@ -268,11 +268,24 @@ public abstract class HomeJobTestBase extends JobTestBase {
         return null;
     }
 
-    /** Drags the swipe button's handle from its start to its end, as a finger does. */
-    protected static void swipe(View button) {
-        View root = button.getRootView();
+    /** Lays out the view's window now, without running the main looper. */
+    protected static void layOut(View view) {
+        View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** Drags a wheel picker up by this many rows, as a finger does. */
+    protected static void dragWheel(View wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500 - rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500 - rows * row, 0));
+    }
+
+    /** Drags the swipe button's handle from its start to its end, as a finger does. */
+    protected static void swipe(View button) {
+        layOut(button);
         int w = button.getWidth();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w / 2f, 5, 0));

@@ -241,6 +241,7 @@ public class CountDownDialogActivity extends BaseActivity {
                     if (baseResponse.Result.Status.equals("SUCCESS")) {
 
                         sendAdjustEvent("iqg4x4", "", "", 0.0);
+                        startAlarmBroadcastReceiver(mContext, countDownHour, countDownMinute);
 
                         // Finishing first keeps this dialog off the back stack, so Back from the
                         // share dialog does not return here.
@@ -268,6 +269,7 @@ public class CountDownDialogActivity extends BaseActivity {
                     if (baseResponse.Result.Status.equals("SUCCESS")) {
 
                         sendAdjustEvent("iqg4x4", "", "", 0.0);
+                        startAlarmBroadcastReceiver(mContext, countDownHour, countDownMinute);
 
                         finish();
                         Intent i = new Intent(CountDownDialogActivity.this, CountDownShareDialogActivity.class);
@@ -438,7 +440,8 @@ public class CountDownDialogActivity extends BaseActivity {
 
     /**
      * Schedules the warning alarm five minutes before the countdown ends. For example, at 10:20
-     * with a 1:00 countdown: 620 + 60 - 5 = 675 minutes from midnight, which is 11:15.
+     * with a 1:00 countdown: 620 + 60 - 5 = 675 minutes from midnight, which is 11:15. The end
+     * (11:20) is stored for AddTimeDialogActivity to move.
      */
     private static void startAlarmBroadcastReceiver(Context context, int hour, int min) {
         Intent intent = new Intent(context, CountDownNotification.class);
@@ -446,6 +449,8 @@ public class CountDownDialogActivity extends BaseActivity {
         final Calendar cal = Calendar.getInstance();
         int timeAsMinutesFromMidnight = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
         int totalMinutesOfSelectedTime = hour * 60 + min + timeAsMinutesFromMidnight;
+        BraleniaHelper.setCountDownHour(totalMinutesOfSelectedTime / 60, context);
+        BraleniaHelper.setCountDownMin(totalMinutesOfSelectedTime % 60, context);
         // fire 5 minutes before the countdown ends
         totalMinutesOfSelectedTime = totalMinutesOfSelectedTime - 5;
         int tempHourOfSelectedTime = (totalMinutesOfSelectedTime / 60) % 24;

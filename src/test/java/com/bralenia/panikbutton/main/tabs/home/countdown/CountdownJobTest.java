@@ -1,0 +1,125 @@
+package com.bralenia.panikbutton.main.tabs.home.countdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralenia.panikbutton.R;
+import com.bralenia.panikbutton.application.AppController;
+import com.bralenia.panikbutton.dialogs.AddTimeDialogActivity;
+import com.bralenia.panikbutton.main.HomeJobTestBase;
+import com.bralenia.panikbutton.main.MainActivity;
+import com.bralenia.panikbutton.network.request.CountDownInfoRequest;
+import com.bralenia.panikbutton.network.response.BaseResponse;
+import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+
+import backend.Backend;
+
+public class CountdownJobTest extends HomeJobTestBase {
+
+    private Backend.Countdown countdownOf(int user) {
+        synchronized (backend) { return backend.countdowns.get(user); }
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm warning() {
+        ShadowAlarmManager.ScheduledAlarm a = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(CountDownNotification.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+        return a;
+    }
+
+    private static void assertAtMinute(long expected, long actual) {
+        Calendar e = Calendar.getInstance(), a = Calendar.getInstance();
+        e.setTimeInMillis(expected);
+        a.setTimeInMillis(actual);
+        assertTrue(Math.abs((e.get(Calendar.HOUR_OF_DAY) * 60 + e.get(Calendar.MINUTE)) - (a.get(Calendar.HOUR_OF_DAY) * 60 + a.get(Calendar.MINUTE))) <= 1);
+    }
+
+    private static void typeCode(android.view.View in, String code) {
+        int[] ids = {R.id.code1ET, R.id.code2ET, R.id.code3ET, R.id.code4ET};
+        for (int i = 0; i < 4; i++) ((EditText) in.findViewById(ids[i])).setText(code.substring(i, i + 1));
+    }
+
+    @Test
+    public void aCountdownIsRecordedRunsAtHomeGrowsAndWarnsFiveMinutesBeforeItsEnd() throws Exception {
+        String nurPhone = newPhone();
+        registerExternal("Nur Aydın", nurPhone);
+        int me = registerExternal("Mert Can", newPhone());
+        addToCallList(me, "Nur", nurPhone);
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        main.findViewById(R.id.countDownBtn).performClick();
+        mainController.pause();
+        CountDownDialogActivity pick = Robolectric.buildActivity(CountDownDialogActivity.class, started(main, CountDownDialogActivity.class)).setup().get();
+
+        dragWheel(pick.findViewById(R.id.loopViewMinute), 4);
+        assertTrue(((RadioButton) pick.findViewById(R.id.dknullRB)).isChecked());
+        pick.findViewById(R.id.saveRL).performClick();
+        assertEquals("Lütfen Geçerli Bir Zaman Girin", ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.dk30RB).performClick();
+        ((EditText) pick.findViewById(R.id.countDownNoteET)).setText("Eve yürüyorum");
+        long start = System.currentTimeMillis();
+        pick.findViewById(R.id.saveRL).performClick();
+        Intent[] next = new Intent[1];
+        waitLong("share screen", () -> (next[0] = started(pick, CountDownShareDialogActivity.class)) != null);
+        Backend.Countdown c = countdownOf(me);
+        assertEquals(30, c.minutes);
+        assertEquals("Eve yürüyorum", c.note);
+        assertEquals("41.0082376,28.9783589", c.geocode);
+        assertEquals("Divanyolu Cd. No:1 34122 Fatih/Istanbul ", c.location);
+        assertAtMinute(start + 25 * 60000L, warning().getTriggerAtMs());
+
+        CountDownShareDialogActivity share = Robolectric.buildActivity(CountDownShareDialogActivity.class, next[0]).setup().get();
+        RecyclerView people = share.findViewById(R.id.contacts_list_view);
+        waitLong("contacts", () -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
+        layOut(people);
+        people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addLL).performClick();
+        assertEquals(Collections.singletonList(nurPhone), BraleniaHelper.getPhoneListForCountDown(app));
+        share.findViewById(R.id.saveRL).performClick();
+        typeCode(share.getWindow().getDecorView(), "1234");
+        share.findViewById(R.id.finishRL).performClick();
+        assertEquals("1234", BraleniaHelper.getCountDownKey(app));
+        assertTrue(share.isFinishing());
+
+        mainController.resume();
+        waitLong("home clock", () -> visible(main, R.id.countDownClock) && text(main, R.id.countDownClock).matches("00:(29|30):\\d\\d"));
+        assertTrue(visible(main, R.id.swipeCD_btn));
+        String before = text(main, R.id.countDownClock);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNotEquals(before, text(main, R.id.countDownClock));
+
+        main.findViewById(R.id.countDownAdd).performClick();
+        AddTimeDialogActivity more = Robolectric.buildActivity(AddTimeDialogActivity.class, started(main, AddTimeDialogActivity.class)).setup().get();
+        dragWheel(more.findViewById(R.id.loopViewMinute), 10);
+        more.findViewById(R.id.saveRL).performClick();
+        waitLong("home again", () -> started(more, MainActivity.class) != null);
+        assertEquals(40, countdownOf(me).minutes);
+        ShadowAlarmManager.ScheduledAlarm warn = warning();
+        assertAtMinute(start + 35 * 60000L, warn.getTriggerAtMs());
+
+        warn.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Geri sayım 5dk içerisinde sona erecek. Gideceğiniz yere güvenle vardıysanız, geri sayımı sonlandırın.",
+                shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).extras.getString("android.text"));
+    }
+}
