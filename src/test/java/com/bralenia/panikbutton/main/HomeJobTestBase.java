@@ -30,6 +30,7 @@ import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.main.tabs.HomeFragment;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
+import com.bralenia.panikbutton.network.model.CallList;
 import com.bralenia.panikbutton.network.model.LoginUser;
 import com.bralenia.panikbutton.network.model.User;
 import com.bralenia.panikbutton.network.request.ExtRecordNewUserWithAddressesRequest;
@@ -39,6 +40,8 @@ import com.bralenia.panikbutton.network.request.SetNewOIMMemberRequest;
 import com.bralenia.panikbutton.network.response.ExtRecordNewUserResponse;
 import com.bralenia.panikbutton.network.response.MobilePhoneResponse;
 import com.bralenia.panikbutton.network.response.RequestMemberRegistrationResponse;
+import com.bralenia.panikbutton.network.response.SetAlarmCallListRequest;
+import com.bralenia.panikbutton.network.response.SetAlarmCallListResponse;
 import com.bralenia.panikbutton.network.response.SetNewOIMMemberResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
@@ -202,6 +205,19 @@ public abstract class HomeJobTestBase extends JobTestBase {
         return id;
     }
 
+    /** The stored user (the last registered) puts this phone on its call list, as the contacts screen saves it. */
+    protected void addToCallList(int owner, String name, String phone) {
+        CallList c = new CallList();
+        c.Name = name;
+        c.setMobilePhone(phone);
+        c.SendSMS = "1";
+        c.MakeCall = 1;
+        SetAlarmCallListRequest r = new SetAlarmCallListRequest();
+        r.UserID = owner;
+        r.JsonCallData = new ArrayList<>(Collections.singletonList(c));
+        HomeJobTestBase.<SetAlarmCallListResponse>call(cb -> AppController.getInstance().service.extSetAlarmCallList(r, cb));
+    }
+
     /** Makes the store answer paid with one purchase of this SKU (test code only). */
     protected static void storePays(String sku) throws Exception {
         BillingClient.testPurchases = new ArrayList<>(Collections.singletonList(new Purchase(
@@ -252,11 +268,24 @@ public abstract class HomeJobTestBase extends JobTestBase {
         return null;
     }
 
-    /** Drags the swipe button's handle from its start to its end, as a finger does. */
-    protected static void swipe(View button) {
-        View root = button.getRootView();
+    /** Lays out the view's window now, without running the main looper. */
+    protected static void layOut(View view) {
+        View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** Drags a wheel picker up by this many rows, as a finger does. */
+    protected static void dragWheel(View wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500 - rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500 - rows * row, 0));
+    }
+
+    /** Drags the swipe button's handle from its start to its end, as a finger does. */
+    protected static void swipe(View button) {
+        layOut(button);
         int w = button.getWidth();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w / 2f, 5, 0));
