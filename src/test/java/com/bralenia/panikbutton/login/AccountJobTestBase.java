@@ -150,7 +150,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
         m.EMail = q.EMail;
         m.FullName = q.FullName;
         call(SetNewOIMMemberResponse.class, cb -> service().setNewOIMMember(m, cb));
-        return oimUser();
+        synchronized (backend) { return backend.users.values().stream().filter(u -> u.oim).findFirst().get(); }
     }
 
     /** A token the backend issues for this user, as the app gets one by phone. */
