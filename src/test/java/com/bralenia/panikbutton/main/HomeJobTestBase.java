@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,10 +34,14 @@ import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
 import com.bralenia.panikbutton.network.model.CallList;
 import com.bralenia.panikbutton.network.model.LoginUser;
 import com.bralenia.panikbutton.network.model.User;
+import com.bralenia.panikbutton.network.request.ContactPermissionRequest;
+import com.bralenia.panikbutton.network.request.CountDownInfoRequest;
 import com.bralenia.panikbutton.network.request.ExtRecordNewUserWithAddressesRequest;
+import com.bralenia.panikbutton.network.request.LoginRequest;
 import com.bralenia.panikbutton.network.request.MobilePhoneRequest;
 import com.bralenia.panikbutton.network.request.RequestMemberRegistrationRequest;
 import com.bralenia.panikbutton.network.request.SetNewOIMMemberRequest;
+import com.bralenia.panikbutton.network.response.BaseResponse;
 import com.bralenia.panikbutton.network.response.ExtRecordNewUserResponse;
 import com.bralenia.panikbutton.network.response.MobilePhoneResponse;
 import com.bralenia.panikbutton.network.response.RequestMemberRegistrationResponse;
@@ -53,11 +58,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -76,6 +84,7 @@ public abstract class HomeJobTestBase extends JobTestBase {
     private static int nextPhone = (int) (System.nanoTime() % 90000);
     protected Application app;
     protected ActivityController<MainActivity> mainController;
+    private final Map<Integer, String[]> people = new HashMap<>();
 
     /** The geocoder's answer: Robolectric's own keeps it per Geocoder, and the app makes a new one each time. */
     @Implements(Geocoder.class)
@@ -92,6 +101,9 @@ public abstract class HomeJobTestBase extends JobTestBase {
     @Before
     public void setUpHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Frames only as time is moved on: the home screen's endless animations would otherwise
+        // push the clock (and its countdown) hours ahead while the looper idles.
+        ShadowChoreographer.setPaused(true);
         Field f = LoginUser.class.getDeclaredField("user_instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -121,11 +133,17 @@ public abstract class HomeJobTestBase extends JobTestBase {
         BillingClient.testPurchases = null;
     }
 
-    /** waitFor with room for a loaded machine: the app's chains make many calls in a row. */
+    /**
+     * waitFor that also lets one frame's time pass on each poll (frames only come as time moves,
+     * see setUpHome), with room for a loaded machine: the app's chains make many calls in a row.
+     */
     protected static void waitLong(String what, BooleanSupplier condition) {
         for (int i = 0; ; i++)
             try {
-                waitFor(what, condition);
+                waitFor(what, () -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+                    return condition.getAsBoolean();
+                });
                 return;
             } catch (AssertionError e) {
                 if (i == 3) throw e;
@@ -158,17 +176,24 @@ public abstract class HomeJobTestBase extends JobTestBase {
         r.Town = "Fatih";
         r.Address = "Divanyolu";
         ExtRecordNewUserResponse res = call(cb -> AppController.getInstance().service.extRecordNewUserWithAddressesByJwt(r, cb));
+        people.put(res.Result.UserID, new String[]{name, phone, res.Result.getToken()});
+        useExternal(res.Result.UserID);
+        return res.Result.UserID;
+    }
+
+    /** Stores this registered external user as the one the app logs in. */
+    protected void useExternal(int id) {
+        String[] p = people.get(id);
         BraleniaPanikUser u = new BraleniaPanikUser();
         User info = new User();
-        info.UserID = res.Result.UserID;
-        info.Name = name;
-        info.PhoneNumber = phone;
+        info.UserID = id;
+        info.Name = p[0];
+        info.PhoneNumber = p[1];
         u.setUserInfo(info);
         BraleniaHelper.storeUserInfo(u, app);
-        LoginUser.getInstance().token = res.Result.getToken();
+        LoginUser.getInstance().token = p[2];
         BraleniaHelper.storeLoginToken(app);
         BraleniaHelper.storeIfIsMoimUser(app, false);
-        return res.Result.UserID;
     }
 
     /** Makes the subscriber of this phone a user (OIMRegisterActivity's calls) if needed and stores it as the app does. */
@@ -229,6 +254,23 @@ public abstract class HomeJobTestBase extends JobTestBase {
      * is not a member is led to the membership screen first, which goes on to the main screen).
      */
     protected MainActivity login() {
+        int mark = backend.log.size();
+        Intent main = launch(MainActivity.class);
+        mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+        // A member's home screen asks the server a chain of questions; the last asks whom the user follows.
+        if (BillingClient.testPurchases != null) {
+            waitLong("home start-up", () -> {
+                synchronized (backend.log) {
+                    return backend.log.subList(mark, backend.log.size()).stream().anyMatch(l -> l.startsWith("getPncFollowingUser"));
+                }
+            });
+            HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.appLogin(new LoginRequest(), cb));
+        }
+        return mainController.get();
+    }
+
+    /** Starts the app anew (process start, then the launcher) and returns the intent it opens this screen with. */
+    protected Intent launch(Class<?> screen) {
         try {
             Field f = LoginUser.class.getDeclaredField("user_instance");
             f.setAccessible(true);
@@ -236,18 +278,41 @@ public abstract class HomeJobTestBase extends JobTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        LoginUser.getInstance().getUserInfoFromDevice();
         LoginMainActivity launcher = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         Intent[] next = new Intent[1];
-        waitLong("main screen", () -> {
+        waitLong(screen.getSimpleName(), () -> {
             for (Intent i; (i = shadowOf(launcher).getNextStartedActivity()) != null; ) {
                 String c = i.getComponent() == null ? "" : i.getComponent().getClassName();
-                if (c.equals(MainActivity.class.getName())) next[0] = i;
-                if (c.equals(HomeMembershipDialogActivity.class.getName())) next[0] = new Intent(launcher, MainActivity.class);
+                if (c.equals(screen.getName())) next[0] = i;
+                if (c.equals(HomeMembershipDialogActivity.class.getName()) && screen == MainActivity.class) next[0] = new Intent(launcher, MainActivity.class);
             }
             return next[0] != null;
         });
-        mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        return mainController.get();
+        return next[0];
+    }
+
+    /** The stored user accepts being on the owner's call list, as PermissionContactDialogActivity sends it. */
+    protected void approve(int owner, String phone) {
+        ContactPermissionRequest r = new ContactPermissionRequest();
+        r.ExtUserID = owner;
+        r.CallMobilePhone = phone;
+        r.ConfirmOrReject = "1";
+        HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.setPanicButtonApproveForCallList(r, cb));
+    }
+
+    /** The user starts a countdown, as CountDownDialogActivity sends it. */
+    protected void startCountdown(int user, int minutes, String note) {
+        CountDownInfoRequest r = new CountDownInfoRequest();
+        r.UserID = user;
+        r.IsStarted = false;
+        r.ItsDone = false;
+        r.Time = String.format("%02d:%02d:00", minutes / 60, minutes % 60);
+        r.Note = note;
+        r.Location = "Sultanahmet Meydanı";
+        r.Geocode = "41.0054,28.9768";
+        r.Battery = 15;
+        HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.setExtCountDownInfo(r, cb));
     }
 
     protected static HomeFragment home(MainActivity main) {
@@ -271,8 +336,9 @@ public abstract class HomeJobTestBase extends JobTestBase {
     /** Lays out the view's window now, without running the main looper. */
     protected static void layOut(View view) {
         View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        int w = view.getResources().getDisplayMetrics().widthPixels, h = view.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
     }
 
     /** Drags a wheel picker up by this many rows, as a finger does. */

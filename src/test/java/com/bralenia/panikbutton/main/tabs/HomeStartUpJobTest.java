@@ -39,7 +39,7 @@ public class HomeStartUpJobTest extends HomeJobTestBase {
         assertEquals("Oya Tan sizi yakınları arasına eklemek istiyor. Kabul ediyor musunuz?",
                 ((TextView) asked.getDialog().findViewById(R.id.descTV)).getText().toString());
         asked.getDialog().findViewById(R.id.acceptRL).performClick();
-        waitLong("accepted", () -> "1".equals(approval(oya, myPhone)));
+        waitLong("accepted", () -> "1".equals(approval(oya, myPhone)) && shown(main, PermissionContactDialogActivity.class) == null);
 
         mainController.pause().resume();
         waitLong("the next one", () -> shown(main, PermissionContactDialogActivity.class) != null);

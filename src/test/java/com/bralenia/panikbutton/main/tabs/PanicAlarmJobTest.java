@@ -11,12 +11,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bralenia.panikbutton.R;
+import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.dialogs.NotMemberDialogActivity;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.CallList;
+import com.bralenia.panikbutton.network.request.LoginRequest;
+import com.bralenia.panikbutton.network.response.BaseResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.junit.Test;
@@ -104,7 +107,7 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
         assertTrue(visible(main, R.id.passiveLL));
         int before = backend.log.size();
         main.findViewById(R.id.alertRL).performClick();
-        waitFor("idle", () -> true);
+        waitLong("idle", () -> true);
         assertEquals(before, backend.log.size());
         shown(main, NotMemberDialogActivity.class).getDialog().findViewById(R.id.goBtn).performClick();
         assertNotNull(started(main, HomeMembershipDialogActivity.class));
@@ -134,7 +137,7 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
         main.findViewById(R.id.alertRL).performClick();
         swipe(main.findViewById(R.id.swipe_btn));
         waitLong("the late reply", () -> alarmOf(me) != null);
-        waitFor("idle", () -> true);
+        HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.appLogin(new LoginRequest(), cb));
         assertEquals(-1, BraleniaHelper.getAlarmEventId(app));
         assertEquals("Alarm Ver", text(main, R.id.stateTV));
     }

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.AddTimeDialogActivity;
+import com.bralenia.panikbutton.dialogs.CountDownPasswordPopUpDialogActivity;
+import com.bralenia.panikbutton.main.tabs.HomeFragment;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.network.request.CountDownInfoRequest;
@@ -118,8 +120,52 @@ public class CountdownJobTest extends HomeJobTestBase {
         assertAtMinute(start + 35 * 60000L, warn.getTriggerAtMs());
 
         warn.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notes = app.getSystemService(NotificationManager.class);
+        waitLong("warning", () -> !shadowOf(notes).getAllNotifications().isEmpty());
         assertEquals("Geri sayım 5dk içerisinde sona erecek. Gideceğiniz yere güvenle vardıysanız, geri sayımı sonlandırın.",
-                shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).extras.getString("android.text"));
+                shadowOf(notes).getAllNotifications().get(0).extras.getString("android.text"));
+    }
+
+    @Test
+    public void theRightCodeEndsTheCountdownAndTellsTheChosenPhonesAWrongOneIsRefused() throws Exception {
+        String nurPhone = newPhone();
+        registerExternal("Nur Aydın", nurPhone);
+        int me = registerExternal("Sena Ok", newPhone());
+        startCountdown(me, 30, "Okuldan dönüyorum");
+        BraleniaHelper.createCountDownKey("1234", app);
+        BraleniaHelper.addPhoneToListForCountDown(app, nurPhone);
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        waitLong("home clock", () -> visible(main, R.id.countDownClock));
+
+        swipe(main.findViewById(R.id.swipeCD_btn));
+        waitLong("code popup", () -> shown(main, CountDownPasswordPopUpDialogActivity.class) != null);
+        android.view.View popup = shown(main, CountDownPasswordPopUpDialogActivity.class).getView();
+        typeCode(popup, "1243");
+        popup.findViewById(R.id.finishCDRL).performClick();
+        assertEquals("Hatalı Şifre", ShadowToast.getTextOfLatestToast());
+        assertNotNull(countdownOf(me));
+
+        typeCode(popup, "1234");
+        popup.findViewById(R.id.finishCDRL).performClick();
+        waitLong("cancelled", () -> countdownOf(me) == null && HomeFragment.remainingTimeInMillis == 0);
+        waitLong("told", () -> backend.log.contains("SMS to " + nurPhone + ": Sena Ok geri sayımını sonlandırdı."));
+        assertEquals("", BraleniaHelper.getCountDownKey(app));
+    }
+
+    @Test
+    public void aCountdownThatRunsOutRaisesTheAlarm() throws Exception {
+        int me = registerExternal("Ayla Kurt", newPhone());
+        startCountdown(me, 15, "");
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        waitLong("home clock", () -> visible(main, R.id.countDownClock));
+
+        backend.passTime(16 * 60000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        waitLong("alarm", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+        assertTrue(backend.log.contains("countdown of " + me + " ran out"));
+        assertEquals("Alarm Verildi", text(main, R.id.stateTV));
+        assertTrue(visible(main, R.id.swipe_btn));
     }
 }
