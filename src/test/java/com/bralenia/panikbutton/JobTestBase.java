@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.bralenia.panikbutton.application.AppController;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,20 @@ public abstract class JobTestBase {
     @BeforeClass
     public static void startBackend() throws Exception {
         if (backend == null) backend = Backend.start();
+    }
+
+    /** Lets the test's own late replies arrive (the backend quiet for a second) before the next test starts. */
+    @After
+    public void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
+        int[] calls = {-1};
+        waitFor("backend quiet", () -> {
+            if (backend.log.size() != calls[0]) {
+                calls[0] = backend.log.size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        });
     }
 
     /** Lets the main looper run (Retrofit delivers its callbacks there) until the condition holds. */
