@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -49,6 +50,8 @@ import com.bralenia.panikbutton.network.response.SetAlarmCallListRequest;
 import com.bralenia.panikbutton.network.response.SetAlarmCallListResponse;
 import com.bralenia.panikbutton.network.response.SetNewOIMMemberResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -292,6 +295,14 @@ public abstract class HomeJobTestBase extends JobTestBase {
         return next[0];
     }
 
+    /** Another user who is a member: registered, and his purchase reported by his own login. */
+    protected int member(String name, String phone) throws Exception {
+        int id = registerExternal(name, phone);
+        storePays("com.panikbutonu.yillik");
+        login();
+        return id;
+    }
+
     /** The stored user accepts being on the owner's call list, as PermissionContactDialogActivity sends it. */
     protected void approve(int owner, String phone) {
         ContactPermissionRequest r = new ContactPermissionRequest();
@@ -313,10 +324,6 @@ public abstract class HomeJobTestBase extends JobTestBase {
         r.Geocode = "41.0054,28.9768";
         r.Battery = 15;
         HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.setExtCountDownInfo(r, cb));
-    }
-
-    protected static HomeFragment home(MainActivity main) {
-        return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The DialogFragment of this type that the activity shows, or null. */
@@ -356,6 +363,25 @@ public abstract class HomeJobTestBase extends JobTestBase {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w / 2f, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w, 5, 0));
+    }
+
+    /** The row at this position of a list, laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The map stand-in of the screen's map fragment. */
+    protected static GoogleMap map(FragmentActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitLong("map", () -> map[0] != null);
+        return map[0];
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity a, int id) {

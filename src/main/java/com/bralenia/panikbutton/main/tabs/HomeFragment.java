@@ -1258,8 +1258,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
     /**
      * Skipped while an alarm is raised. Any earlier instance is dismissed first. fm is kept across
-     * calls; a transaction is begun when ft is null, and ft is dropped once a popup has committed
-     * it. Any exception retries up to 5 times, then the counter resets to 5.
+     * calls; each popup begins its own transaction, since one commits only once. Any exception
+     * retries up to 5 times, then the counter resets to 5.
      */
     private void showAlertExist(ArrayList<AlarmEvent> alarmEvents, ArrayList<FollowUser> followItems){
         if (state != 1) {
@@ -1273,6 +1273,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                     }
                 }
 
+                ft = null;
                 if(ft == null) {
                     if(fm == null)
                         fm = getFragmentManager();
@@ -1293,7 +1294,6 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 // Create and show the dialog.
                 alertExistDialogActivity = new AlertExistDialogActivity(alarmEvents, followItems);
                 alertExistDialogActivity.show(ft, "dialog");
-                ft = null;
 
             } catch (Exception e) {
                 if (tryCountAlert > 0) {
@@ -1317,6 +1317,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         }
         boolean isConn = BraleniaHelper.isConnected(mActivity);
         if (isConn) {
+            ft = null;
             if(ft == null) {
                 if(fm == null)
                     fm = getFragmentManager();
@@ -1341,7 +1342,6 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             // Create and show the dialog.
 
             notMemberDialogActivity.show(ft, "dialog");
-            ft = null;
         }
     }
 
@@ -1394,6 +1394,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             }
         }
 
+        ft = null;
         if(ft == null) {
             if(fm == null)
                 fm = getFragmentManager();
@@ -1415,7 +1416,6 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         ft.addToBackStack(null);
         permissionContactDialogActivity = new PermissionContactDialogActivity(item);
         permissionContactDialogActivity.show(ft, "dialog");
-        ft = null;
     }
 
     /**
@@ -3111,12 +3111,12 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     private int tryCount = 5;
 
     /**
-     * Skipped while an alarm is raised, and shares fm and the not yet committed ft with the other
-     * popups.
+     * Skipped while an alarm is raised, and shares fm with the other popups.
      */
     private void showCountDownExist(ArrayList<CountdownInfo> countdownInfos) {
         if (state != 1) {
             try {
+                ft = null;
                 if(ft == null) {
                     if(fm == null)
                         fm = getFragmentManager();
@@ -3140,7 +3140,6 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 // Create and show the dialog.
                 countDownExistDialogActivity = new CountDownExistDialogActivity(countdownInfos);
                 countDownExistDialogActivity.show(ft, "dialog");
-                ft = null;
 
 
             } catch (Exception e) {

@@ -1,16 +1,20 @@
 package com.bralenia.panikbutton.main.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.dialogs.PermissionContactDialogActivity;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
+import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import backend.Backend;
 
@@ -48,5 +52,26 @@ public class HomeStartUpJobTest extends HomeJobTestBase {
         asked.getDialog().findViewById(R.id.rejectRL).performClick();
         waitLong("rejected", () -> "2".equals(approval(umut, myPhone)));
         waitLong("closed", () -> shown(main, PermissionContactDialogActivity.class) == null);
+    }
+
+    @Test
+    public void homeRestoresARunningCountdownKeepsAnAlarmPressedDuringItAndRestoresThatAlarm() throws Exception {
+        int me = registerExternal("Kaan Işık", newPhone());
+        startCountdown(me, 45, "Koşu");
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        assertTrue(text(main, R.id.countDownClock).matches("00:(44|45):\\d\\d"));
+        assertTrue(visible(main, R.id.countDownClock) && visible(main, R.id.swipeCD_btn));
+
+        main.findViewById(R.id.alertRL).performClick();
+        waitLong("alarm, countdown ended", () -> BraleniaHelper.getAlarmEventId(app) > 0 && HomeFragment.remainingTimeInMillis == 0);
+        assertFalse(backend.countdowns.containsKey(me));
+        assertEquals("Alarm Verildi", text(main, R.id.stateTV));
+        assertTrue(visible(main, R.id.swipe_btn));
+        assertFalse(visible(main, R.id.countDownClock));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        assertEquals("Alarm Verildi", text(again, R.id.stateTV));
+        assertTrue(visible(again, R.id.swipe_btn));
     }
 }

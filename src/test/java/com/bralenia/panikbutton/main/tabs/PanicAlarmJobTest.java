@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -58,6 +60,23 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
         Intent info = started(main, InfoDialogActivity.class);
         assertTrue(info.getStringExtra("MESSAGE").endsWith("Divanyolu Cd. No:1 34122 Fatih/Istanbul "));
+    }
+
+    @Test
+    public void aFixKnownOnlyToAnotherProviderIsSentRatherThanZero() throws Exception {
+        LocationManager places = app.getSystemService(LocationManager.class);
+        shadowOf(places).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Location passive = new Location(LocationManager.PASSIVE_PROVIDER);
+        passive.setLatitude(39.9207759);
+        passive.setLongitude(32.8540497);
+        shadowOf(places).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
+        shadowOf(places).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, passive);
+        int me = registerExternal("Irmak Ateş", newPhone());
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        main.findViewById(R.id.alertRL).performClick();
+        waitLong("alarm stored", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+        assertEquals("39.920775,32.854049", alarmOf(me).locations.get(0)[1]);
     }
 
     @Test
