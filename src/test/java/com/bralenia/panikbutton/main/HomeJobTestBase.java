@@ -107,9 +107,7 @@ public abstract class HomeJobTestBase extends JobTestBase {
         // Frames only as time is moved on: the home screen's endless animations would otherwise
         // push the clock (and its countdown) hours ahead while the looper idles.
         ShadowChoreographer.setPaused(true);
-        Field f = LoginUser.class.getDeclaredField("user_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        forgetLoginUser();
         HomeFragment.isCountDownStart = HomeFragment.isCountDownExist = false;
         HomeFragment.remainingTimeInMillis = 0;
         BillingClient.testPurchases = null;
@@ -131,8 +129,22 @@ public abstract class HomeJobTestBase extends JobTestBase {
         waitForStartUp();
     }
 
+    /** The process-wide LoginUser goes, as with a new process. */
+    private static void forgetLoginUser() throws Exception {
+        Field f = LoginUser.class.getDeclaredField("user_instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Lets the app's last calls be answered here: answers posted later would run in the next test. */
     @After
     public void tearDownHome() {
+        int[] quiet = {0};
+        waitLong("the app's calls", () -> {
+            boolean calling = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Retrofit-/"));
+            quiet[0] = calling || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet[0] + 1;
+            return quiet[0] > 5;
+        });
         BillingClient.testPurchases = null;
     }
 
@@ -256,7 +268,7 @@ public abstract class HomeJobTestBase extends JobTestBase {
      * Starts the launcher with the stored user; its auto-login ends on the main screen (a user who
      * is not a member is led to the membership screen first, which goes on to the main screen).
      */
-    protected MainActivity login() {
+    protected MainActivity login() throws Exception {
         int mark = backend.log.size();
         Intent main = launch(MainActivity.class);
         mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -273,14 +285,8 @@ public abstract class HomeJobTestBase extends JobTestBase {
     }
 
     /** Starts the app anew (process start, then the launcher) and returns the intent it opens this screen with. */
-    protected Intent launch(Class<?> screen) {
-        try {
-            Field f = LoginUser.class.getDeclaredField("user_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    protected Intent launch(Class<?> screen) throws Exception {
+        forgetLoginUser();
         LoginUser.getInstance().getUserInfoFromDevice();
         LoginMainActivity launcher = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         Intent[] next = new Intent[1];

@@ -118,7 +118,7 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
     }
 
     @Test
-    public void aUserWhoIsNotAMemberSeesWhyAndAPassiveButton() {
+    public void aUserWhoIsNotAMemberSeesWhyAndAPassiveButton() throws Exception {
         registerExternal("Can Demir", newPhone());
         MainActivity main = login();
         waitLong("not-member dialog", () -> shown(main, NotMemberDialogActivity.class) != null);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 public class AreYouSafeJobTest extends HomeJobTestBase {
 
-    private AreYouSafeMainActivity asked(int me) {
+    private AreYouSafeMainActivity asked(int me) throws Exception {
         synchronized (backend) { backend.users.get(me).areYouSafe = false; }
         return Robolectric.buildActivity(AreYouSafeMainActivity.class, launch(AreYouSafeMainActivity.class)).setup().get();
     }

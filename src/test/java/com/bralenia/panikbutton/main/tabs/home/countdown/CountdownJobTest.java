@@ -162,8 +162,12 @@ public class CountdownJobTest extends HomeJobTestBase {
         waitLong("home clock", () -> visible(main, R.id.countDownClock));
 
         backend.passTime(16 * 60000L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-        waitLong("alarm", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+            waitLong("alarm", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+        } finally {
+            backend.passTime(-16 * 60000L);
+        }
         assertTrue(backend.log.contains("countdown of " + me + " ran out"));
         assertEquals("Alarm Verildi", text(main, R.id.stateTV));
         assertTrue(visible(main, R.id.swipe_btn));
