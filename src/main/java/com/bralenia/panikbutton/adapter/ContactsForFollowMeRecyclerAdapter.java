@@ -3,7 +3,6 @@ package com.bralenia.panikbutton.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,14 +43,7 @@ public class ContactsForFollowMeRecyclerAdapter extends RecyclerView.Adapter<Con
         final UsersForFollow person = persons.get(position);
         final boolean isFollow = Boolean.TRUE.equals(person.IsFollow);
         View v = holder.itemView;
-        ((TextView) v.findViewById(R.id.nameTV)).setText(person.Name);
-        ((TextView) v.findViewById(R.id.rowTV)).setText(person.MobilePhone);
-        v.findViewById(R.id.familyFlagRL).setVisibility(Boolean.TRUE.equals(person.IsFamilyList) ? View.VISIBLE : View.GONE);
-        v.findViewById(R.id.callListFlagRL).setVisibility(Boolean.TRUE.equals(person.IsCallList) ? View.VISIBLE : View.GONE);
-        v.findViewById(R.id.processFlagRL).setVisibility(View.GONE);
-        v.findViewById(R.id.orderLL).setVisibility(View.GONE);
-        v.findViewById(R.id.reSendSmsLL).setVisibility(View.GONE);
-        v.findViewById(R.id.editBtn).setVisibility(View.GONE);
+        ContantsForAreYouSafeRecyclerAdapter.bindPerson(v, person);
         v.findViewById(R.id.addLL).setVisibility(isFollow ? View.GONE : View.VISIBLE);
         v.findViewById(R.id.deleteLL).setVisibility(isFollow ? View.VISIBLE : View.GONE);
 

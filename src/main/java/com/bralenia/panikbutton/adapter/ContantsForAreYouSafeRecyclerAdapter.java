@@ -37,8 +37,14 @@ public class ContantsForAreYouSafeRecyclerAdapter extends RecyclerView.Adapter<C
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        UsersForFollow person = persons.get(position);
         View v = holder.itemView;
+        bindPerson(v, persons.get(position));
+        v.findViewById(R.id.addLL).setVisibility(View.GONE);
+        v.findViewById(R.id.deleteLL).setVisibility(View.GONE);
+    }
+
+    /** Fills a cell_contact_one row with a person's name, phone and flags; the list controls stay hidden. */
+    static void bindPerson(View v, UsersForFollow person) {
         ((TextView) v.findViewById(R.id.nameTV)).setText(person.Name);
         ((TextView) v.findViewById(R.id.rowTV)).setText(person.MobilePhone);
         v.findViewById(R.id.familyFlagRL).setVisibility(Boolean.TRUE.equals(person.IsFamilyList) ? View.VISIBLE : View.GONE);
@@ -47,8 +53,6 @@ public class ContantsForAreYouSafeRecyclerAdapter extends RecyclerView.Adapter<C
         v.findViewById(R.id.orderLL).setVisibility(View.GONE);
         v.findViewById(R.id.reSendSmsLL).setVisibility(View.GONE);
         v.findViewById(R.id.editBtn).setVisibility(View.GONE);
-        v.findViewById(R.id.addLL).setVisibility(View.GONE);
-        v.findViewById(R.id.deleteLL).setVisibility(View.GONE);
     }
 
     @Override

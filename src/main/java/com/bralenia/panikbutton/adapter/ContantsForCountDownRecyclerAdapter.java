@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,14 +44,7 @@ public class ContantsForCountDownRecyclerAdapter extends RecyclerView.Adapter<Co
         final UsersForFollow person = persons.get(position);
         final boolean isChosen = BraleniaHelper.getPhoneListForCountDown(context).contains(person.MobilePhone);
         View v = holder.itemView;
-        ((TextView) v.findViewById(R.id.nameTV)).setText(person.Name);
-        ((TextView) v.findViewById(R.id.rowTV)).setText(person.MobilePhone);
-        v.findViewById(R.id.familyFlagRL).setVisibility(Boolean.TRUE.equals(person.IsFamilyList) ? View.VISIBLE : View.GONE);
-        v.findViewById(R.id.callListFlagRL).setVisibility(Boolean.TRUE.equals(person.IsCallList) ? View.VISIBLE : View.GONE);
-        v.findViewById(R.id.processFlagRL).setVisibility(View.GONE);
-        v.findViewById(R.id.orderLL).setVisibility(View.GONE);
-        v.findViewById(R.id.reSendSmsLL).setVisibility(View.GONE);
-        v.findViewById(R.id.editBtn).setVisibility(View.GONE);
+        ContantsForAreYouSafeRecyclerAdapter.bindPerson(v, person);
         v.findViewById(R.id.addLL).setVisibility(isChosen ? View.GONE : View.VISIBLE);
         v.findViewById(R.id.deleteLL).setVisibility(isChosen ? View.VISIBLE : View.GONE);
 
