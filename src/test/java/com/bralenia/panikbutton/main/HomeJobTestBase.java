@@ -50,6 +50,7 @@ import com.bralenia.panikbutton.network.response.SetAlarmCallListRequest;
 import com.bralenia.panikbutton.network.response.SetAlarmCallListResponse;
 import com.bralenia.panikbutton.network.response.SetNewOIMMemberResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
+import com.ebanx.swipebtn.SwipeButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -362,13 +363,14 @@ public abstract class HomeJobTestBase extends JobTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500 - rows * row, 0));
     }
 
-    /** Drags the swipe button's handle from its start to its end, as a finger does. */
+    /** Drags the swipe button's handle across, as a finger does: from its start to its end, or back when active. */
     protected static void swipe(View button) {
         layOut(button);
         int w = button.getWidth();
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 5, 0));
+        int from = ((SwipeButton) button).isActive() ? w : 1;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w / 2f, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w + 1 - from, 5, 0));
     }
 
     /** The row at this position of a list, laid out. */

@@ -1,6 +1,8 @@
 // Stand-in for the ebanx swipe-button library, which no registry serves: a track with a handle
 // that the user drags from the start; released past 85% of the width it stays at the end, the
 // button is active and the listener hears onStateChange(true); released earlier it slides back.
+// An active button's handle can be dragged back: released past 85% of the way to the start it
+// stays there, the button is inactive and the listener hears onStateChange(false).
 // collapseButton() returns an active button to the start and the listener hears
 // onStateChange(false).
 package com.ebanx.swipebtn;
@@ -53,7 +55,6 @@ public class SwipeButton extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (active) return false;
         int end = getWidth() - handle.getWidth();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -61,10 +62,16 @@ public class SwipeButton extends RelativeLayout {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                handle.setTranslationX(Math.max(0, Math.min(end, event.getX() - downX)));
+                handle.setTranslationX(Math.max(0, Math.min(end, (active ? end : 0) + event.getX() - downX)));
                 return true;
             case MotionEvent.ACTION_UP:
-                if (event.getX() - downX > ACTIVATE_AT * getWidth()) {
+                if (active) {
+                    if (downX - event.getX() > ACTIVATE_AT * getWidth()) {
+                        collapseButton();
+                    } else {
+                        handle.setTranslationX(end);
+                    }
+                } else if (event.getX() - downX > ACTIVATE_AT * getWidth()) {
                     handle.setTranslationX(end);
                     active = true;
                     if (onStateChangeListener != null) onStateChangeListener.onStateChange(true);
@@ -73,7 +80,7 @@ public class SwipeButton extends RelativeLayout {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                handle.setTranslationX(0);
+                handle.setTranslationX(active ? end : 0);
                 return true;
         }
         return super.onTouchEvent(event);

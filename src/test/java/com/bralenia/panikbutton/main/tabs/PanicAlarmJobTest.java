@@ -146,6 +146,14 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
         assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("setPncAlarmEventForCancelByJwt: SUCCESS")));
         assertEquals(-1, BraleniaHelper.getAlarmEventId(app));
         assertTrue(visible(main, R.id.normalStateRL));
+
+        main.findViewById(R.id.alertRL).performClick();
+        waitLong("second alarm stored", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+        assertTrue(visible(main, R.id.swipe_btn));
+        swipe(main.findViewById(R.id.swipe_btn));
+        waitLong("normal screen again", () -> "Alarm Ver".equals(text(main, R.id.stateTV)));
+        assertTrue(backend.log.contains("alarm " + alarmOf(me).id + " cancelled"));
+        assertEquals(-1, BraleniaHelper.getAlarmEventId(app));
     }
 
     @Test

@@ -49,6 +49,14 @@ public class FamilyMembersJobTest extends SignedInJobTestBase {
 
         fc.pause().resume();
         waitFor("member listed", () -> "Elif Çelik".equals(text(item(f, R.id.contacts_list_view, 0), R.id.nameTV)));
+        item(f, R.id.contacts_list_view, 0).findViewById(R.id.editBtn).performClick();
+        AddCallListDialogActivity edit = (AddCallListDialogActivity) launch(nextStarted(f)).get();
+        ((EditText) edit.findViewById(R.id.surnameET)).setText("Yılmaz");
+        click(edit, R.id.loginRL);
+        waitFor("member renamed", edit::isFinishing);
+        assertEquals("Elif Yılmaz", member.name);
+        fc.pause().resume();
+        waitFor("new name listed", () -> "Elif Yılmaz".equals(text(item(f, R.id.contacts_list_view, 0), R.id.nameTV)));
         click(f, R.id.editRL);
         item(f, R.id.contacts_list_view, 0).findViewById(R.id.deleteLL).performClick();
         Backend.User removed = member;
