@@ -639,7 +639,14 @@ public class Backend {
         nest("extRecordNewUserWithAddresses extRecordNewUserWithAddressesByJwt", "", (b, r) -> {
             String p = phone(str(b, "MobilePhone"));
             if (p == null || p.length() != 10) return r.fail("FAIL", "ERR#007", "Geçersiz telefon numarası");
-            if (byPhone(p) != null || byEmail(str(b, "Email")) != null) return r.fail("EXISTSUSER", "ERR#011", "Bu bilgilerle kayıtlı bir kullanıcı var");
+            User m = byPhone(p), owner = tokenUser(b), e = byEmail(str(b, "Email"));
+            if (m != null && owner != null && num(b, "IsFamilyPackage") == 1 && m.parentId == owner.id && (e == null || e == m)) {
+                // the caller's own family member saved again: an update of his name and e-mail
+                m.name = str(b, "Name");
+                m.email = str(b, "Email");
+                return o("UserID", m.id);
+            }
+            if (m != null || e != null) return r.fail("EXISTSUSER", "ERR#011", "Bu bilgilerle kayıtlı bir kullanıcı var");
             User u = new User();
             u.id = ++nextId;
             u.name = str(b, "Name");
