@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.bralenia.panikbutton.application.AppController;
+import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -64,6 +67,14 @@ public abstract class JobTestBase {
 
     public static Intent nextStarted(Activity from) {
         return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Ticks both boxes of the login's consent step, which this intent opens, and goes on as the user does. */
+    public static void confirmTerms(Intent step) {
+        TermConfirmDialogActivity confirm = Robolectric.buildActivity(TermConfirmDialogActivity.class, step).setup().get();
+        ((CheckBox) confirm.findViewById(R.id.kvkkCB)).setChecked(true);
+        ((CheckBox) confirm.findViewById(R.id.usingCB)).setChecked(true);
+        click(confirm, R.id.goRL);
     }
 
     public static void click(Activity a, int id) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.main.tabs.home.countdown.CountDownShareDialogActivity;
+import com.bralenia.panikbutton.network.model.FollowUser;
 import com.bralenia.panikbutton.network.model.UsersForFollow;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
@@ -17,11 +18,13 @@ import java.util.ArrayList;
 /**
  * One cell_contact_one row per contact; a null list shows none. A contact whose phone is in the
  * stored countdown phone list is chosen (deleteLL shown), others can be added (addLL shown); the
- * countdown's cancel notifications go to that list.
+ * countdown's cancel notifications go to that list. Either also sends that one person through
+ * CountDownShareDialogActivity.setFollowUsers, so he sees the countdown, and reloads the list.
  */
 public class ContantsForCountDownRecyclerAdapter extends RecyclerView.Adapter<ContantsForCountDownRecyclerAdapter.ViewHolder> {
     private ArrayList<UsersForFollow> persons;
     private Context context;
+    private CountDownShareDialogActivity countDownShareDialogActivity;
 
     class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View view) {
@@ -32,6 +35,7 @@ public class ContantsForCountDownRecyclerAdapter extends RecyclerView.Adapter<Co
     public ContantsForCountDownRecyclerAdapter(ArrayList<UsersForFollow> persons, CountDownShareDialogActivity countDownShareDialogActivity) {
         this.persons = persons;
         this.context = countDownShareDialogActivity.mContext;
+        this.countDownShareDialogActivity = countDownShareDialogActivity;
     }
 
     @Override
@@ -56,6 +60,14 @@ public class ContantsForCountDownRecyclerAdapter extends RecyclerView.Adapter<Co
                 else
                     BraleniaHelper.addPhoneToListForCountDown(context, person.MobilePhone);
                 notifyItemChanged(holder.getAdapterPosition());
+                // Built as ContactsForFollowMeRecyclerAdapter builds it.
+                FollowUser fu = new FollowUser();
+                fu.FollowerID = person.ID;
+                fu.FollowerType = Boolean.TRUE.equals(person.IsFamilyList) ? 1 : 2;
+                fu.IsFollow = !isChosen;
+                ArrayList<FollowUser> jsonFollowData = new ArrayList<>();
+                jsonFollowData.add(fu);
+                countDownShareDialogActivity.setFollowUsers(jsonFollowData);
             }
         };
         v.findViewById(R.id.addLL).setOnClickListener(choose);

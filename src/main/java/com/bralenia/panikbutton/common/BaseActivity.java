@@ -70,6 +70,7 @@ import com.bralenia.panikbutton.dialogs.HealthInfoDialogActivity;
 import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.dialogs.SMSDialogActivity;
 import com.bralenia.panikbutton.dialogs.TCKNControlDialogActivity;
+import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.dialogs.TermReadDialogActivity;
 import com.bralenia.panikbutton.location.LocationRequestHelper;
 import com.bralenia.panikbutton.location.LocationUpdatesBroadcastReceiver;
@@ -669,7 +670,8 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
     }
 
     protected void goConfirmTerm() {
-        callSendAnswer(true);
+        Intent intent = new Intent(mActivity, TermConfirmDialogActivity.class);
+        mActivity.startActivity(intent);
     }
 
     public void goHomeMain() {

@@ -216,6 +216,7 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
         HomeFragment.remainingTimeInMillis = 0;
         HomeFragment.isCountDownExist = false;
         HomeFragment.isCountDownStart = false;
+        HomeFragment.stopAlarmBroadcastReceiver(mContext);
         countDownShareDialogActivity.dismissDialog();
 
     }

@@ -425,6 +425,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     private void showMsgDialog(String message) {
+        showInfo(message, "", TYPE.INFO, "");
 
     }
 

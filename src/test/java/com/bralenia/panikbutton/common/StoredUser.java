@@ -1,5 +1,6 @@
 package com.bralenia.panikbutton.common;
 
+import static com.bralenia.panikbutton.JobTestBase.confirmTerms;
 import static com.bralenia.panikbutton.JobTestBase.nextStarted;
 import static com.bralenia.panikbutton.JobTestBase.waitFor;
 import static com.bralenia.panikbutton.JobTestBase.waitForStartUp;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.ContactsDialogActivity;
 import com.bralenia.panikbutton.dialogs.TCKNControlDialogActivity;
+import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
@@ -95,8 +97,10 @@ public class StoredUser {
         List<Class<?>> l = Arrays.asList(screens);
         Intent[] found = {null};
         waitFor("one of " + l, () -> {
-            for (Intent i = nextStarted(from); i != null && found[0] == null; i = nextStarted(from))
+            for (Intent i = nextStarted(from); i != null && found[0] == null; i = nextStarted(from)) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(TermConfirmDialogActivity.class.getName())) confirmTerms(i);
                 for (Class<?> c : l) if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) found[0] = i;
+            }
             return found[0] != null;
         });
         return found[0];

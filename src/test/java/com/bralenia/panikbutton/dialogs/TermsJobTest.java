@@ -11,6 +11,7 @@ import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.common.BaseActivity;
 import com.bralenia.panikbutton.login.AccountJobTestBase;
+import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.login.register.ExternalRegisterActivity;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 import com.google.gson.JsonObject;
@@ -34,18 +35,19 @@ public class TermsJobTest extends AccountJobTestBase {
         assertEquals(register.getString(R.string.disclaimer), text(start(next(TermReadDialogActivity.class)), R.id.termTV));
 
         Backend.User u = newExUser();
-        signIn(u, tokenOf(u));
-        // as the login's KVKK check leaves it before the confirmation
-        AppController.getInstance().textId = backend.data.getAsJsonObject("kvkkTexts").getAsJsonObject("PANIC_tr").get("ID").getAsString();
-        TermConfirmDialogActivity confirm = start(TermConfirmDialogActivity.class);
+        storeExternal(u, tokenOf(u));
+        int consents = backend.consents.size();
+        start(LoginMainActivity.class);
+        TermConfirmDialogActivity confirm = start(next(TermConfirmDialogActivity.class));
+        ((CheckBox) confirm.findViewById(R.id.usingCB)).setChecked(true);
         click(confirm, R.id.goRL);
         String refused = info();
-        assertTrue(refused, refused.contains(confirm.getString(R.string.kvkk_checkItFirst)) && refused.contains("Kullanım Sözleşmesini"));
+        assertTrue(refused, refused.contains(confirm.getString(R.string.kvkk_checkItFirst)) && !refused.contains("Kullanım Sözleşmesini"));
+        assertEquals(consents, backend.consents.size());
         confirm.onBackPressed();
         assertEquals(BaseActivity.TYPE.LOGOUT, next(InfoDialogActivity.class).getSerializableExtra("TYPE"));
 
         ((CheckBox) confirm.findViewById(R.id.kvkkCB)).setChecked(true);
-        ((CheckBox) confirm.findViewById(R.id.usingCB)).setChecked(true);
         click(confirm, R.id.goRL);
         toMain();
         JsonObject consent = backend.consents.get(backend.consents.size() - 1);

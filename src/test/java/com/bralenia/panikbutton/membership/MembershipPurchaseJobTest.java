@@ -95,6 +95,9 @@ public class MembershipPurchaseJobTest extends SignedInJobTestBase {
 
         BillingClient.testPurchases = null;
         Backend.Purchase before = lastPurchase();
+        b.findViewById(R.id.btn_month).performClick();
+        waitFor("the store's answer", () -> "No payment was made".equals(infoShown(b)));
+        assertSame(before, lastPurchase());
         MembershipDialogActivity m = start(MembershipDialogActivity.class, new Intent().putExtra("showSkip", false));
         assertEquals("9.99 TL / Ay", text(m, R.id.stdMonthPriceTV));
         m.findViewById(R.id.stdMonthRL).performClick();

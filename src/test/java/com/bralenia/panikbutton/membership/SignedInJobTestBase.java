@@ -15,6 +15,7 @@ import com.bralenia.panikbutton.JobTestBase;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
+import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
 import com.bralenia.panikbutton.network.model.LoginUser;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,7 +86,11 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         BraleniaHelper.storeLoginToken(RuntimeEnvironment.getApplication());
         int from = backend.log.size();
         Robolectric.buildActivity(LoginMainActivity.class).setup();
-        waitFor("auto-login", () -> LoginUser.getInstance().userID == userId && logged(from, "isSendSMSByJwt"));
+        waitFor("auto-login", () -> {
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(TermConfirmDialogActivity.class.getName())) confirmTerms(i);
+            return LoginUser.getInstance().userID == userId && logged(from, "isSendSMSByJwt");
+        });
     }
 
     /** Whether the backend logged this call since line from. */

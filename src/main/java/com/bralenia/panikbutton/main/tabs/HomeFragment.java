@@ -2917,6 +2917,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * alarm. Keep this order.
      */
     private void cancelCountDownSuccess(boolean isAlarm) {
+        stopAlarmBroadcastReceiver(mContext);
         remainingTimeInMillis = 0l;
         isCountDownExist = false;
         countDownDesigner(false);
@@ -3158,7 +3159,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * component, request code 0 and compatible flags. FLAG_IMMUTABLE is required on API 31 and
      * above.
      */
-    public void stopAlarmBroadcastReceiver(Context context) {
+    public static void stopAlarmBroadcastReceiver(Context context) {
         // Alarmı durdurmak için, aynı Intent ve RequestCode kullanılarak erişilebilir
         Intent intent = new Intent(context, CountDownNotification.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -453,12 +453,9 @@ public class CountDownDialogActivity extends BaseActivity {
         BraleniaHelper.setCountDownMin(totalMinutesOfSelectedTime % 60, context);
         // fire 5 minutes before the countdown ends
         totalMinutesOfSelectedTime = totalMinutesOfSelectedTime - 5;
-        int tempHourOfSelectedTime = (totalMinutesOfSelectedTime / 60) % 24;
+        // An hour above 23 is kept: Calendar is lenient, so it rolls into the next day.
+        int tempHourOfSelectedTime = totalMinutesOfSelectedTime / 60;
         int tempMinOfSelectedTime = totalMinutesOfSelectedTime % 60;
-        if (totalMinutesOfSelectedTime < timeAsMinutesFromMidnight) {
-            tempHourOfSelectedTime += 24;
-            tempHourOfSelectedTime %= 24;
-        }
         // Request code 0 together with FLAG_UPDATE_CURRENT reuses one PendingIntent. Setting the
         // alarm again therefore replaces any earlier countdown alarm rather than adding a second
         // one. Android 12 and later require the mutability flag.

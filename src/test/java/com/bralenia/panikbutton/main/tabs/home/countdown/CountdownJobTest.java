@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import com.bralenia.panikbutton.main.tabs.HomeFragment;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.network.request.CountDownInfoRequest;
+import com.bralenia.panikbutton.network.request.MobilePhoneRequest;
 import com.bralenia.panikbutton.network.response.BaseResponse;
+import com.bralenia.panikbutton.network.response.CountDownInfoResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.junit.Test;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -55,6 +60,19 @@ public class CountdownJobTest extends HomeJobTestBase {
         e.setTimeInMillis(expected);
         a.setTimeInMillis(actual);
         assertTrue(Math.abs((e.get(Calendar.HOUR_OF_DAY) * 60 + e.get(Calendar.MINUTE)) - (a.get(Calendar.HOUR_OF_DAY) * 60 + a.get(Calendar.MINUTE))) <= 1);
+    }
+
+    /** Taps this button of the first contact and waits for the list that the server's answer reloads. */
+    private static void choose(RecyclerView people, int button) {
+        RecyclerView.Adapter<?> shown = people.getAdapter();
+        row(people, 0).findViewById(button).performClick();
+        waitLong("reloaded", () -> people.getAdapter() != shown);
+    }
+
+    private static int countdownsSeenBy(String phone) {
+        MobilePhoneRequest r = new MobilePhoneRequest();
+        r.MobilePhone = phone;
+        return HomeJobTestBase.<CountDownInfoResponse>call(cb -> AppController.getInstance().service.getPncWhoStartCountDownByPhone(r, cb)).Result.CountdownInfoList.size();
     }
 
     private static void typeCode(android.view.View in, String code) {
@@ -94,8 +112,12 @@ public class CountdownJobTest extends HomeJobTestBase {
         CountDownShareDialogActivity share = Robolectric.buildActivity(CountDownShareDialogActivity.class, next[0]).setup().get();
         RecyclerView people = share.findViewById(R.id.contacts_list_view);
         waitLong("contacts", () -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
-        layOut(people);
-        people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addLL).performClick();
+        choose(people, R.id.addLL);
+        assertEquals(Collections.singletonList(nurPhone), BraleniaHelper.getPhoneListForCountDown(app));
+        assertEquals(1, countdownsSeenBy(nurPhone));
+        choose(people, R.id.deleteLL);
+        assertEquals(0, countdownsSeenBy(nurPhone));
+        choose(people, R.id.addLL);
         assertEquals(Collections.singletonList(nurPhone), BraleniaHelper.getPhoneListForCountDown(app));
         share.findViewById(R.id.saveRL).performClick();
         typeCode(share.getWindow().getDecorView(), "1234");
@@ -151,6 +173,42 @@ public class CountdownJobTest extends HomeJobTestBase {
         waitLong("cancelled", () -> countdownOf(me) == null && HomeFragment.remainingTimeInMillis == 0);
         waitLong("told", () -> backend.log.contains("SMS to " + nurPhone + ": Sena Ok geri sayımını sonlandırdı."));
         assertEquals("", BraleniaHelper.getCountDownKey(app));
+    }
+
+    @Test
+    public void aCountdownEndingAfterMidnightWarnsTheNextDayAndOnceCancelledWarnsNoMore() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long start = System.currentTimeMillis(), offset = Math.floorMod(Duration.ofMinutes(23 * 60 + 52).toMillis() - start, 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "23:52"));
+        try {
+            registerExternal("Oya Tan", newPhone());
+            storePays("com.panikbutonu.yillik");
+            MainActivity main = login();
+            main.findViewById(R.id.countDownBtn).performClick();
+            mainController.pause();
+            CountDownDialogActivity pick = Robolectric.buildActivity(CountDownDialogActivity.class, started(main, CountDownDialogActivity.class)).setup().get();
+            pick.findViewById(R.id.dk30RB).performClick();
+            pick.findViewById(R.id.saveRL).performClick();
+            Intent[] next = new Intent[1];
+            waitLong("share screen", () -> (next[0] = started(pick, CountDownShareDialogActivity.class)) != null);
+            assertTrue(Math.abs(warning().getTriggerAtMs() - (start + 25 * 60000L)) < 90000L);
+
+            CountDownShareDialogActivity share = Robolectric.buildActivity(CountDownShareDialogActivity.class, next[0]).setup().get();
+            share.findViewById(R.id.saveRL).performClick();
+            typeCode(share.getWindow().getDecorView(), "4321");
+            share.findViewById(R.id.finishRL).performClick();
+            mainController.resume();
+            waitLong("home clock", () -> visible(main, R.id.countDownClock));
+            swipe(main.findViewById(R.id.swipeCD_btn));
+            waitLong("code popup", () -> shown(main, CountDownPasswordPopUpDialogActivity.class) != null);
+            android.view.View popup = shown(main, CountDownPasswordPopUpDialogActivity.class).getView();
+            typeCode(popup, "4321");
+            popup.findViewById(R.id.finishCDRL).performClick();
+            waitLong("cancelled", () -> HomeFragment.remainingTimeInMillis == 0);
+            assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
