@@ -50,18 +50,22 @@ public class ContactsForFollowMeRecyclerAdapter extends RecyclerView.Adapter<Con
         View.OnClickListener choose = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Built as followOrUnfollowAll builds each entry.
-                FollowUser fu = new FollowUser();
-                fu.FollowerID = person.ID;
-                fu.FollowerType = Boolean.TRUE.equals(person.IsFamilyList) ? 1 : 2;
-                fu.IsFollow = !isFollow;
-                ArrayList<FollowUser> jsonFollowData = new ArrayList<>();
-                jsonFollowData.add(fu);
-                followMeDialogActivity.setFollowUsers(jsonFollowData);
+                followMeDialogActivity.setFollowUsers(followData(person, !isFollow));
             }
         };
         v.findViewById(R.id.addLL).setOnClickListener(choose);
         v.findViewById(R.id.deleteLL).setOnClickListener(choose);
+    }
+
+    /** The one-person follow list that setFollowUsers sends, built as followOrUnfollowAll builds each entry. */
+    static ArrayList<FollowUser> followData(UsersForFollow person, boolean follow) {
+        FollowUser fu = new FollowUser();
+        fu.FollowerID = person.ID;
+        fu.FollowerType = Boolean.TRUE.equals(person.IsFamilyList) ? 1 : 2;
+        fu.IsFollow = follow;
+        ArrayList<FollowUser> jsonFollowData = new ArrayList<>();
+        jsonFollowData.add(fu);
+        return jsonFollowData;
     }
 
     @Override

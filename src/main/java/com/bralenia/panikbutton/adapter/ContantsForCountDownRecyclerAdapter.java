@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.main.tabs.home.countdown.CountDownShareDialogActivity;
-import com.bralenia.panikbutton.network.model.FollowUser;
 import com.bralenia.panikbutton.network.model.UsersForFollow;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
@@ -60,14 +59,7 @@ public class ContantsForCountDownRecyclerAdapter extends RecyclerView.Adapter<Co
                 else
                     BraleniaHelper.addPhoneToListForCountDown(context, person.MobilePhone);
                 notifyItemChanged(holder.getAdapterPosition());
-                // Built as ContactsForFollowMeRecyclerAdapter builds it.
-                FollowUser fu = new FollowUser();
-                fu.FollowerID = person.ID;
-                fu.FollowerType = Boolean.TRUE.equals(person.IsFamilyList) ? 1 : 2;
-                fu.IsFollow = !isChosen;
-                ArrayList<FollowUser> jsonFollowData = new ArrayList<>();
-                jsonFollowData.add(fu);
-                countDownShareDialogActivity.setFollowUsers(jsonFollowData);
+                countDownShareDialogActivity.setFollowUsers(ContactsForFollowMeRecyclerAdapter.followData(person, !isChosen));
             }
         };
         v.findViewById(R.id.addLL).setOnClickListener(choose);
