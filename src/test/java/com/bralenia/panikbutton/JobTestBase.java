@@ -69,12 +69,17 @@ public abstract class JobTestBase {
         return Shadows.shadowOf(from).getNextStartedActivity();
     }
 
-    /** Ticks both boxes of the login's consent step, which this intent opens, and goes on as the user does. */
-    public static void confirmTerms(Intent step) {
+    /**
+     * When this started intent opens the login's consent step, ticks both its boxes and goes on as the user does;
+     * returns whether it did.
+     */
+    public static boolean confirmTerms(Intent step) {
+        if (step.getComponent() == null || !step.getComponent().getClassName().equals(TermConfirmDialogActivity.class.getName())) return false;
         TermConfirmDialogActivity confirm = Robolectric.buildActivity(TermConfirmDialogActivity.class, step).setup().get();
         ((CheckBox) confirm.findViewById(R.id.kvkkCB)).setChecked(true);
         ((CheckBox) confirm.findViewById(R.id.usingCB)).setChecked(true);
         click(confirm, R.id.goRL);
+        return true;
     }
 
     public static void click(Activity a, int id) {

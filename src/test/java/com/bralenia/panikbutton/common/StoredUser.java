@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.ContactsDialogActivity;
 import com.bralenia.panikbutton.dialogs.TCKNControlDialogActivity;
-import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
@@ -98,7 +97,7 @@ public class StoredUser {
         Intent[] found = {null};
         waitFor("one of " + l, () -> {
             for (Intent i = nextStarted(from); i != null && found[0] == null; i = nextStarted(from)) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(TermConfirmDialogActivity.class.getName())) confirmTerms(i);
+                confirmTerms(i);
                 for (Class<?> c : l) if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) found[0] = i;
             }
             return found[0] != null;

@@ -14,7 +14,6 @@ import com.bralenia.panikbutton.JobTestBase;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
-import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
@@ -254,8 +253,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
                 while (found[0] == null && (i = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
                     String name = i.getComponent() == null ? String.valueOf(i) : i.getComponent().getClassName();
                     if (wanted.contains(name)) found[0] = i;
-                    else if (name.equals(TermConfirmDialogActivity.class.getName())) confirmTerms(i);
-                    else seen.add(name + (i.hasExtra("MESSAGE") ? " " + i.getStringExtra("MESSAGE") : ""));
+                    else if (!confirmTerms(i)) seen.add(name + (i.hasExtra("MESSAGE") ? " " + i.getStringExtra("MESSAGE") : ""));
                 }
                 return found[0] != null;
             });

@@ -28,7 +28,6 @@ import com.android.billingclient.api.Purchase;
 import com.bralenia.panikbutton.JobTestBase;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
-import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.main.tabs.HomeFragment;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
@@ -296,7 +295,7 @@ public abstract class HomeJobTestBase extends JobTestBase {
             for (Intent i; (i = shadowOf(launcher).getNextStartedActivity()) != null; ) {
                 String c = i.getComponent() == null ? "" : i.getComponent().getClassName();
                 if (c.equals(screen.getName())) next[0] = i;
-                if (c.equals(TermConfirmDialogActivity.class.getName())) confirmTerms(i);
+                confirmTerms(i);
                 if (c.equals(HomeMembershipDialogActivity.class.getName()) && screen == MainActivity.class) next[0] = new Intent(launcher, MainActivity.class);
             }
             return next[0] != null;

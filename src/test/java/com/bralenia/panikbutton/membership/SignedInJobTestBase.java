@@ -15,7 +15,6 @@ import com.bralenia.panikbutton.JobTestBase;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
-import com.bralenia.panikbutton.dialogs.TermConfirmDialogActivity;
 import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.network.model.BraleniaPanikUser;
 import com.bralenia.panikbutton.network.model.LoginUser;
@@ -87,8 +86,7 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         int from = backend.log.size();
         Robolectric.buildActivity(LoginMainActivity.class).setup();
         waitFor("auto-login", () -> {
-            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(TermConfirmDialogActivity.class.getName())) confirmTerms(i);
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) confirmTerms(i);
             return LoginUser.getInstance().userID == userId && logged(from, "isSendSMSByJwt");
         });
     }
