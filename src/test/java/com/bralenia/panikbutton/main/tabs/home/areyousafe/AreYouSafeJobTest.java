@@ -39,10 +39,11 @@ public class AreYouSafeJobTest extends HomeJobTestBase {
         AreYouSafeMainActivity safe = asked(me);
         int answers = backend.safeAnswers.size();
         safe.findViewById(R.id.safeRL).performClick();
-        waitLong("safe screen", () -> visible(safe, R.id.callListLL));
+        RecyclerView contacts = safe.findViewById(R.id.contacts_list_view);
+        waitLong("safe screen", () -> visible(safe, R.id.callListLL) && contacts.getAdapter() != null
+                && contacts.getAdapter().getItemCount() > 0);
         assertEquals(answers + 1, backend.safeAnswers.size());
         assertEquals("true", lastAnswer().get("SafeStatus").getAsString());
-        RecyclerView contacts = safe.findViewById(R.id.contacts_list_view);
         assertEquals(1, contacts.getAdapter().getItemCount());
         assertEquals("Annem", text(row(contacts, 0), R.id.nameTV));
 
