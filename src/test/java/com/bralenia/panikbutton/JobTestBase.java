@@ -38,15 +38,20 @@ public abstract class JobTestBase {
     /** Lets the test's own late replies arrive (the backend quiet for a second) before the next test starts. */
     @After
     public void settle() {
+        waitFor("backend quiet", backendQuiet());
+    }
+
+    /** Holds once the backend has had no call for a second, counted from the supplier's first check. */
+    protected static BooleanSupplier backendQuiet() {
         long[] quietSince = {System.currentTimeMillis()};
         int[] calls = {-1};
-        waitFor("backend quiet", () -> {
+        return () -> {
             if (backend.log.size() != calls[0]) {
                 calls[0] = backend.log.size();
                 quietSince[0] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - quietSince[0] > 1000;
-        });
+        };
     }
 
     /** Lets the main looper run (Retrofit delivers its callbacks there) until the condition holds. */

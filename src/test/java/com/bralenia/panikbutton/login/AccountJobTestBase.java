@@ -82,15 +82,7 @@ public abstract class AccountJobTestBase extends JobTestBase {
     /** Idles the main looper until the backend has had no call for a second: the chains the screens began have ended. */
     @After
     public void settle() {
-        long[] quietSince = {System.currentTimeMillis()};
-        int[] calls = {-1};
-        patiently("backend quiet", () -> {
-            if (backend.log.size() != calls[0]) {
-                calls[0] = backend.log.size();
-                quietSince[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - quietSince[0] > 1000;
-        });
+        patiently("backend quiet", backendQuiet());
     }
 
     /** waitFor with room for a loaded machine. */
