@@ -121,11 +121,12 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
 
         // A stored event id above 0 marks an alarm the server accepted, and cancelAlarm resets it
         // to -1 on success. The widget look is re-synced from it here. An alarm found active is
-        // only shown, not sent again (callEmerImmediately is false).
+        // only shown, not sent again (callEmerImmediately is false). The update that a cancel press
+        // starts keeps the idle look, since the id stays stored until the cancel's reply comes.
         int callStatu = BraleniaHelper.getAlarmEventId(mContext);
         if(callStatu <= 0 && isAlarmOnState){
             alarmIsOff(views);
-        }else if(callStatu > 0 && !isAlarmOnState){
+        }else if(callStatu > 0 && !isAlarmOnState && !(alarmCancelWithoutStart && callAlarmCancelMethod)){
             Boolean callEmerImmediately = false;
             alarmIsOn(appWidgetManager, context, appWidgetId, views, callEmerImmediately);
             setCancelAlarmClick(appWidgetId, context, views);
