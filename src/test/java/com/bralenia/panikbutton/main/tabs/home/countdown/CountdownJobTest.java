@@ -75,6 +75,13 @@ public class CountdownJobTest extends HomeJobTestBase {
         return HomeJobTestBase.<CountDownInfoResponse>call(cb -> AppController.getInstance().service.getPncWhoStartCountDownByPhone(r, cb)).Result.CountdownInfoList.size();
     }
 
+    /** Swipes the home countdown button and returns the code popup that it opens. */
+    private static android.view.View swipeToCodePopup(MainActivity main) {
+        swipe(main.findViewById(R.id.swipeCD_btn));
+        waitLong("code popup", () -> shown(main, CountDownPasswordPopUpDialogActivity.class) != null);
+        return shown(main, CountDownPasswordPopUpDialogActivity.class).getView();
+    }
+
     private static void typeCode(android.view.View in, String code) {
         int[] ids = {R.id.code1ET, R.id.code2ET, R.id.code3ET, R.id.code4ET};
         for (int i = 0; i < 4; i++) ((EditText) in.findViewById(ids[i])).setText(code.substring(i, i + 1));
@@ -160,9 +167,7 @@ public class CountdownJobTest extends HomeJobTestBase {
         MainActivity main = login();
         waitLong("home clock", () -> visible(main, R.id.countDownClock));
 
-        swipe(main.findViewById(R.id.swipeCD_btn));
-        waitLong("code popup", () -> shown(main, CountDownPasswordPopUpDialogActivity.class) != null);
-        android.view.View popup = shown(main, CountDownPasswordPopUpDialogActivity.class).getView();
+        android.view.View popup = swipeToCodePopup(main);
         typeCode(popup, "1243");
         popup.findViewById(R.id.finishCDRL).performClick();
         assertEquals("Hatalı Şifre", ShadowToast.getTextOfLatestToast());
@@ -199,9 +204,7 @@ public class CountdownJobTest extends HomeJobTestBase {
             share.findViewById(R.id.finishRL).performClick();
             mainController.resume();
             waitLong("home clock", () -> visible(main, R.id.countDownClock));
-            swipe(main.findViewById(R.id.swipeCD_btn));
-            waitLong("code popup", () -> shown(main, CountDownPasswordPopUpDialogActivity.class) != null);
-            android.view.View popup = shown(main, CountDownPasswordPopUpDialogActivity.class).getView();
+            android.view.View popup = swipeToCodePopup(main);
             typeCode(popup, "4321");
             popup.findViewById(R.id.finishCDRL).performClick();
             waitLong("cancelled", () -> HomeFragment.remainingTimeInMillis == 0);
