@@ -113,6 +113,8 @@ public class Backend {
     public final List<JsonObject> purchaseLogs = new ArrayList<>(), consents = new ArrayList<>(), notices = new ArrayList<>(),
             promoUses = new ArrayList<>(), devices = new ArrayList<>(), safeAnswers = new ArrayList<>();
     public final Set<String> sessions = new HashSet<>(), kvkkSessions = new HashSet<>();
+    /** Methods whose calls fail as a broken server's do (HTTP 500, no reply body the app can read). */
+    public final Set<String> down = Collections.synchronizedSet(new HashSet<>());
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String[]> codes = new HashMap<>(), registrations = new HashMap<>();
     final Map<Integer, String> phoneChanges = new HashMap<>(), verifiedPhones = new HashMap<>();
@@ -179,6 +181,7 @@ public class Backend {
         String out;
         Req r = new Req();
         try {
+            if (down.contains(name)) throw new IllegalStateException("server down");
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject b = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             String q = ex.getRequestURI().getRawQuery();

@@ -3,6 +3,7 @@ package com.bralenia.panikbutton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import dmax.dialog.SpotsDialog;
 
 /**
  * Runs the app under Robolectric with its real AppController pointed at the backend replacement
@@ -39,6 +42,18 @@ public abstract class JobTestBase {
     @After
     public void settle() {
         waitFor("backend quiet", backendQuiet());
+    }
+
+    /** Brings back the methods that a test made fail (backend.down). */
+    @After
+    public void serverUp() {
+        backend.down.clear();
+    }
+
+    /** Whether a progress dialog (the app's SpotsDialog) is still on screen. */
+    public static boolean spinnerShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof SpotsDialog && d.isShowing()) return true;
+        return false;
     }
 
     /** Holds once the backend has had no call for a second, counted from the supplier's first check. */
