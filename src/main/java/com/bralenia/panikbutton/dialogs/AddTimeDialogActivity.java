@@ -151,13 +151,13 @@ public class AddTimeDialogActivity extends BaseActivity {
                     if (AppController.getInstance().isDebugMode) {
                         System.out.println("setOimCountDownInfo back");
                     }
+                    dismissDialog();
                     // Only the exact status "SUCCESS" closes the screen. Any other status logs an
                     // analytics event and the screen stays open.
                     if(baseResponse.Result.Status.equals("SUCCESS")){
                         startAlarmBroadcastReceiver(mContext, loopViewMinute.getSelectedItem());
                         HomeFragment.isCountDownStart = false;
-                        mCountDownTimer.cancel();
-                        mCountDownTimer = null;
+                        stopTimer();
                         onBackPressed();
                     }else{
                         logFirebase("yeni_sure_ekle_oim");
@@ -175,11 +175,11 @@ public class AddTimeDialogActivity extends BaseActivity {
                     if (AppController.getInstance().isDebugMode) {
                         System.out.println("setOimCountDownInfo back");
                     }
+                    dismissDialog();
                     if(baseResponse.Result.Status.equals("SUCCESS")){
                         startAlarmBroadcastReceiver(mContext, loopViewMinute.getSelectedItem());
                         HomeFragment.isCountDownStart = false;
-                        mCountDownTimer.cancel();
-                        mCountDownTimer = null;
+                        stopTimer();
                         goHomeMain();
                     }else{
                         logFirebase("yeni_sure_ekle_ext");

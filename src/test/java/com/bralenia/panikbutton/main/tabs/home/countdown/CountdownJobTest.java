@@ -32,6 +32,7 @@ import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +154,29 @@ public class CountdownJobTest extends HomeJobTestBase {
         waitLong("warning", () -> !shadowOf(notes).getAllNotifications().isEmpty());
         assertEquals("Geri sayım 5dk içerisinde sona erecek. Gideceğiniz yere güvenle vardıysanız, geri sayımı sonlandırın.",
                 shadowOf(notes).getAllNotifications().get(0).extras.getString("android.text"));
+    }
+
+    @Test
+    public void addingMinutesFreesTheScreenWhenRefusedAndLandsWhileTheScreenIsAway() throws Exception {
+        int me = registerExternal("Deniz Ak", newPhone());
+        startCountdown(me, 30, "");
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        waitLong("home clock", () -> visible(main, R.id.countDownClock));
+        main.findViewById(R.id.countDownAdd).performClick();
+        ActivityController<AddTimeDialogActivity> more = Robolectric.buildActivity(AddTimeDialogActivity.class, started(main, AddTimeDialogActivity.class)).setup();
+        dragWheel(more.get().findViewById(R.id.loopViewMinute), 10);
+
+        synchronized (backend) { backend.countdowns.remove(me); }
+        more.get().findViewById(R.id.saveRL).performClick();
+        waitLong("refused", () -> backend.log.contains("setExtCountDownInfo: NOTFOUND ERR#016 Aktif geri sayım yok"));
+        waitLong("spinner gone", () -> !spinnerShown());
+
+        startCountdown(me, 30, "");
+        more.get().findViewById(R.id.saveRL).performClick();
+        more.pause();
+        waitLong("home again", () -> started(more.get(), MainActivity.class) != null);
+        assertEquals(40, countdownOf(me).minutes);
     }
 
     @Test
