@@ -312,9 +312,9 @@ public class ContactsDialogActivity extends BaseActivity {
                     // The dialog is dismissed here and shown again by getFamilyList, so the two
                     // requests run one after the other.
                     dismissDialog();
-                    persons = new ArrayList<>();
-                    // On a non-SUCCESS status persons stays empty and the list is drawn without a
-                    // family lookup.
+                    persons = null;
+                    // On a non-SUCCESS status persons stays null (nothing loaded, so no order is
+                    // saved) and the empty list is drawn without a family lookup.
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         persons = result.Result.getCallList();
                         getFamilyList();
@@ -350,7 +350,7 @@ public class ContactsDialogActivity extends BaseActivity {
                         System.out.println("getAlarmCallList back");
 
                     dismissDialog();
-                    persons = new ArrayList<>();
+                    persons = null;
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         persons = result.Result.getCallList();
                         getFamilyList();
@@ -370,8 +370,9 @@ public class ContactsDialogActivity extends BaseActivity {
     }
 
     /**
-     * Builds a new adapter on every call so it picks up the current editOrShow. Every call also
-     * writes the current order back through sortContacts(false), with no dialog and no reload.
+     * Builds a new adapter on every call so it picks up the current editOrShow. Every call with a
+     * loaded list also writes its order back through sortContacts(false), with no dialog and no
+     * reload.
      */
     private void fillLV() {
         ContactsRecyclerAdapter mAdapter = new ContactsRecyclerAdapter(persons, contactsDialogActivity, editOrShow);

@@ -20,7 +20,9 @@ import com.bralenia.panikbutton.membership.SignedInJobTestBase;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import backend.Backend;
 
@@ -93,6 +95,18 @@ public class ContactsJobTest extends SignedInJobTestBase {
         fill(a, R.id.phoneET, "5441112200");
         click(a, R.id.loginRL);
         waitFor("second saved", a::isFinishing);
+
+        // A load the server refuses (its session ran out, a new login fails) saves no empty order over the saved one.
+        Set<String> sessions;
+        synchronized (backend) { sessions = new HashSet<>(backend.sessions); backend.sessions.clear(); }
+        backend.down.add("appLogin");
+        int refused = backend.log.size();
+        cc.pause().resume();
+        waitFor("load refused", () -> logged(refused, "getExtAlarmCallList"));
+        waitFor("backend quiet", backendQuiet());
+        assertFalse(logged(refused, "extSetAlarmCallList"));
+        backend.down.remove("appLogin");
+        synchronized (backend) { backend.sessions.addAll(sessions); }
 
         from = backend.log.size();
         cc.pause().resume();
