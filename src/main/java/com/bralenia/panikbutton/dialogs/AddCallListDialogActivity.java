@@ -240,8 +240,8 @@ public class AddCallListDialogActivity extends BaseActivity {
     }
 
     /**
-     * Matches the picked contact to its email and phone by display name, not by id. Other contacts
-     * with the same name can therefore supply the values.
+     * Matches the picked contact to its email by display name, not by id. Other contacts with the
+     * same name can therefore supply the email. The phone is the row that was picked.
      */
     public void getContacts(Intent data, int requestCode) {
         String name = "", phoneNumber = "", mail="";
@@ -284,11 +284,10 @@ public class AddCallListDialogActivity extends BaseActivity {
                         Cursor pCur = mActivity.getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
-                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-                                new String[]{id}, null);
+                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone._ID + " = ?",
+                                new String[]{id, contactData.getLastPathSegment()}, null);
 
-                        // Takes only the first phone row of each matching contact. With several
-                        // matching contacts, the last one's number is kept.
+                        // Takes the picked phone row, which only the picked contact holds.
                         if (pCur.moveToNext()) {
                             phoneNumber = pCur.getString(pCur.getColumnIndex(
                                     ContactsContract.CommonDataKinds.Phone.NUMBER));

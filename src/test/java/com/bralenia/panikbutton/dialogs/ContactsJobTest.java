@@ -79,10 +79,10 @@ public class ContactsJobTest extends SignedInJobTestBase {
         click(a, R.id.loginRL);
         assertTrue(text(a, R.id.errorDescTV).contains(a.getString(R.string.text_EnterValidPhone)));
         assertTrue(text(a, R.id.errorDescTV).contains("İsim"));
-        JobTestContactsProvider.install(new String[]{"Fatma Korkmaz", "+90 532 765 43 21", "fatma@example.com"});
+        JobTestContactsProvider.install(new String[]{"Fatma Korkmaz", "+90 212 555 00 00/+90 532 765 43 21", "fatma@example.com"});
         click(a, R.id.addFromAddressBookRL);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobTestContactsProvider.picked(0)));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobTestContactsProvider.picked(0, 1)));
         assertEquals("Fatma", text(a, R.id.nameET));
         assertEquals(FATMA, text(a, R.id.phoneET));
         assertEquals("fatma@example.com", text(a, R.id.emailET));
