@@ -244,14 +244,18 @@ public class LoginMainActivity extends BaseActivity {
                                 tokenControl(1, null, null, null);
                         } else
                             hideSplash();
-                    }
+                    } else
+                        hideSplash();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // If the app login call fails, the app goes home with whatever session is in
-                    // memory.
-                    goHomeMain();
+                    // If the app login call fails, a stored user goes home with whatever session is
+                    // in memory; without one the login buttons are shown, as offline.
+                    if (BraleniaHelper.retrieveUserInfo(mContext) == null && BraleniaHelper.retrieveOimUserInfo(mContext) == null)
+                        hideSplash();
+                    else
+                        goHomeMain();
                 }
             });
 
@@ -393,12 +397,15 @@ public class LoginMainActivity extends BaseActivity {
                     BraleniaHelper.setOimLoginToken(token, mContext);
                     oimAutoLoginWithEmail2(uName, pWord, deviceToken);
 
-                } else
+                } else {
+                    hideSplash();
                     showInfo(mobilePhoneResponse.getResult().getResponse().ResponseText, "", TYPE.ERROR, "checkOimUserByMobilePhone" + " TOKEN : " + LoginUser.getInstance().token + " " + mobilePhoneRequest.getjson());
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                hideSplash();
                 showInfo(error.getLocalizedMessage(), "", TYPE.ERROR, "checkOimUserByMobilePhone" + " TOKEN : " + LoginUser.getInstance().token + " " + mobilePhoneRequest.getjson());
             }
 
@@ -431,12 +438,15 @@ public class LoginMainActivity extends BaseActivity {
                     BraleniaHelper.setOimLoginToken(tokenMP, mContext);
                     oimAutoLoginWithPhoneNumber();
 
-                } else
+                } else {
+                    hideSplash();
                     showInfo(mobilePhoneResponse.getResult().getResponse().ResponseText, "", TYPE.ERROR, "checkOimUserByMobilePhone" + " TOKEN : " + LoginUser.getInstance().token + " " + mobilePhoneRequest.getjson());
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                hideSplash();
                 showInfo(error.getLocalizedMessage(), "", TYPE.ERROR, "checkOimUserByMobilePhone" + " TOKEN : " + LoginUser.getInstance().token + " " + mobilePhoneRequest.getjson());
             }
 

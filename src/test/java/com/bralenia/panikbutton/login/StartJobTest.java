@@ -55,6 +55,36 @@ public class StartJobTest extends AccountJobTestBase {
     }
 
     @Test
+    public void aFailingOrRefusingServerAtStartShowsTheLoginButtons() throws Exception {
+        backend.down.add("appLogin");
+        LoginMainActivity n = start(LoginMainActivity.class);
+        patiently("splash hidden", () -> n.findViewById(R.id.splashRL).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, n.findViewById(R.id.exLoginBtn).getVisibility());
+
+        backend.down.clear();
+        freshProcess();
+        storeSubscriber(oimUser(), "");
+        backend.down.add("checkOimUserByMobilePhone");
+        LoginUser.getInstance().getUserInfoFromDevice();
+        LoginMainActivity a = start(LoginMainActivity.class);
+        info();
+        patiently("splash hidden", () -> a.findViewById(R.id.splashRL).getVisibility() == View.GONE);
+
+        backend.down.clear();
+        app().getSharedPreferences("braleniaPanik", 0).edit().clear().commit();
+        freshProcess();
+        Backend.User gone = new Backend.User();
+        gone.id = 1;
+        gone.phone = newPhone();
+        storeSubscriber(gone, "");
+        LoginUser.getInstance().getUserInfoFromDevice();
+        LoginMainActivity b = start(LoginMainActivity.class);
+        assertEquals("Bu numaraya kayıtlı abone bulunamadı", info());
+        patiently("splash hidden", () -> b.findViewById(R.id.splashRL).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.exLoginBtn).getVisibility());
+    }
+
+    @Test
     public void offlineAStoredUserOpensTheMainScreenWithItsStoredToken() throws Exception {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         storeExternal(newExUser(), "ex-token");
