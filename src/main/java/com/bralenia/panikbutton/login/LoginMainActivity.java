@@ -783,7 +783,7 @@ public class LoginMainActivity extends BaseActivity {
                         System.out.println("getDefaultSubscriptions back");
                     }
                     dismissDialog();
-                    if (getDefaultSubscriptionResponse.Result.Response.Status.equals("SUCCESS")) {
+                    if (getDefaultSubscriptionResponse.Result.Response.Status.equals("SUCCESS") && getDefaultSubscriptionResponse.Result.Subscription.size() > 0) {
 
                         if (getDefaultSubscriptionResponse.Result.Subscription.get(0).SubscriptionID != 0)
                             BraleniaHelper.storeIfHasDefaultSub(mActivity, true);

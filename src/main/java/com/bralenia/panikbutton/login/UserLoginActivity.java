@@ -555,7 +555,7 @@ public class UserLoginActivity extends BaseActivity {
                     }
 
                     dismissDialog();
-                    if (responseBody.Result.Response.Status.equals("SUCCESS")) {
+                    if (responseBody.Result.Response.Status.equals("SUCCESS") && responseBody.Result.Subscription.size() > 0) {
                         defaultSystemID = responseBody.Result.Subscription.get(0).SubscriptionID;
                         if (defaultSystemID != 0) {
                             sHasDefaultSystem = true;
