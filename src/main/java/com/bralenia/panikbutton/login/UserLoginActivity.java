@@ -430,6 +430,11 @@ public class UserLoginActivity extends BaseActivity {
                             System.out.println("createOimUserVerificationCode back");
                         }
 
+                        if (!responseBody.Result.Status.equals("SUCCESS")) {
+                            showInfo(responseBody.Result.ResponseText, "", TYPE.ERROR, "createOimUserVerificationCode");
+                            return;
+                        }
+
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {

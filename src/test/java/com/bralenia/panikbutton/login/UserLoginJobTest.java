@@ -28,6 +28,9 @@ public class UserLoginJobTest extends AccountJobTestBase {
         click(a, R.id.loginBtn);
         assertTrue(text(a, R.id.errorDescTV).contains(a.getString(R.string.text_wrongphone)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.phoneNumberErrorRL).getVisibility());
+        type(a, R.id.phoneNumberET, newPhone());
+        click(a, R.id.loginBtn);
+        assertEquals("Bu numaraya kayıtlı kullanıcı bulunamadı", info());
 
         type(a, R.id.phoneNumberET, u.phone);
         click(a, R.id.loginBtn);
