@@ -206,6 +206,8 @@ public class ExternalRegisterActivity extends BaseActivity {
                         }
                     });
                 }
+                else
+                    showInfo(model.Result.Response.ResponseText, "", TYPE.ERROR, wSMethodName);
         } else {
             showInfo(model.Result.Response.ResponseText, "", TYPE.ERROR, wSMethodName);
         }
@@ -497,7 +499,7 @@ public class ExternalRegisterActivity extends BaseActivity {
                 identifiers.addEmail(user.Email);
                 // "+90" is prefixed to the phone number as the server returns it.
                 identifiers.addPhoneNumber("+90" + user.PhoneNumber);
-                Insider.Instance.getCurrentUser().setEmailOptin(true);
+                Insider.Instance.getCurrentUser().setEmailOptin(adCB.isChecked());
                 Insider.Instance.getCurrentUser().setCustomAttributeWithString("udid",  androidUDID);
                 Insider.Instance.getCurrentUser().setName(user.Name)
                         .login(identifiers);
