@@ -23,8 +23,8 @@ class TextSeekbar extends AppCompatSeekBar {
     }
 
     public TextSeekbar(Context context, AttributeSet attrs) {
-        // Inflation from XML applies MySeekbarSytle as the default style.
-        this(context, attrs, R.style.MySeekbarSytle);
+        // Inflation from XML applies the theme's seek bar style as the default style.
+        this(context, attrs, R.attr.seekBarStyle);
     }
 
     public TextSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {

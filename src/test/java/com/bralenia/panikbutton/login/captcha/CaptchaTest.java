@@ -54,6 +54,7 @@ public class CaptchaTest extends JobTestBase {
         SeekBar sb = c.findViewById(R.id.captchaSB);
         TextView info = c.findViewById(R.id.captchaInfoTV);
         assertTrue("slider laid out", sb.getWidth() > 0);
+        assertTrue("slider shows its track and thumb", sb.getProgressDrawable() != null && sb.getThumb() != null);
 
         int hole = c.target;
         drag(sb, hole > 60 ? 10 : 95);
