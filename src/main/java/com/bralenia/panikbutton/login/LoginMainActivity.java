@@ -1053,8 +1053,8 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     /**
-     * Clears flashOn, turns the torch off and then cancels the timer. flashTickOn is left as it is
-     * because setFlashOn resets it to true.
+     * Clears flashOn, turns the torch off, cancels the timer and releases the legacy camera, which
+     * setFlashOn opens again. flashTickOn is left as it is because setFlashOn resets it to true.
      */
     private void setFlashOff() { //Flas
         AppController.getInstance().flashOn = false;
@@ -1064,5 +1064,22 @@ public class LoginMainActivity extends BaseActivity {
         closeFlash();
         if (countDownTimer != null)
             countDownTimer.cancel();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
+    /**
+     * The legacy camera held for the blinking goes with this screen, so other apps can open it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCamera != null) {
+            countDownTimer.cancel();
+            mCamera.release();
+            mCamera = null;
+        }
     }
 }
