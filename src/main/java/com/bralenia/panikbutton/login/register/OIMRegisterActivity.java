@@ -131,7 +131,7 @@ public class OIMRegisterActivity extends BaseActivity {
         // Doe".
         request.FullName = name + " " + surname;
 
-        // In this code the dialog is dismissed only in the SUCCESS branch.
+        // The SUCCESS branch dismisses the dialog; on the other paths showInfo dismisses it.
         showDialog();
         if(AppController.getInstance().isDebugMode) System.out.println("requestMemberRegistration start");
         AppController.getInstance().service.requestMemberRegistration(request, new Callback<RequestMemberRegistrationResponse>() {
