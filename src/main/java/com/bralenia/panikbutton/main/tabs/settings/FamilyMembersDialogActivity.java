@@ -250,6 +250,9 @@ public class FamilyMembersDialogActivity extends BaseActivity {
                     if (son.Result.Response.Status.equals("SUCCESS") == true) {
 
                         persons = son.Result.getCallList();
+                        if (persons == null) {
+                            persons = new ArrayList<CallList>();
+                        }
                         getFamilyList();
 
                     } else {
@@ -294,6 +297,9 @@ public class FamilyMembersDialogActivity extends BaseActivity {
                     if (son.Result.Response.Status.equals("SUCCESS") == true) {
 
                         persons = son.Result.getCallList();
+                        if (persons == null) {
+                            persons = new ArrayList<CallList>();
+                        }
                         getFamilyList();
 
                     } else {
