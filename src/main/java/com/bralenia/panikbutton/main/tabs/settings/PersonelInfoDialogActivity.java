@@ -527,15 +527,15 @@ public class PersonelInfoDialogActivity extends BaseActivity {
 
         String phoneNumber = phoneET.getText().toString();
 
-        if(address.isEmpty() && LoginUser.getInstance().user.getUserInfo().Address.length() > 0){
+        if(address.isEmpty() && LoginUser.getInstance().user.getUserInfo().Address != null && LoginUser.getInstance().user.getUserInfo().Address.length() > 0){
             errorString += "\n• Adres boş bırakılamaz";
         }
 
-        if((city.isEmpty() || city.equals("Seçiniz")) && LoginUser.getInstance().user.getUserInfo().City.length() > 0){
+        if((city.isEmpty() || city.equals("Seçiniz")) && LoginUser.getInstance().user.getUserInfo().City != null && LoginUser.getInstance().user.getUserInfo().City.length() > 0){
             errorString += "\n• Şehir boş bırakılamaz";
         }
 
-        if((town.isEmpty() || town.equals("Seçiniz")) && LoginUser.getInstance().user.getUserInfo().Town.length() > 0){
+        if((town.isEmpty() || town.equals("Seçiniz")) && LoginUser.getInstance().user.getUserInfo().Town != null && LoginUser.getInstance().user.getUserInfo().Town.length() > 0){
             errorString += "\n• İlçe boş bırakılamaz";
         }
 

@@ -50,4 +50,18 @@ public class PersonalInfoJobTest extends SignedInJobTestBase {
         assertEquals("Atatürk Cad. 5", u.address);
         assertEquals("Keçiören", text(a, R.id.townTV));
     }
+
+    @Test
+    public void aUserWithNoCityTownOrAddressSavesWithoutPickingThem() {
+        signIn("Kerem Aksoy");
+        Backend.User u = backend.users.get(userId);
+        u.city = u.town = u.address = null;
+        PersonelInfoDialogActivity a = start(PersonelInfoDialogActivity.class, new Intent());
+        waitFor("loaded", backendQuiet());
+        assertEquals("Seçiniz", text(a, R.id.cityTV));
+        click(a, R.id.leftTB);
+        click(a, R.id.saveRL);
+        waitFor("saved", () -> "ERKEK".equals(u.gender));
+        assertEquals("", u.city);
+    }
 }
