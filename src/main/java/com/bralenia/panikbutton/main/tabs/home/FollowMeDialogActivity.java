@@ -317,6 +317,7 @@ public class FollowMeDialogActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    showInfo(error.getLocalizedMessage(), "", TYPE.ERROR, "getUsersForFollowingByJwt");
                 }
             });
         else
@@ -328,6 +329,7 @@ public class FollowMeDialogActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    showInfo(error.getLocalizedMessage(), "", TYPE.ERROR, "getUsersForFollowing");
                 }
             });
     }
@@ -385,6 +387,7 @@ public class FollowMeDialogActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     System.out.println("asd");
+                    showInfo(error.getLocalizedMessage(), "", TYPE.ERROR, "setPncFollowerUsersByJwt");
                 }
             });
         }
@@ -403,6 +406,7 @@ public class FollowMeDialogActivity extends BaseActivity {
                 }
                 @Override
                 public void failure(RetrofitError error) {
+                    showInfo(error.getLocalizedMessage(), "", TYPE.ERROR, "setPncFollowerUsers");
                 }
             });
         }

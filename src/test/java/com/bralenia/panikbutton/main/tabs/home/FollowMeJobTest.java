@@ -1,6 +1,7 @@
 package com.bralenia.panikbutton.main.tabs.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
+import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.location.LocationUpdatesBroadcastReceiver;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
@@ -75,5 +77,23 @@ public class FollowMeJobTest extends HomeJobTestBase {
                 return at != null && at.stream().anyMatch(l -> l[1].equals("41.0422,29.0083") && l[2].equals("57"));
             }
         });
+    }
+
+    @Test
+    public void aListOrShareThatFailsIsToldAndLeavesNoSpinner() throws Exception {
+        registerExternal("Selin Aksu", newPhone());
+        MainActivity main = login();
+        backend.down.add("getUsersForFollowingByJwt");
+        backend.down.add("setPncFollowerUsersByJwt");
+        FollowMeDialogActivity share = Robolectric.buildActivity(FollowMeDialogActivity.class, new Intent(main, FollowMeDialogActivity.class)).setup().get();
+        waitLong("list failure told", () -> started(share, InfoDialogActivity.class) != null);
+        assertFalse(spinnerShown());
+
+        waitFor("durations", backendQuiet());
+        share.findViewById(R.id.clicker).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cityListView)).performItemClick(null, 1, 1);
+        share.findViewById(R.id.allProcessLL).performClick();
+        waitLong("share failure told", () -> started(share, InfoDialogActivity.class) != null);
+        assertFalse(spinnerShown());
     }
 }
