@@ -130,6 +130,7 @@ public class CountDownShareDialogActivity extends BaseActivity{
                 }
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    showInfo(retrofitError.getLocalizedMessage(), "", TYPE.ERROR, "getUsersForFollowingByJwt");
                 }
             });
         else
@@ -141,6 +142,7 @@ public class CountDownShareDialogActivity extends BaseActivity{
                 }
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    showInfo(retrofitError.getLocalizedMessage(), "", TYPE.ERROR, "getUsersForFollowing");
                 }
             });
     }
@@ -218,6 +220,7 @@ public class CountDownShareDialogActivity extends BaseActivity{
                 }
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    showInfo(retrofitError.getLocalizedMessage(), "", TYPE.ERROR, "setPncFollowerUsersByJwt");
                 }
             });
         else
@@ -236,6 +239,7 @@ public class CountDownShareDialogActivity extends BaseActivity{
                 }
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    showInfo(retrofitError.getLocalizedMessage(), "", TYPE.ERROR, "setPncFollowerUsers");
                 }
             });
     }

@@ -21,6 +21,7 @@ import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.AddTimeDialogActivity;
 import com.bralenia.panikbutton.dialogs.CountDownPasswordPopUpDialogActivity;
+import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.main.tabs.HomeFragment;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
@@ -256,5 +257,27 @@ public class CountdownJobTest extends HomeJobTestBase {
         assertTrue(backend.log.contains("countdown of " + me + " ran out"));
         assertEquals("Alarm Verildi", text(main, R.id.stateTV));
         assertTrue(visible(main, R.id.swipe_btn));
+    }
+
+    @Test
+    public void contactsThatFailToLoadOrSaveAreToldAndLeaveNoSpinner() throws Exception {
+        String nurPhone = newPhone();
+        registerExternal("Nur Aydın", nurPhone);
+        int me = registerExternal("Efe Şahin", newPhone());
+        addToCallList(me, "Nur", nurPhone);
+        MainActivity main = login();
+        backend.down.add("getUsersForFollowingByJwt");
+        CountDownShareDialogActivity share = Robolectric.buildActivity(CountDownShareDialogActivity.class, new Intent(main, CountDownShareDialogActivity.class)).setup().get();
+        waitLong("load failure told", () -> started(share, InfoDialogActivity.class) != null);
+        assertFalse(spinnerShown());
+
+        backend.down.clear();
+        backend.down.add("setPncFollowerUsersByJwt");
+        CountDownShareDialogActivity again = Robolectric.buildActivity(CountDownShareDialogActivity.class, new Intent(main, CountDownShareDialogActivity.class)).setup().get();
+        RecyclerView people = again.findViewById(R.id.contacts_list_view);
+        waitLong("contacts", () -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
+        row(people, 0).findViewById(R.id.addLL).performClick();
+        waitLong("save failure told", () -> started(again, InfoDialogActivity.class) != null);
+        assertFalse(spinnerShown());
     }
 }
