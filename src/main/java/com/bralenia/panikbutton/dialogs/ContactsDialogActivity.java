@@ -317,6 +317,8 @@ public class ContactsDialogActivity extends BaseActivity {
                     // saved) and the empty list is drawn without a family lookup.
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         persons = result.Result.getCallList();
+                        if (persons == null)
+                            persons = new ArrayList<>();
                         getFamilyList();
                     } else {
                         fillLV();
@@ -353,6 +355,8 @@ public class ContactsDialogActivity extends BaseActivity {
                     persons = null;
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         persons = result.Result.getCallList();
+                        if (persons == null)
+                            persons = new ArrayList<>();
                         getFamilyList();
                     } else {
                         fillLV();
