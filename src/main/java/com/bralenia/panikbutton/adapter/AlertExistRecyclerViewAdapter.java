@@ -123,8 +123,8 @@ public class AlertExistRecyclerViewAdapter extends RecyclerView.Adapter<AlertExi
                             linearLayout.startAnimation(shake);
 
                             int front = pos - 1;
-                            if (front >= 0) {
-                                View viewF = llm.findViewByPosition(front);
+                            View viewF = llm.findViewByPosition(front);
+                            if (viewF != null) {
                                 LinearLayout linearLayoutF = viewF.findViewById(R.id.shakeLL);
 
                                 linearLayoutF.getLayoutParams().height = 500;

@@ -114,13 +114,18 @@ public class WatchJobTest extends HomeJobTestBase {
         alarm.Address = "Divanyolu Cd. No:1";
         alarm.BatteryLevel = "57";
         HomeJobTestBase.<AlarmResponse>call(cb -> AppController.getInstance().service.createPanicButtonSignal(alarm, cb));
+        // Five more people share their location with me: seven cards, more than the screen holds.
+        for (int i = 1; i <= 5; i++) {
+            follow.UserID = registerExternal("Komşu " + i, newPhone());
+            HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.setPncFollowerUsersByJwt(follow, cb));
+        }
         useExternal(me);
         storePays("com.panikbutonu.yillik");
         MainActivity main = login();
 
         waitLong("alarm popup", () -> shown(main, AlertExistDialogActivity.class) != null);
         RecyclerView list = shown(main, AlertExistDialogActivity.class).getView().findViewById(R.id.horizantalRV);
-        waitLong("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitLong("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
         View row = row(list, 0);
         assertEquals("Bora Tekin", text(row, R.id.nameTV));
         row.findViewById(R.id.goToLiveLL).performClick();
@@ -134,7 +139,9 @@ public class WatchJobTest extends HomeJobTestBase {
         mainController.pause().resume();
         waitLong("alarm popup again", () -> shown(main, AlertExistDialogActivity.class) != null);
         RecyclerView again = shown(main, AlertExistDialogActivity.class).getView().findViewById(R.id.horizantalRV);
-        waitLong("rows", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
+        waitLong("rows", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 7);
+        // Swiped on by one card, so that the first is out of sight.
+        again.scrollBy(row(again, 0).getWidth(), 0);
         row(again, 1).findViewById(R.id.goToLiveLL).performClick();
         live = Robolectric.buildActivity(LiveTrackActivity.class, started(main, LiveTrackActivity.class)).setup().get();
         assertMarker(map(live), 41.0422, 29.0083, "Bora Tekin");
