@@ -153,10 +153,10 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
     @Override
     public void onBindViewHolder(ContactsRecyclerAdapter.ViewHolder holder, int position) {
         // Mirrors getItemViewType: position 5 binds the "more" cell, and the add-new rows
-        // (position 6 when collapsed, or position == size) are left unbound.
+        // (position 6 of a collapsed HOME list, or position == size) are left unbound.
         if(position == 5 && contacts.size() > 5 && !editOrShow && type == ContactType.HOME)
             getMoreView(holder.itemView);
-        else if(type == ContactType.NONE || (position == 6 && contacts.size() > 5 && !editOrShow) || position == contacts.size()){
+        else if(type == ContactType.NONE || (position == 6 && contacts.size() > 5 && !editOrShow && type == ContactType.HOME) || position == contacts.size()){
             // empty-state and "add new" cells need no binding
         } else if(type != ContactType.NONE)
             getContactView(position, holder.itemView);
@@ -176,7 +176,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         } else {
             if(position == 5 && contacts.size() > 5 && !editOrShow && type == ContactType.HOME)
                 return 3;
-            else if((position == 6 && contacts.size() > 5 && !editOrShow) || position == contacts.size())
+            else if((position == 6 && contacts.size() > 5 && !editOrShow && type == ContactType.HOME) || position == contacts.size())
                 return 1;
             else
                 return 2;

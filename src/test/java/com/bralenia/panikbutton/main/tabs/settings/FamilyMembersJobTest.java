@@ -8,10 +8,13 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralenia.panikbutton.R;
+import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.AddCallListDialogActivity;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.main.tabs.ContactsFragment;
 import com.bralenia.panikbutton.membership.SignedInJobTestBase;
+import com.bralenia.panikbutton.network.request.ExtRecordNewUserWithAddressesRequest;
+import com.bralenia.panikbutton.network.response.ExtRecordNewUserResponse;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Random;
 
 import backend.Backend;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class FamilyMembersJobTest extends SignedInJobTestBase {
 
@@ -61,5 +67,28 @@ public class FamilyMembersJobTest extends SignedInJobTestBase {
         item(f, R.id.contacts_list_view, 0).findViewById(R.id.deleteLL).performClick();
         Backend.User removed = member;
         waitFor("member removed", () -> removed.parentId == 0 && text(item(f, R.id.contacts_list_view, 0), R.id.nameTV) == null);
+    }
+
+    @Test
+    public void aFamilyOfSevenIsListedInFull() throws Exception {
+        signIn("Hakan Çelik");
+        // Seven people in his family package: more than the six rows a folded contacts list shows.
+        for (int i = 1; i <= 7; i++) {
+            ExtRecordNewUserWithAddressesRequest r = new ExtRecordNewUserWithAddressesRequest();
+            r.Name = "Üye " + i;
+            r.MobilePhone = "54" + (10000000 + new Random().nextInt(89999999));
+            ExtRecordNewUserResponse[] got = {null};
+            AppController.getInstance().service.extRecordNewUserWithAddressesByJwt(r, new Callback<ExtRecordNewUserResponse>() {
+                @Override public void success(ExtRecordNewUserResponse o, Response response) { got[0] = o; }
+                @Override public void failure(RetrofitError error) { throw error; }
+            });
+            waitFor("member " + i, () -> got[0] != null);
+            backend.users.get(got[0].Result.UserID).parentId = userId;
+        }
+        FamilyMembersDialogActivity f = start(FamilyMembersDialogActivity.class, new Intent());
+        RecyclerView list = f.findViewById(R.id.contacts_list_view);
+        waitFor("listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        list.scrollToPosition(6);
+        assertEquals("Üye 7", text(item(f, R.id.contacts_list_view, 6), R.id.nameTV));
     }
 }
