@@ -304,7 +304,7 @@ public class ChangePasswordDialogActivity extends BaseActivity implements View.O
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("getDefaultSubscriptions back");
                     dismissDialog();
-                    if (getDefaultSubscriptionResponse.Result.Response.Status.equals("SUCCESS")) {
+                    if (getDefaultSubscriptionResponse.Result.Response.Status.equals("SUCCESS") && getDefaultSubscriptionResponse.Result.Subscription.size() > 0) {
                         // Only the first returned subscription is used. An ID of 0 counts as
                         // having no default and leaves both flags unchanged.
                         defaultSystemID = getDefaultSubscriptionResponse.Result.Subscription.get(0).SubscriptionID;
