@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -66,8 +67,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
 
     /**
      * One-shot abort flag shared by every widget. A cancel press or a failure sets it. The next
-     * send step or successful response that checks it resets it to false and stops, so a request
-     * already in flight is dropped without storing its event id.
+     * send step or successful response that checks it resets it to false and stops; an alarm that
+     * the server accepted while it was set has its event id stored and is then cancelled.
      */
     private static Boolean alarmCancelWithoutStart = false;
     private static Boolean isAlarmStart = false;
@@ -79,6 +80,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
     private Location mLocation;
     private boolean hasLocation;
     private Location myLocation;
+    /** The provider instance whose GPS request is registered; each new one withdraws it first. */
+    private static LocationListener gpsListener;
 
     private static final String COUNT_KEY = "count";
     private static final String SHARED_PREF_FILE = "com.example.android.appwidgetsample";
@@ -98,8 +101,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             setCancelAlarmWithoutStartClick(appWidgetId, context, views);
         }
 
-        // The pulse timer is created once per process and keeps the context, manager and widget id
-        // of the update that created it. Later updates and other widgets only restart it.
+        // The pulse timer is created once per process and keeps the context and manager of the
+        // update that created it; each tick reaches every widget. Later updates only restart it.
         if(pulseTimer == null){
             setCircles(appWidgetManager, context, appWidgetId, views);
         }
@@ -163,7 +166,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                     views.setViewVisibility(R.id.middleCircleRL, View.GONE);
                     views.setViewVisibility(R.id.smallCircleRL, View.VISIBLE);
                 }
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, PanikButonuWidget.class)), views);
             }
 
             public void onFinish() {
@@ -439,8 +442,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
 
     }
     private void sendSMSOrSignal(AppWidgetManager appWidgetManager, Context context, int appWidgetId, RemoteViews views){
-        // When isSms is true nothing is sent from here; getMembershipInfo shows "Üye Olunuz" for
-        // that case.
+        // When isSms is true nothing is sent from here: the user is told "Üye Olunuz", as
+        // getMembershipInfo's strip does, and the widget goes back to idle.
         if(!LoginUser.getInstance().user.isSms()) {
             String newLatNow = "0";
             String newLngNow = "0";
@@ -466,6 +469,10 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                  }
             String coordinateNow = newLatNow+","+newLngNow;
             sendSignal(appWidgetManager, mContext, appWidgetId, views, coordinateNow,userAddress);
+        }else{
+            Toast.makeText(mContext, "Üye Olunuz", Toast.LENGTH_LONG).show();
+            alarmIsOff(views);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 
@@ -473,7 +480,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
 
 
         // Checked before the request so an earlier cancel stops it, and again in success for a
-        // cancel made during the call.
+        // cancel made during the call, which then withdraws the stored alarm.
         if(alarmCancelWithoutStart){
             alarmCancelWithoutStart = false;
             return;
@@ -491,10 +498,6 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             public void success(AlarmResponse alarmEvent, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("createPanicButtonSignal back");
-                if(alarmCancelWithoutStart){
-                    alarmCancelWithoutStart = false;
-                    return;
-                }
                 if (response == null || alarmEvent.Result.Response.Status.equals("FAIL")) {
 
                     //show error
@@ -506,6 +509,12 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                     // The stored event id is what updateAppWidget and cancelAlarm read later.
                     if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
                     BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                    // A cancel made during the call withdraws the alarm the server took.
+                    if(alarmCancelWithoutStart){
+                        alarmCancelWithoutStart = false;
+                        cancelAlarm(appWidgetManager, mContext, appWidgetId, views);
+                        return;
+                    }
                     Toast.makeText(mContext, mContext.getString(R.string.text_your_location_sent_to_bralenia_alarm_center), Toast.LENGTH_LONG).show();
                 }
             }
@@ -587,15 +596,16 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             @Override
             public void success(AlarmResponse alarmEvent, Response response) {
                 if(AppController.getInstance().isDebugMode) System.out.println("actAlarmCall back");
-                // A cancel made during the call discards a successful response without storing its
-                // event id.
+                // A cancel made during the call withdraws the alarm the server took, once its event
+                // id is stored.
                 if (alarmEvent.Result.Response.Status.equals("SUCCESS")) {
-                    if(alarmCancelWithoutStart){
-                        alarmCancelWithoutStart = false;
-                        return;
-                    }
                     if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
                     BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                    if(alarmCancelWithoutStart){
+                        alarmCancelWithoutStart = false;
+                        cancelAlarm(appWidgetManager, mContext, appWidgetId, views);
+                        return;
+                    }
 
                     Toast.makeText(mContext,mContext.getString(R.string.text_your_location_sent_to_bralenia_alarm_center), Toast.LENGTH_LONG).show();
 
@@ -774,11 +784,15 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
     }
     private void requestLocationUpdates() {
         // Requests GPS only, at most every 5000 ms or 10 m. Does nothing until getUserLocation or
-        // getLastKnownLocation has set mLocationManager. Errors are ignored.
+        // getLastKnownLocation has set mLocationManager. Errors are ignored. Each broadcast reaches a
+        // new instance, so the request of the one before is withdrawn and only one stays.
         try {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                if(mLocationManager!=null)
+                if(mLocationManager!=null) {
+                    if (gpsListener != null) mLocationManager.removeUpdates(gpsListener);
+                    gpsListener = this;
                     mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,5000,10,this);
+                }
             }
         } catch(Exception ex) {
         }

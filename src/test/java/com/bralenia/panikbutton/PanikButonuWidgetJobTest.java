@@ -106,6 +106,11 @@ public class PanikButonuWidgetJobTest extends JobTestBase {
         while (shadowOf(app).getNextStartedActivity() != null) ;
         view(R.id.openAppBtn).performClick();
         assertEquals(LoginMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // not a member: a press sends nothing and the widget goes back to idle
+        press(R.id.panic_btn);
+        idleFor(5);
+        assertEquals(View.VISIBLE, view(R.id.panic_btn).getVisibility());
+        assertTrue(alarms(u.id).isEmpty());
 
         // the store reports a purchase, which the app restores on its next start; the widget's next update reads it back
         BillingClient.testPurchases = new ArrayList<>(List.of(new Purchase(
@@ -150,5 +155,24 @@ public class PanikButonuWidgetJobTest extends JobTestBase {
         waitFor("alarm cancelled", () -> !alarm.active);
         waitFor("idle look", () -> view(R.id.panic_btn).getVisibility() == View.VISIBLE && BraleniaHelper.getAlarmEventId(app) <= 0);
         assertEquals(1, alarms(u.id).size());
+
+        // cancelled while the server is still taking the alarm: the alarm it took is cancelled as well
+        press(R.id.panic_btn);
+        synchronized (backend) {
+            idleFor(5);
+            view(R.id.panic_cancel_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor("late alarm cancelled", () -> alarms(u.id).size() == 2 && !alarms(u.id).get(1).active);
+        waitFor("idle look again", () -> view(R.id.panic_btn).getVisibility() == View.VISIBLE && BraleniaHelper.getAlarmEventId(app) <= 0);
+
+        // a second widget pulses with the first; the widgets keep one GPS request between them
+        int first = id;
+        id = host.createWidget(PanikButonuWidget.class, R.layout.panik_butonu_widget);
+        idleFor(1);
+        for (int circle : new int[]{R.id.biggestCircleRL, R.id.middleCircleRL, R.id.smallCircleRL})
+            assertEquals(host.getViewFor(first).findViewById(circle).getVisibility(), view(circle).getVisibility());
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)
+                .stream().filter(l -> l instanceof PanikButonuWidget).count());
     }
 }
