@@ -63,7 +63,7 @@ public class BraleniaHelper {
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(0xFF424242);
-            canvas.drawCircle(50, 50, 50, paint);
+            canvas.drawCircle(100, 100, 100, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, rect, rect, paint);
 
@@ -664,6 +664,9 @@ public class BraleniaHelper {
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.commit();
+
+        // The stored login (username and password) goes with the rest.
+        context.getSharedPreferences("OimLogin", Context.MODE_PRIVATE).edit().clear().commit();
 
         wakeWidget(context);
 

@@ -37,6 +37,7 @@ public class InfoDialogJobTest extends AccountJobTestBase {
         Backend.User u = newExUser();
         String token = tokenOf(u);
         storeExternal(u, token);
+        BraleniaHelper.storePassword(PASSWORD, app()); // as his e-mail login keeps it
         signIn(u, token);
         InfoDialogActivity logout = start(dialog("Çıkış yapmak istediğinize emin misiniz?", BaseActivity.TYPE.LOGOUT));
         assertEquals("Evet", text(logout, R.id.goBtn));
@@ -45,6 +46,7 @@ public class InfoDialogJobTest extends AccountJobTestBase {
         assertEquals("TRUE", login.getStringExtra("logout"));
         assertNull(BraleniaHelper.retrieveUserInfo(app()));
         assertNull(BraleniaHelper.getLoginToken(app()));
+        assertNull(BraleniaHelper.retrievePassword(app()));
         assertEquals(0, LoginUser.getInstance().userID);
         int lookups = calls("extGetUserInformation");
         LoginMainActivity main = start(login);
