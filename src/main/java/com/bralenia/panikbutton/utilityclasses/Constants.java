@@ -13,14 +13,14 @@ public class  Constants {
     /**
      * Looked up as a response header name by BraleniaPanikCookieManager.
      */
-    public static final String COOKIE_KEY = "Set-Cookies";
+    public static final String COOKIE_KEY = "Set-Cookie";
     /**
      * Matched as a prefix of cookie fields, not as a whole name.
      */
     public static final String SESSION_KEY = "ASP.NET_SessionId";
 
     public static final String SERVICE_DMZPROD_URL = "https://pcmfrmdmz02.alarmco.example/EDIService/OIMEDIService.svc";
-    public static final String KVKKSERVICE_PROD_URL = "http://pcm.alarmco.example/MobileIQ/KVKKService.svc/";
+    public static final String KVKKSERVICE_PROD_URL = "https://pcm.alarmco.example/MobileIQ/KVKKService.svc/";
     public static final String SERVICE_PROD_URL = "https://ws.alarmco.example/panicButton/OIMEDIService.svc";
     public static final String SERVICE_TEST_URL = "http://pcmtest.alarmco.example/EDIService/OIMEDIService.svc";
 
