@@ -1490,7 +1490,8 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         Intent intent = new Intent(this, LocationUpdatesBroadcastReceiver.class);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction("com.freakyjolly.demobackgroundlocation.action.PROCESS_UPDATES");
-        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Mutable, so that the location and activity results can be filled in as extras.
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private boolean checkPermissions() {
@@ -1518,15 +1519,15 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
         if (resultBack == PackageManager.PERMISSION_GRANTED && resultForeg == PackageManager.PERMISSION_GRANTED) {
             backLocPermission = true;
-        } else {
-            return;
         }
-        if (backLocPermission && isDialogShow)
+        if (!backLocPermission && isDialogShow)
             requestPermissionsForLoc();
     }
 
     private void requestPermissionsForLoc() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // From Android 11 on, a request that asks for background access together with foreground
+        // access is ignored, so only Android 10 asks for both at once.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
