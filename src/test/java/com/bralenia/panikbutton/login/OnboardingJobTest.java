@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bralenia.panikbutton.R;
@@ -15,7 +17,9 @@ import com.bralenia.panikbutton.common.boarding.BoardingViaVideoActivity;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 public class OnboardingJobTest extends AccountJobTestBase {
 
@@ -37,6 +41,12 @@ public class OnboardingJobTest extends AccountJobTestBase {
         video.onBackPressed();
         assertTrue(video.isFinishing());
         assertTrue(BraleniaHelper.boardIsShowed(app()));
+
+        // turned, the screen is made anew and lets its player go
+        ActivityController<BoardingViaVideoActivity> turned = Robolectric.buildActivity(BoardingViaVideoActivity.class).setup();
+        ExoPlayer player = (ExoPlayer) ((PlayerView) turned.get().findViewById(R.id.videoView)).getPlayer();
+        turned.recreate();
+        assertTrue(player.isReleased());
     }
 
     @Test

@@ -97,5 +97,12 @@ public class BoardingViaVideoActivity extends BaseActivity {
         logFirebase("onboarding_atla");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Every exit, back or not (rotation, system finish), frees the player's codecs and threads.
+        player.release();
+        super.onDestroy();
+    }
+
 
 }
