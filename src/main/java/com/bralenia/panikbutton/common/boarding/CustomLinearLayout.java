@@ -13,11 +13,13 @@ public class CustomLinearLayout extends RelativeLayout {
 
     public CustomLinearLayout(Context context) {
         super(context);
-
+        // A view group skips onDraw unless told it draws, and the scale is applied there.
+        setWillNotDraw(false);
     }
 
     public CustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public void setScaleBoth(float scale) {

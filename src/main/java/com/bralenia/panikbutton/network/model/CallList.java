@@ -41,13 +41,13 @@ public class CallList implements Comparable, Serializable {
 
     /**
      * Strips one leading '0' when the number has more than one character, e.g. "05321234567"
-     * becomes "5321234567". The result is written back to the field.
+     * becomes "5321234567". The field keeps the number as it was set.
      */
     public String getMobilePhone() {
         if (MobilePhone != null)
             if (MobilePhone.length() > 1)
                 if (MobilePhone.charAt(0) == '0')
-                    MobilePhone = MobilePhone.substring(1);
+                    return MobilePhone.substring(1);
         return MobilePhone;
     }
 

@@ -17,10 +17,11 @@ public class ContactModel implements Comparable<ContactModel> {
 
     @Override
     public int compareTo(ContactModel contactModel) {
-        // Returns 0 on a match and 1 otherwise; it gives no ordering.
-        if (this.name.equals(contactModel.name) && this.mobileNumber.equals(contactModel.mobileNumber))
-            return 0;
-        return 1;
+        // Orders by name, then by number; 0 exactly on a match.
+        int byName = this.name.compareTo(contactModel.name);
+        if (byName != 0)
+            return byName;
+        return this.mobileNumber.compareTo(contactModel.mobileNumber);
     }
 
     @Override
