@@ -104,11 +104,6 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
                             finishCDTV.setText("Kapat");
                             cancelRL.setBackground(getResources().getDrawable(R.drawable.background_twilightblue));
                             finishCDTV.setTextColor(Color.WHITE);
-                            // The local key is cleared and the contact notifications are sent
-                            // before the server call below returns. Local state therefore does not
-                            // wait for the cancellation to succeed.
-                            BraleniaHelper.createCountDownKey("", mContext);
-                            sendCountdownCancellationNotification(mContext);
                             cancelCountDown();
 
                         }else {
@@ -139,7 +134,8 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
     /**
      * Reports the countdown as finished: done and started both true, with time "0". Bralenia users
      * go to the Oim endpoint and others to the Ext endpoint. Only a "SUCCESS" status clears the
-     * countdown state here.
+     * countdown state here; any other answer is shown as an error and leaves the key, so the
+     * countdown can be cancelled again.
      */
     public void cancelCountDown() {
 
@@ -170,7 +166,7 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
                         cancelSuccess();
                     } else {
 
-                        System.out.println("a");
+                        showInfo(baseResponse.Result.ResponseText, "", BaseActivity.TYPE.ERROR);
                     }
 
                 }
@@ -193,6 +189,8 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
 
                     if (baseResponse.Result.Status.equals("SUCCESS")) {
                         cancelSuccess();
+                    } else {
+                        showInfo(baseResponse.Result.ResponseText, "", BaseActivity.TYPE.ERROR);
                     }
 
                 }
@@ -207,12 +205,15 @@ public class CountDownPasswordPopUpDialogActivity extends BaseDialogActivity {
     }
 
     /**
-     * Resets the static HomeFragment countdown state so the home tab sees no countdown. The
-     * dismissDialog call closes no window (no progress dialog is shown here); this popup stays on
-     * its finish text until its close button (cancelRL) dismisses it and recreates the host.
+     * Clears the local key, tells the saved phones and resets the static HomeFragment countdown
+     * state so the home tab sees no countdown. The dismissDialog call closes no window (no
+     * progress dialog is shown here); this popup stays on its finish text until its close button
+     * (cancelRL) dismisses it and recreates the host.
      */
     private void cancelSuccess() {
 
+        BraleniaHelper.createCountDownKey("", mContext);
+        sendCountdownCancellationNotification(mContext);
         HomeFragment.remainingTimeInMillis = 0;
         HomeFragment.isCountDownExist = false;
         HomeFragment.isCountDownStart = false;

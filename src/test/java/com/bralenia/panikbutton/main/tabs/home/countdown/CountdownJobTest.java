@@ -206,6 +206,29 @@ public class CountdownJobTest extends HomeJobTestBase {
     }
 
     @Test
+    public void aCancelThatTheServerFailsKeepsTheCodeTellsTheUserAndNoContact() throws Exception {
+        String nurPhone = newPhone();
+        registerExternal("Nur Aydın", nurPhone);
+        int me = registerExternal("Ece Su", newPhone());
+        startCountdown(me, 30, "Markete gidiyorum");
+        BraleniaHelper.createCountDownKey("1234", app);
+        BraleniaHelper.addPhoneToListForCountDown(app, nurPhone);
+        storePays("com.panikbutonu.yillik");
+        MainActivity main = login();
+        waitLong("home clock", () -> visible(main, R.id.countDownClock));
+
+        backend.down.add("setExtCountDownInfo");
+        android.view.View popup = swipeToCodePopup(main);
+        typeCode(popup, "1234");
+        popup.findViewById(R.id.finishCDRL).performClick();
+        waitLong("error shown", () -> started(main, InfoDialogActivity.class) != null);
+        waitFor("backend quiet", backendQuiet());
+        assertEquals("1234", BraleniaHelper.getCountDownKey(app));
+        assertNotNull(countdownOf(me));
+        assertFalse(backend.log.contains("SMS to " + nurPhone + ": Ece Su geri sayımını sonlandırdı."));
+    }
+
+    @Test
     public void aCountdownEndingAfterMidnightWarnsTheNextDayAndOnceCancelledWarnsNoMore() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         long start = System.currentTimeMillis(), offset = Math.floorMod(Duration.ofMinutes(23 * 60 + 52).toMillis() - start, 86400000L);
