@@ -385,13 +385,15 @@ public class HealthInfoDialogActivity extends BaseActivity {
                     }
 
                     // checkHealthInfo runs before the fields are filled. A non-SUCCESS status
-                    // leaves both the panels and the fields as they are.
+                    // leaves both the panels and the fields as they are and shows the error.
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         HealthInfo healthInfo = result.Result.UserHealthInfo;
                         checkHealthInfo(healthInfo);
                         getUserHealthInfoSuccess(healthInfo);
 
 
+                    }else{
+                        showInfo(result.Result.Response.ResponseText,"",TYPE.ERROR,"getUserHealthInfoOim");
                     }
 
                 }
@@ -413,7 +415,7 @@ public class HealthInfoDialogActivity extends BaseActivity {
                     }
 
                     // checkHealthInfo runs before the fields are filled. A non-SUCCESS status
-                    // leaves both the panels and the fields as they are.
+                    // leaves both the panels and the fields as they are and shows the error.
                     if (result.Result.Response.Status.equals("SUCCESS")) {
 
                         HealthInfo healthInfo = result.Result.UserHealthInfo;
@@ -421,6 +423,8 @@ public class HealthInfoDialogActivity extends BaseActivity {
                         getUserHealthInfoSuccess(healthInfo);
 
 
+                    }else{
+                        showInfo(result.Result.Response.ResponseText,"",TYPE.ERROR,"getUserHealthInfoExt");
                     }
 
                 }
