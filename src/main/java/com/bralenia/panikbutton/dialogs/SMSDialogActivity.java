@@ -922,7 +922,7 @@ public class SMSDialogActivity
                 }
 
                 @Override public void failure(RetrofitError retrofitError) {
-
+                    showInfo(retrofitError.getLocalizedMessage(), "", TYPE.ERROR, "setNewOIMMember");
                 }
             });
         }

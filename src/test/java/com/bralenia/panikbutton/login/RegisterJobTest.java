@@ -105,6 +105,10 @@ public class RegisterJobTest extends AccountJobTestBase {
         assertEquals(BaseActivity.SMSTYPE.OIMREGISTER, code.getSerializableExtra("smsType"));
         SMSDialogActivity sms = start(code);
         enterCode(sms, backend.code(phone));
+        backend.down.add("setNewOIMMember");
+        click(sms, R.id.goBtn);
+        assertTrue(info().startsWith("500 "));
+        backend.down.clear();
         click(sms, R.id.goBtn);
 
         ChangePasswordDialogActivity change = start(next(ChangePasswordDialogActivity.class));
