@@ -942,6 +942,7 @@ public class SMSDialogActivity
                                             Response response) {
                             dismissDialog();
                             if (getDefaultSubscriptionResponse.Result.Response.Status.equals("SUCCESS")
+                                    && getDefaultSubscriptionResponse.Result.Subscription.size() > 0
                                     && getDefaultSubscriptionResponse.Result.Subscription.get(0).SubscriptionID != 0)
                             {
                                 BraleniaHelper.storeIfHasDefaultSub(mActivity, true);
