@@ -57,8 +57,8 @@ public class SettingsFragment extends BaseFragment {
     public SettingsFragment() {
     }
     /**
-     * Arguments are set to an empty bundle. The navigation view travels through the constructor,
-     * or is taken from the hosting activity when the system recreated the fragment.
+     * Arguments are set to an empty bundle. The navigation view travels only through the
+     * constructor.
      */
     public static SettingsFragment newInstance(BottomNavigationView bottomNavigation) {
         SettingsFragment fragment = new SettingsFragment(bottomNavigation);
@@ -100,10 +100,6 @@ public class SettingsFragment extends BaseFragment {
                     incrementPos = 1;
 
                 if (position == 4 + incrementPos) {
-                    // A fragment the system recreated has no bar of its own, so the hosting
-                    // activity's is taken.
-                    if (bottomNavigation == null)
-                        bottomNavigation = mActivity.findViewById(R.id.bottom_navigation);
                     bottomNavigation.setSelectedItemId(R.id.navigation_contacts);
                 }
                 else if (position == 5 + incrementPos) {
