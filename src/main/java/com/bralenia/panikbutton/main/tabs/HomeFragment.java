@@ -520,13 +520,13 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     }
 
     /**
-     * Plays the whistle in a loop. An existing player is stopped first so only one plays. If the
+     * Plays the whistle in a loop. An existing player is released first so only one plays. If the
      * sound cannot be created, the method returns before any flag or UI change.
      */
     private void setSoundOn() {
         logFirebase("deprem_butonu");
         if (mp != null) {
-            mp.stop();
+            mp.release();
         }
         mp = MediaPlayer.create(mContext, R.raw.whistle);
         if (mp == null) {
@@ -655,6 +655,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      */
     private void setFlashOn() {
         logFirebase("flas_ac");
+        if (countDownTimer != null) countDownTimer.cancel();
         // Both flags start true so the first tick turns the torch on.
         AppController.getInstance().flashTickOn = AppController.getInstance().flashOn = true;
 

@@ -28,6 +28,20 @@ import java.util.List;
 
 public class WhistleTorchJobTest extends HomeJobTestBase {
 
+    /** How often the torch goes on or off in the second after its next change (twice while it blinks once a second). */
+    public static int torchChanges(CameraManager cameras) {
+        boolean was = shadowOf(cameras).getTorchMode("0");
+        for (int ms = 0; ms < 500 && shadowOf(cameras).getTorchMode("0") == was; ms += 50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        boolean lit = shadowOf(cameras).getTorchMode("0");
+        int changes = 0;
+        for (int ms = 0; ms < 1000; ms += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (shadowOf(cameras).getTorchMode("0") != lit) { lit = !lit; changes++; }
+        }
+        return changes;
+    }
+
     @Test
     public void theWhistleLoopsTheTorchBlinksAndTheEmergencyButtonDials112() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
@@ -53,6 +67,16 @@ public class WhistleTorchJobTest extends HomeJobTestBase {
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(shadowOf(cameras).getTorchMode("0"));
+
+        // Coming back to the screen plays the whistle and blinks the torch anew, each only once.
+        int made = players.size();
+        mainController.pause().resume();
+        waitLong("the whistle anew", () -> players.size() > made);
+        waitFor("the screen's calls", backendQuiet());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(whistle).getState());
+        whistle = players.get(players.size() - 1);
+        assertTrue(whistle.isPlaying());
+        assertEquals(2, torchChanges(cameras));
 
         main.findViewById(R.id.hornBackRL).performClick();
         assertFalse(whistle.isPlaying());

@@ -426,6 +426,11 @@ public class AreYouSafeMainActivity extends BaseActivity {
 
 
     public void goHomeMain2(){
+        if (mp != null) mp.release();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            closeFlash();
+        }
         Intent intent = new Intent(AreYouSafeMainActivity.this, MainActivity.class);
         // CLEAR_TOP brings an existing MainActivity to the front and removes the activities above
         // it. The transition is overridden after finish so it applies to this exit.
@@ -542,10 +547,10 @@ public class AreYouSafeMainActivity extends BaseActivity {
     }
 
     private void setSoundOn() {
-        // A player left over from an earlier call is stopped first, so two whistles never play at
+        // A player left over from an earlier call is released first, so two whistles never play at
         // once.
         if (mp != null) {
-            mp.stop();
+            mp.release();
         }
         mp = MediaPlayer.create(mContext, R.raw.whistle);
         // MediaPlayer.create returns null when the sound cannot be prepared. soundOn then stays
@@ -587,6 +592,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
         alarmFlashTV.setText("Flaşı Aç");
     }
     private void setFlashOn() {
+        if (countDownTimer != null) countDownTimer.cancel();
         AppController.getInstance().flashOn = true;
         // Starting with flashTickOn true makes the first tick, 500 ms after start, light the torch
         // rather than turn it off.

@@ -1,8 +1,13 @@
 package com.bralenia.panikbutton.main.tabs.home.areyousafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -10,11 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
+import com.bralenia.panikbutton.main.tabs.WhistleTorchJobTest;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AreYouSafeJobTest extends HomeJobTestBase {
 
@@ -59,5 +71,40 @@ public class AreYouSafeJobTest extends HomeJobTestBase {
         assertEquals("Evdeyim Enkaz altındayım", lastAnswer().get("Message").getAsString());
         assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("alarm " + BraleniaHelper.getAlarmEventId(app) + " raised by Derya Su at 41.008237,28.978358")));
         assertEquals("Alarm Verildi", text(help, R.id.topTV));
+    }
+
+    @Test
+    public void theWhistleAndTheTorchStopWhenTheScreenIsLeft() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        int me = registerExternal("Nil Öz", newPhone());
+        storePays("com.panikbutonu.yillik");
+        login();
+        AreYouSafeMainActivity help = asked(me);
+        help.findViewById(R.id.helpMeRL).performClick();
+        help.findViewById(R.id.startAlarmCDRL).performClick();
+        waitLong("alarm", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+
+        help.findViewById(R.id.alarmHornLL).performClick();
+        MediaPlayer first = players.get(players.size() - 1);
+        help.findViewById(R.id.alarmHornLL).performClick();
+        help.findViewById(R.id.alarmHornLL).performClick();
+        MediaPlayer whistle = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(whistle.isPlaying());
+
+        help.findViewById(R.id.alarmFlashLL).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        help.findViewById(R.id.alarmFlashLL).performClick();
+        help.findViewById(R.id.alarmFlashLL).performClick();
+        assertEquals(2, WhistleTorchJobTest.torchChanges(cameras));
+
+        help.findViewById(R.id.finishCDRL).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(whistle).getState());
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(0, WhistleTorchJobTest.torchChanges(cameras));
     }
 }
