@@ -382,9 +382,9 @@ public class AreYouSafeMainActivity extends BaseActivity {
         request.SafeStatus = safeStatus;
         request.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
 
-        // Bralenia users and other users go to different endpoints with the same handling. callEmer
-        // runs only after the server accepts the status; on failure, nothing further is started
-        // from here.
+        // Bralenia users and other users go to different endpoints with the same handling. For an
+        // unsafe status callEmer runs also when the status request fails, so the alarm (or its SMS
+        // fallback) is not lost.
         if(LoginUser.getInstance().user.isBraleniaUser()){
                 AppController.getInstance().service.SetPncOimSafeInfo(request,new Callback<BaseResponse>() {
                     @Override
@@ -397,6 +397,9 @@ public class AreYouSafeMainActivity extends BaseActivity {
                     }
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        if(!safeStatus){
+                            callEmer();
+                        }
                     }
                 });
         }
@@ -415,6 +418,9 @@ public class AreYouSafeMainActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     System.out.println("hello");
+                    if(!safeStatus){
+                        callEmer();
+                    }
                 }
             });
         }
@@ -900,7 +906,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
     }
 
     /**
-     * Entry point of the alarm once the server has accepted the unsafe status. It shows a warning
+     * Entry point of the alarm once the unsafe status has been sent. It shows a warning
      * when foreground location is granted but background location is not, and it does not block on
      * that.
      */
@@ -1151,6 +1157,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    dismissDialog();
                 }
             });
         }else
@@ -1166,6 +1173,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                dismissDialog();
             }
         });
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AreYouSafeJobTest extends HomeJobTestBase {
@@ -71,6 +72,33 @@ public class AreYouSafeJobTest extends HomeJobTestBase {
         assertEquals("Evdeyim Enkaz altındayım", lastAnswer().get("Message").getAsString());
         assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("alarm " + BraleniaHelper.getAlarmEventId(app) + " raised by Derya Su at 41.008237,28.978358")));
         assertEquals("Alarm Verildi", text(help, R.id.topTV));
+    }
+
+    /** Help raises the alarm though the status cannot be saved, and a cancel that fails takes its spinner away. */
+    private void helpWhileTheServerFails(int me, String sku) throws Exception {
+        storePays(sku);
+        login();
+        backend.down.addAll(Arrays.asList("SetPncOimSafeInfo", "SetPncExtSafeInfo", "setPncAlarmEventForCancel", "setPncAlarmEventForCancelByJwt"));
+        AreYouSafeMainActivity help = asked(me);
+        int mark = backend.log.size();
+        help.findViewById(R.id.helpMeRL).performClick();
+        help.findViewById(R.id.startAlarmCDRL).performClick();
+        waitLong("alarm", () -> { synchronized (backend.log) { return backend.log.stream().skip(mark).anyMatch(l -> l.matches("(actAlarmCall|createPanicButtonSignal): SUCCESS.*")); } });
+        waitLong("alarm stored", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+
+        swipe(help.findViewById(R.id.swipeAYS_btn));
+        assertTrue(spinnerShown());
+        waitLong("spinner gone", () -> !spinnerShown());
+    }
+
+    @Test
+    public void externalHelpWhileTheServerFails() throws Exception {
+        helpWhileTheServerFails(registerExternal("Kerem Ay", newPhone()), "com.panikbutonu.yillik");
+    }
+
+    @Test
+    public void subscriberHelpWhileTheServerFails() throws Exception {
+        helpWhileTheServerFails(registerSubscriber("5054445566"), "com.panikbutonu.aylik");
     }
 
     @Test
