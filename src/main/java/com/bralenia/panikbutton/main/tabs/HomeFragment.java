@@ -200,8 +200,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      */
     private int tryCountAlert = 5;
     /**
-     * Checked before and after the alarm and signal requests. When set, the pending result is
-     * dropped and the flag is cleared. callEmer also clears it.
+     * Checked before and after the alarm and signal requests. When set, a request not yet sent is
+     * skipped and an alarm already created is cancelled on the server, and the flag is cleared.
+     * callEmer also clears it.
      */
     private Boolean cancelAlarmed = false;
 
@@ -2043,9 +2044,11 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 if (o.Result.Response.Status.equals("SUCCESS")) {
 
                     // Checked again on the response, because the cancel swipe can happen while the
-                    // request is in flight. Returning here leaves no alarm id stored.
+                    // request is in flight. The alarm id is then stored and cancelled on the server.
                     if (cancelAlarmed) {
                         cancelAlarmed = false;
+                        BraleniaHelper.setAlarmEventId(o.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                        cancelAlarm();
                         return;
                     }
 
@@ -2123,10 +2126,14 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("createPanicButtonSignal back");
 
-                // Same late-cancel check as for the alarm request, so a cancelled signal stores no
-                // alarm id.
+                // Same late-cancel check as for the alarm request, so a created signal is cancelled
+                // on the server.
                 if (cancelAlarmed) {
                     cancelAlarmed = false;
+                    if (response != null && !o.Result.Response.Status.equals("FAIL")) {
+                        BraleniaHelper.setAlarmEventId(o.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                        cancelAlarm();
+                    }
                     return;
                 }
                 if (AppController.getInstance().alertCountDown <= 0) {
@@ -2431,6 +2438,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    enableButton.setVisibility(View.VISIBLE);
                     showInfo(error.getLocalizedMessage() + "...", BaseActivity.TYPE.ERROR, "setPncAlarmEventForCancelByJwt");
                 }
             });
@@ -2453,6 +2461,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    enableButton.setVisibility(View.VISIBLE);
                     showInfo(error.getLocalizedMessage() + "...", BaseActivity.TYPE.ERROR, "setPncAlarmEventForCancel");
                 }
             });

@@ -1,6 +1,7 @@
 package com.bralenia.panikbutton.main.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,15 +158,41 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
     }
 
     @Test
-    public void aCancelWhileTheAlarmRequestIsInFlightStoresNoAlarm() throws Exception {
-        int me = registerExternal("Efe Aksoy", newPhone());
+    public void aFailedCancelLeavesTheSwipeToTryAgain() throws Exception {
+        int me = registerExternal("Selin Ak", newPhone());
         storePays("com.panikbutonu.yillik");
         MainActivity main = login();
         main.findViewById(R.id.alertRL).performClick();
+        waitLong("alarm stored", () -> BraleniaHelper.getAlarmEventId(app) > 0);
+        started(main, InfoDialogActivity.class);
+
+        backend.down.add("setPncAlarmEventForCancelByJwt");
         swipe(main.findViewById(R.id.swipe_btn));
-        waitLong("the late reply", () -> alarmOf(me) != null);
-        HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.appLogin(new LoginRequest(), cb));
-        assertEquals(-1, BraleniaHelper.getAlarmEventId(app));
-        assertEquals("Alarm Ver", text(main, R.id.stateTV));
+        waitLong("the error", () -> started(main, InfoDialogActivity.class) != null);
+        assertFalse(spinnerShown());
+        assertTrue(visible(main, R.id.swipe_btn));
+        backend.down.clear();
+        swipe(main.findViewById(R.id.swipe_btn));
+        waitLong("normal screen", () -> "Alarm Ver".equals(text(main, R.id.stateTV)));
+        assertTrue(backend.log.contains("alarm " + alarmOf(me).id + " cancelled"));
+    }
+
+    @Test
+    public void aCancelWhileTheAlarmRequestIsInFlightCancelsItOnTheServer() throws Exception {
+        for (boolean subscriber : new boolean[]{true, false}) {
+            int me = subscriber ? registerSubscriber("5054445566") : registerExternal("Efe Aksoy", newPhone());
+            storePays(subscriber ? "com.panikbutonu.aylik" : "com.panikbutonu.yillik");
+            MainActivity main = login();
+            int mark = backend.log.size();
+            main.findViewById(R.id.alertRL).performClick();
+            swipe(main.findViewById(R.id.swipe_btn));
+            String reply = subscriber ? "actAlarmCall: SUCCESS" : "createPanicButtonSignal: SUCCESS";
+            waitLong("the late reply", () -> { synchronized (backend.log) { return backend.log.stream().skip(mark).anyMatch(l -> l.startsWith(reply)); } });
+            waitLong("the alarm cancelled on the server", () -> !alarmOf(me).active);
+            HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.appLogin(new LoginRequest(), cb));
+            assertEquals(-1, BraleniaHelper.getAlarmEventId(app));
+            assertEquals("Alarm Ver", text(main, R.id.stateTV));
+            assertFalse(spinnerShown());
+        }
     }
 }
