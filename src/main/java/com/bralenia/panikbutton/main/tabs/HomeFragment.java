@@ -772,7 +772,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
     /**
      * countDownTimer is the flash blink timer, not the countdown feature's timer
-     * (mCountDownTimer). Cancelling it here stops the blinking after the torch is switched off.
+     * (mCountDownTimer). Cancelling it here stops the blinking after the torch is switched off; the
+     * legacy camera is released, and setFlashOn opens it again.
      */
     private void setFlashOff() {
         AppController.getInstance().flashOn = false;
@@ -785,6 +786,10 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         alarmFlashTV.setText("Flaşı Aç");
         closeFlash();
         if (countDownTimer != null) countDownTimer.cancel();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /**
@@ -1520,14 +1525,14 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     }
 
     /**
-     * On API 29 and above background location is requested with fine location; below that, coarse
-     * and fine.
+     * On API 29 background location is requested with fine location; otherwise coarse and fine, as
+     * from API 30 on a request for both foreground and background access is ignored.
      */
     private void requestPermissionsForLoc() {
         // Request permission. It's possible this can be auto answered if device policy
         // sets the permission in a given state or the user denied the permission
         // previously and checked "Never ask again".
-        if(android.os.Build.VERSION.SDK_INT >= 29)
+        if(android.os.Build.VERSION.SDK_INT == 29)
         {
             ActivityCompat.requestPermissions(mActivity, new String[]{permission.ACCESS_FINE_LOCATION,permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
         } else
@@ -2091,8 +2096,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-
+        // The legacy camera held for the blinking goes with this screen, so other apps can open it.
+        if (mCamera != null) mCamera.release();
     }
 
     /**

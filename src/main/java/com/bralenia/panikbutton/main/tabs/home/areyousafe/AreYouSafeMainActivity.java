@@ -446,6 +446,21 @@ public class AreYouSafeMainActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
     }
 
+    /**
+     * Leaving by the back key skips goHomeMain2, so the whistle, the blinking and the legacy camera
+     * are let go with the screen as well.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) mp.release();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            closeFlash();
+        }
+        if (mCamera != null) mCamera.release();
+    }
+
     private void fillLV() {
         // The adapter receives this activity and the current persons list, which may still be
         // null.

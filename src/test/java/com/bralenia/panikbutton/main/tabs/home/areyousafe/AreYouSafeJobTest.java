@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,8 +33,12 @@ import java.util.List;
 public class AreYouSafeJobTest extends HomeJobTestBase {
 
     private AreYouSafeMainActivity asked(int me) throws Exception {
+        return askedScreen(me).get();
+    }
+
+    private ActivityController<AreYouSafeMainActivity> askedScreen(int me) throws Exception {
         synchronized (backend) { backend.users.get(me).areYouSafe = false; }
-        return Robolectric.buildActivity(AreYouSafeMainActivity.class, launch(AreYouSafeMainActivity.class)).setup().get();
+        return Robolectric.buildActivity(AreYouSafeMainActivity.class, launch(AreYouSafeMainActivity.class)).setup();
     }
 
     private JsonObject lastAnswer() {
@@ -134,5 +139,14 @@ public class AreYouSafeJobTest extends HomeJobTestBase {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(whistle).getState());
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertEquals(0, WhistleTorchJobTest.torchChanges(cameras));
+
+        ActivityController<AreYouSafeMainActivity> back = askedScreen(me);
+        back.get().findViewById(R.id.alarmHornLL).performClick();
+        back.get().findViewById(R.id.alarmHornLL).performClick();
+        whistle = players.get(players.size() - 1);
+        assertTrue(whistle.isPlaying());
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(whistle).getState());
     }
 }
