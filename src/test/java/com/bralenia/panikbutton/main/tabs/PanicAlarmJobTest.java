@@ -14,15 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bralenia.panikbutton.R;
-import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.dialogs.InfoDialogActivity;
 import com.bralenia.panikbutton.dialogs.NotMemberDialogActivity;
 import com.bralenia.panikbutton.main.HomeJobTestBase;
 import com.bralenia.panikbutton.main.MainActivity;
 import com.bralenia.panikbutton.membership.HomeMembershipDialogActivity;
 import com.bralenia.panikbutton.network.model.CallList;
-import com.bralenia.panikbutton.network.request.LoginRequest;
-import com.bralenia.panikbutton.network.response.BaseResponse;
 import com.bralenia.panikbutton.utilityclasses.BraleniaHelper;
 
 import org.junit.Test;
@@ -189,8 +186,7 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
             String reply = subscriber ? "actAlarmCall: SUCCESS" : "createPanicButtonSignal: SUCCESS";
             waitLong("the late reply", () -> { synchronized (backend.log) { return backend.log.stream().skip(mark).anyMatch(l -> l.startsWith(reply)); } });
             waitLong("the alarm cancelled on the server", () -> !alarmOf(me).active);
-            HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.appLogin(new LoginRequest(), cb));
-            assertEquals(-1, BraleniaHelper.getAlarmEventId(app));
+            waitLong("the cancel's reply", () -> BraleniaHelper.getAlarmEventId(app) == -1);
             assertEquals("Alarm Ver", text(main, R.id.stateTV));
             assertFalse(spinnerShown());
         }
