@@ -181,7 +181,7 @@ public class CountdownJobTest extends HomeJobTestBase {
     }
 
     @Test
-    public void theRightCodeEndsTheCountdownAndTellsTheChosenPhonesAWrongOneIsRefused() throws Exception {
+    public void theRightCodeEndsTheCountdownAndTellsTheChosenPhonesAWrongOneOrAFailedCancelDoesNot() throws Exception {
         String nurPhone = newPhone();
         registerExternal("Nur Aydın", nurPhone);
         int me = registerExternal("Sena Ok", newPhone());
@@ -198,34 +198,22 @@ public class CountdownJobTest extends HomeJobTestBase {
         assertEquals("Hatalı Şifre", ShadowToast.getTextOfLatestToast());
         assertNotNull(countdownOf(me));
 
+        backend.down.add("setExtCountDownInfo");
+        typeCode(popup, "1234");
+        popup.findViewById(R.id.finishCDRL).performClick();
+        waitLong("failed cancel told", () -> started(main, InfoDialogActivity.class) != null);
+        waitFor("backend quiet", backendQuiet());
+        assertEquals("1234", BraleniaHelper.getCountDownKey(app));
+        assertNotNull(countdownOf(me));
+        assertFalse(backend.log.contains("SMS to " + nurPhone + ": Sena Ok geri sayımını sonlandırdı."));
+
+        backend.down.clear();
+        popup = swipeToCodePopup(main);
         typeCode(popup, "1234");
         popup.findViewById(R.id.finishCDRL).performClick();
         waitLong("cancelled", () -> countdownOf(me) == null && HomeFragment.remainingTimeInMillis == 0);
         waitLong("told", () -> backend.log.contains("SMS to " + nurPhone + ": Sena Ok geri sayımını sonlandırdı."));
         assertEquals("", BraleniaHelper.getCountDownKey(app));
-    }
-
-    @Test
-    public void aCancelThatTheServerFailsKeepsTheCodeTellsTheUserAndNoContact() throws Exception {
-        String nurPhone = newPhone();
-        registerExternal("Nur Aydın", nurPhone);
-        int me = registerExternal("Ece Su", newPhone());
-        startCountdown(me, 30, "Markete gidiyorum");
-        BraleniaHelper.createCountDownKey("1234", app);
-        BraleniaHelper.addPhoneToListForCountDown(app, nurPhone);
-        storePays("com.panikbutonu.yillik");
-        MainActivity main = login();
-        waitLong("home clock", () -> visible(main, R.id.countDownClock));
-
-        backend.down.add("setExtCountDownInfo");
-        android.view.View popup = swipeToCodePopup(main);
-        typeCode(popup, "1234");
-        popup.findViewById(R.id.finishCDRL).performClick();
-        waitLong("error shown", () -> started(main, InfoDialogActivity.class) != null);
-        waitFor("backend quiet", backendQuiet());
-        assertEquals("1234", BraleniaHelper.getCountDownKey(app));
-        assertNotNull(countdownOf(me));
-        assertFalse(backend.log.contains("SMS to " + nurPhone + ": Ece Su geri sayımını sonlandırdı."));
     }
 
     @Test
