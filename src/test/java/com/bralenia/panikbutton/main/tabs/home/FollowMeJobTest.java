@@ -89,9 +89,15 @@ public class FollowMeJobTest extends HomeJobTestBase {
         waitLong("list failure told", () -> started(share, InfoDialogActivity.class) != null);
         assertFalse(spinnerShown());
 
-        waitFor("durations", backendQuiet());
-        share.findViewById(R.id.clicker).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cityListView)).performItemClick(null, 1, 1);
+        ListView[] times = new ListView[1];
+        waitLong("durations", () -> {
+            share.findViewById(R.id.clicker).performClick();
+            times[0] = ShadowDialog.getLatestDialog().findViewById(R.id.cityListView);
+            if (times[0].getCount() > 1) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        times[0].performItemClick(null, 1, 1);
         share.findViewById(R.id.allProcessLL).performClick();
         waitLong("share failure told", () -> started(share, InfoDialogActivity.class) != null);
         assertFalse(spinnerShown());
