@@ -73,13 +73,13 @@ public class WatchJobTest extends HomeJobTestBase {
         assertEquals("Parka gidiyorum", text(track, R.id.bottomInfoLabel));
         int asked = backend.log.size();
         track.findViewById(R.id.reloadRL).performClick();
-        waitLong("reloaded", () -> backend.log.subList(asked, backend.log.size()).contains("getPncWhoStartCountDownByPhone: SUCCESS"));
+        waitLong("reloaded", () -> { synchronized (backend.log) { return backend.log.subList(asked, backend.log.size()).contains("getPncWhoStartCountDownByPhone: SUCCESS"); } });
 
         // Answers that come while the user is away can't show the popup; they are dropped, and it shows on return.
         track.finish();
         int away = backend.log.size();
         mainController.pause().resume().pause().stop();
-        waitLong("answers while away", () -> backend.log.subList(away, backend.log.size()).contains("getPncFollowingUserByJwt: SUCCESS"));
+        waitLong("answers while away", () -> { synchronized (backend.log) { return backend.log.subList(away, backend.log.size()).contains("getPncFollowingUserByJwt: SUCCESS"); } });
         HomeJobTestBase.<BaseResponse>call(cb -> AppController.getInstance().service.appLogin(new LoginRequest(), cb));
         assertNull(shown(main, CountDownExistDialogActivity.class));
         mainController.start().resume();
