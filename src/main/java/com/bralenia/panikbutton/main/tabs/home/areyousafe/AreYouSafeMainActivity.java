@@ -432,11 +432,6 @@ public class AreYouSafeMainActivity extends BaseActivity {
 
 
     public void goHomeMain2(){
-        if (mp != null) mp.release();
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            closeFlash();
-        }
         Intent intent = new Intent(AreYouSafeMainActivity.this, MainActivity.class);
         // CLEAR_TOP brings an existing MainActivity to the front and removes the activities above
         // it. The transition is overridden after finish so it applies to this exit.
@@ -447,8 +442,8 @@ public class AreYouSafeMainActivity extends BaseActivity {
     }
 
     /**
-     * Leaving by the back key skips goHomeMain2, so the whistle, the blinking and the legacy camera
-     * are let go with the screen as well.
+     * Every way out (goHomeMain2's finish, the back key) ends here, so the whistle, the blinking and
+     * the legacy camera are let go with the screen.
      */
     @Override
     protected void onDestroy() {

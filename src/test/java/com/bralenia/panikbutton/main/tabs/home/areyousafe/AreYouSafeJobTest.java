@@ -116,7 +116,8 @@ public class AreYouSafeJobTest extends HomeJobTestBase {
         int me = registerExternal("Nil Öz", newPhone());
         storePays("com.panikbutonu.yillik");
         login();
-        AreYouSafeMainActivity help = asked(me);
+        ActivityController<AreYouSafeMainActivity> screen = askedScreen(me);
+        AreYouSafeMainActivity help = screen.get();
         help.findViewById(R.id.helpMeRL).performClick();
         help.findViewById(R.id.startAlarmCDRL).performClick();
         waitLong("alarm", () -> BraleniaHelper.getAlarmEventId(app) > 0);
@@ -136,6 +137,7 @@ public class AreYouSafeJobTest extends HomeJobTestBase {
         assertEquals(2, WhistleTorchJobTest.torchChanges(cameras));
 
         help.findViewById(R.id.finishCDRL).performClick();
+        screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(whistle).getState());
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertEquals(0, WhistleTorchJobTest.torchChanges(cameras));
