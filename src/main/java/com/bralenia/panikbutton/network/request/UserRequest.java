@@ -19,8 +19,8 @@ public class UserRequest {
     /**
      * Only true copies the login user ID into UserID; false leaves it 0; null throws on unboxing.
      */
-    public UserRequest(Boolean e) {
-        if (e) {
+    public UserRequest(Boolean withUserId) {
+        if (withUserId) {
             UserID = LoginUser.getInstance().userID;
         }
     }
