@@ -27,19 +27,19 @@ public class BraleniaPanikCookieManager extends CookieManager {
         // A null map or an absent header ends the scan with nothing more to do.
         if (responseHeaders==null || responseHeaders.get(Constants.COOKIE_KEY)==null)
             return;
-        for (String string: responseHeaders.get(Constants.COOKIE_KEY))
+        for (String headerValue: responseHeaders.get(Constants.COOKIE_KEY))
         {
-            if(string==null)
+            if(headerValue==null)
                 continue ;
             // A header value holds ';'-separated attributes, each checked on its own.
-            String[] headerFields = string.split(";");
-            for (String headers: headerFields)
+            String[] headerFields = headerValue.split(";");
+            for (String headerField: headerFields)
             {
                 // The match is a case-sensitive prefix, so a field like "ASP.NET_SessionId=x"
                 // matches.
-                if (headers.startsWith(Constants.SESSION_KEY))
+                if (headerField.startsWith(Constants.SESSION_KEY))
                 {
-                    if (headers.contains("="))
+                    if (headerField.contains("="))
                     {
                         return;
                     }
