@@ -17,6 +17,6 @@ public interface ShortUrlService {
             "Content-type: application/json"
     })
     @POST("/urlshortener/v1/url?key=YOUR_API_KEY")
-    void urlShortener(@Body UrlShortenerRequest request, Callback<UrlShortenerResponse> urlShortenerResponse );
+    void urlShortener(@Body UrlShortenerRequest request, Callback<UrlShortenerResponse> callback );
 
 }
