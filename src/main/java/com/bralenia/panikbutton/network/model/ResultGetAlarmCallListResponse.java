@@ -14,7 +14,7 @@ public class ResultGetAlarmCallListResponse {
         return CallList;
     }
 
-    public void setCallList(ArrayList<com.bralenia.panikbutton.network.model.CallList> callList) {
+    public void setCallList(ArrayList<CallList> callList) {
         CallList = callList;
     }
 }
