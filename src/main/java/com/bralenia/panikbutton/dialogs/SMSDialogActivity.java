@@ -404,20 +404,20 @@ public class SMSDialogActivity
     }
 
     public void verifyLogin(final String code) {
-        VerifyRequest vr = new VerifyRequest();
-        vr.UserID = userId;
-        vr.Code = code;
-        AppController.getInstance().service.checkUserVerificationCode(vr, new Callback<BaseResponse>() {
-            @Override public void success(BaseResponse b, Response response) {
+        VerifyRequest verifyRequest = new VerifyRequest();
+        verifyRequest.UserID = userId;
+        verifyRequest.Code = code;
+        AppController.getInstance().service.checkUserVerificationCode(verifyRequest, new Callback<BaseResponse>() {
+            @Override public void success(BaseResponse baseResponse, Response response) {
                 dismissDialog();
-                if (response != null && b.Result.Status.equals("SUCCESS")) {
+                if (response != null && baseResponse.Result.Status.equals("SUCCESS")) {
                     sendAdjustEvent("4arwlw", "", "", 0.0);
                     getUserDetails(userId);
                     BraleniaHelper.setLoginBruteForceValue(0, mContext);
                     BraleniaHelper.setSmsBruteForceValue(0, mContext);
                 }
                 else {
-                    showInfo(b.Result.ResponseText + "\n\n", "", TYPE.ERROR, "checkUserVerificationCode");
+                    showInfo(baseResponse.Result.ResponseText + "\n\n", "", TYPE.ERROR, "checkUserVerificationCode");
                 }
             }
 
@@ -569,7 +569,6 @@ public class SMSDialogActivity
         AppController.getInstance().service.extGetUserInformation(request, new Callback<UserDetailResponse>() {
             @Override public void success(UserDetailResponse o, Response r) {
                 dismissDialog();
-                BraleniaHelper helper = new BraleniaHelper();
                 BraleniaHelper.storeCallListAdded(mActivity, 2);
                 LoginUser.getInstance().user = new BraleniaPanikUser();
                 LoginUser.getInstance().user.setIsBraleniaUser(false);
@@ -597,17 +596,17 @@ public class SMSDialogActivity
 
     public void changePhone(final String code) {
         showDialog();
-        VerifyRequest vr = new VerifyRequest();
-        vr.UserID = LoginUser.getInstance().userID;
-        vr.Code = code;
-        AppController.getInstance().service.checkChangePhoneVerificationCode(vr, new Callback<BaseResponse>() {
-            @Override public void success(BaseResponse b, Response r) {
+        VerifyRequest verifyRequest = new VerifyRequest();
+        verifyRequest.UserID = LoginUser.getInstance().userID;
+        verifyRequest.Code = code;
+        AppController.getInstance().service.checkChangePhoneVerificationCode(verifyRequest, new Callback<BaseResponse>() {
+            @Override public void success(BaseResponse baseResponse, Response r) {
                 dismissDialog();
-                if (b.Result.Status.equals("SUCCESS")) {
+                if (baseResponse.Result.Status.equals("SUCCESS")) {
                     setMobilePhone();
                 }
                 else {
-                    showInfo(b.Result.ResponseText, "", TYPE.ERROR, "checkUserVerificationCode");
+                    showInfo(baseResponse.Result.ResponseText, "", TYPE.ERROR, "checkUserVerificationCode");
                 }
             }
 
@@ -620,17 +619,17 @@ public class SMSDialogActivity
 
     public void oimChangePhone(final String code) {
         showDialog();
-        VerifyRequest vr = new VerifyRequest();
-        vr.UserID = LoginUser.getInstance().userID;
-        vr.Code = code;
-        AppController.getInstance().service.checkOimChangePhoneVerificationCode(vr, new Callback<BaseResponse>() {
-            @Override public void success(BaseResponse b, Response r) {
+        VerifyRequest verifyRequest = new VerifyRequest();
+        verifyRequest.UserID = LoginUser.getInstance().userID;
+        verifyRequest.Code = code;
+        AppController.getInstance().service.checkOimChangePhoneVerificationCode(verifyRequest, new Callback<BaseResponse>() {
+            @Override public void success(BaseResponse baseResponse, Response r) {
                 dismissDialog();
-                if (b.Result.Status.equals("SUCCESS")) {
+                if (baseResponse.Result.Status.equals("SUCCESS")) {
                     setOimMobilePhone();
                 }
                 else {
-                    showInfo(b.Result.ResponseText, "", TYPE.ERROR, "checkOimUserVerificationCode");
+                    showInfo(baseResponse.Result.ResponseText, "", TYPE.ERROR, "checkOimUserVerificationCode");
                 }
             }
 
@@ -893,7 +892,6 @@ public class SMSDialogActivity
                                         LoginUser.getInstance().userSubscriptions = o.Result.Subscription;
                                         if (o.Result.Subscription.size() > 0) {
                                             BraleniaHelper.storeIfIsMoimUser(mContext, true);
-                                            BraleniaHelper helper = new BraleniaHelper();
                                             BraleniaHelper.storeCallListAdded(mContext, 2);
                                         }
 
@@ -964,11 +962,8 @@ public class SMSDialogActivity
 
     private void startTimerForBruteForce() {
         CountDownTimer bruteForceTimer = new CountDownTimer(1000 * 30, 1000) {
-            @Override public void onTick(long l) {
-                long temp = l / 1000;
-                long seconds = temp / 60;
-                seconds = temp % 60;
-                countDownTime = temp;
+            @Override public void onTick(long millisUntilFinished) {
+                countDownTime = millisUntilFinished / 1000;
             }
 
             @Override public void onFinish() {
