@@ -163,12 +163,7 @@ public class ForgotPasswordDialogActivity extends BaseActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                long millis = millisUntilFinished;
-                long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
-                long minutes = seconds / 60;
-                long remainingSeconds = seconds % 60;
-
-                countDownTime = seconds;
+                countDownTime = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
             }
 
             public void onFinish() {
