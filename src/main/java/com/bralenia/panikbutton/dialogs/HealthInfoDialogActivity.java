@@ -350,9 +350,9 @@ public class HealthInfoDialogActivity extends BaseActivity {
 
                 // The picker is rebuilt so it opens on the stored birthday instead of today. This
                 // relies on setUI having already assigned dateSetListener.
-                Calendar myCalendar = BraleniaHelper.getBirthdayDateCalendar(healthInfo.UserBirthday);
-                datePickerDialog = new DatePickerDialog(this, dateSetListener, myCalendar.get(Calendar.YEAR),
-                        myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+                Calendar birthdayCalendar = BraleniaHelper.getBirthdayDateCalendar(healthInfo.UserBirthday);
+                datePickerDialog = new DatePickerDialog(this, dateSetListener, birthdayCalendar.get(Calendar.YEAR),
+                        birthdayCalendar.get(Calendar.MONTH), birthdayCalendar.get(Calendar.DAY_OF_MONTH));
             }
             if (healthInfo.UserBloodGroup != null) {
                 bloodGroupTV.setText(healthInfo.UserBloodGroup);
@@ -447,25 +447,25 @@ public class HealthInfoDialogActivity extends BaseActivity {
         final Dialog mDialog = new Dialog(this);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.selecter_popup);
-        ListView cityList = mDialog.findViewById(R.id.cityListView);
+        ListView bloodGroupListView = mDialog.findViewById(R.id.cityListView);
         TextView closeTV = mDialog.findViewById(R.id.closeBtn);
         TextView titleTV = mDialog.findViewById(R.id.titleTV);
         titleTV.setText("Kan Grubu Seçiniz");
         BloodGroupListAdapter adapter = new BloodGroupListAdapter(HealthInfoDialogActivity.this, bloodGroups);
-        cityList.setAdapter(adapter);
-        cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        bloodGroupListView.setAdapter(adapter);
+        bloodGroupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 bloodGroupTV.setText("");
                 // Position 0 means no blood group and clears the selection. Every other position
                 // is shifted by one into bloodGroups, so position 1 picks "0−" and position 8
                 // picks "AB+".
-                if (i == 0) {
+                if (position == 0) {
                     bloodGroupTV.setText("");
                     bloodGroupItem = null;
                 } else {
-                    bloodGroupTV.setText(bloodGroups.get(i - 1));
-                    bloodGroupItem = bloodGroups.get(i - 1);
+                    bloodGroupTV.setText(bloodGroups.get(position - 1));
+                    bloodGroupItem = bloodGroups.get(position - 1);
                 }
                 mDialog.dismiss();
             }
@@ -514,14 +514,14 @@ public class HealthInfoDialogActivity extends BaseActivity {
             String birthDateString = birthdayET.getText().toString();
             String weightString = weightET.getText().toString();
             String heightString = heightET.getText().toString();
-            String dissString = diseasesET.getText().toString();
+            String diseasesString = diseasesET.getText().toString();
             String noteString = medicalNotesET.getText().toString();
             String allergiesString = allergiesET.getText().toString();
             String medicinesString = medicinesET.getText().toString();
             String bloodGroupString = bloodGroupItem;
 
             HealthInfoRequest healthInfoRequest = new HealthInfoRequest();
-            healthInfoRequest.UserDiseases = dissString;
+            healthInfoRequest.UserDiseases = diseasesString;
             healthInfoRequest.UserMedicalNotes = noteString;
             healthInfoRequest.UserAllergies = allergiesString;
             healthInfoRequest.UserMedicines = medicinesString;
