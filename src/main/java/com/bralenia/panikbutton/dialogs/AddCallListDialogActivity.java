@@ -259,8 +259,8 @@ public class AddCallListDialogActivity extends BaseActivity {
         // Scans every email row, and each later match overwrites the earlier one, so the last row
         // with that name wins.
         while (cursor.moveToNext()) {
-            String dname = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
-            if(dname.equals(name)) {
+            String emailDisplayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+            if(emailDisplayName.equals(name)) {
                 mail = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             }
         }
@@ -273,9 +273,9 @@ public class AddCallListDialogActivity extends BaseActivity {
             do {
                 String id = cur.getString(
                         cur.getColumnIndex(ContactsContract.Contacts._ID));
-                String name1 = cur.getString(cur.getColumnIndex(
+                String displayName = cur.getString(cur.getColumnIndex(
                         ContactsContract.Contacts.DISPLAY_NAME));
-                if (name.equals(name1)) {
+                if (name.equals(displayName)) {
 
                     // HAS_PHONE_NUMBER holds a count as text. Phone rows are queried only when it
                     // is above 0.
