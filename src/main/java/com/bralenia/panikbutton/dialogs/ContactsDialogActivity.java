@@ -240,8 +240,8 @@ public class ContactsDialogActivity extends BaseActivity {
             ContactsFragment.COUNT = 1;
         }
 
-        GetAlarmCallListRequest set1Request = new GetAlarmCallListRequest();
-        set1Request.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
+        GetAlarmCallListRequest familyListRequest = new GetAlarmCallListRequest();
+        familyListRequest.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
 
         if (BraleniaHelper.isConnected(mActivity)) {
             showDialog();
@@ -251,7 +251,7 @@ public class ContactsDialogActivity extends BaseActivity {
 
             // isExOrStd picks the JWT endpoint. Both endpoints share getFamilyListSuccess.
             if (LoginUser.getInstance().isExOrStd) {
-                AppController.getInstance().service.getExtFamilyListByJwt(set1Request, new Callback<FamilyListResponse>() {
+                AppController.getInstance().service.getExtFamilyListByJwt(familyListRequest, new Callback<FamilyListResponse>() {
                     @Override
                     public void success(FamilyListResponse result, retrofit.client.Response response) {
                         getFamilyListSuccess(result, response);
@@ -270,7 +270,7 @@ public class ContactsDialogActivity extends BaseActivity {
                     }
                 });
             } else {
-                AppController.getInstance().service.getExtFamilyList(set1Request, new Callback<FamilyListResponse>() {
+                AppController.getInstance().service.getExtFamilyList(familyListRequest, new Callback<FamilyListResponse>() {
                     @Override
                     public void success(FamilyListResponse result, retrofit.client.Response response) {
                         getFamilyListSuccess(result, response);
