@@ -96,15 +96,13 @@ public class PermissionContactDialogActivity extends BaseDialogActivity {
             try {
                 String dateStart = callList.RecordDate;
                 Date dateNow = new Date();
-                SimpleDateFormat formatter1;
+                SimpleDateFormat formatter;
                 // RecordDate must match "dd.MM.yyyy HH:mm:ss". Any other format throws in parse,
                 // and the catch below leaves the time text empty.
-                formatter1 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+                formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
-                Date d1;
-                d1 = null;
-                d1 = formatter1.parse(dateStart);
-                long diff = dateNow.getTime() - d1.getTime();
+                Date recordDate = formatter.parse(dateStart);
+                long diff = dateNow.getTime() - recordDate.getTime();
                 // The conversion truncates to whole minutes. For example, 1565 minutes gives 1
                 // day, 125 minutes left gives 2 hours, and 5 minutes remain, shown as "1 gün 2
                 // saat 5 dk önce".
