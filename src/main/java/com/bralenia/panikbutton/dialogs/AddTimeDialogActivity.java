@@ -48,7 +48,6 @@ public class AddTimeDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_time_dialog);
-        getIntent();
         loopViewMinute = findViewById(R.id.loopViewMinute);
         countDownValueTV = findViewById(R.id.CountDownValueTV);
         saveRL = findViewById(R.id.saveRL);
@@ -132,13 +131,13 @@ public class AddTimeDialogActivity extends BaseActivity {
         startTimer();
     }
 
-    private void updateCountDownTime(String selectedItem) {
+    private void updateCountDownTime(String time) {
         showDialog();
         CountDownInfoRequest request = new CountDownInfoRequest();
         // The request always marks the countdown as started and not done, using the chosen time.
         request.IsStarted = true;
         request.ItsDone = false;
-        request.Time = selectedItem;
+        request.Time = time;
         if (AppController.getInstance().isDebugMode) {
             System.out.println("setOimCountDownInfo start");
         }
@@ -197,7 +196,7 @@ public class AddTimeDialogActivity extends BaseActivity {
         // Matches the PendingIntent built in startAlarmBroadcastReceiver (request code 0, same
         // class), which lets cancel find the scheduled alarm.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(context, CountDownNotification.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         alarmManager.cancel(sender);
@@ -227,7 +226,7 @@ public class AddTimeDialogActivity extends BaseActivity {
         // Request code 0, the same target class and FLAG_UPDATE_CURRENT mean a new call replaces
         // the pending alarm instead of adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // The hour can end up above 23 or at -1. Calendar is lenient by default, so such a value
