@@ -85,8 +85,8 @@ public class TermReadDialogActivity extends BaseActivity {
     }
 
     private void setTerm() {
-        BraleniaAppData dt = new BraleniaAppData();
-        String lang = dt.getLang(mActivity);
+        BraleniaAppData appData = new BraleniaAppData();
+        String lang = appData.getLang(mActivity);
 
         // Hide every content view first, so that only the one used by the matching branch is
         // shown.
@@ -156,15 +156,15 @@ public class TermReadDialogActivity extends BaseActivity {
         showDialog();
         AppController.getInstance().serviceForKVKK.getKVKKLogin(new Callback<BaseResponseKVKK>() {
             @Override
-            public void success(BaseResponseKVKK response, Response response2) {
+            public void success(BaseResponseKVKK kvkkResponse, Response response) {
                 dismissDialog();
-                if (response.Result.Code == 200) {
+                if (kvkkResponse.Result.Code == 200) {
                     // Reopened for the second call and dismissed in its callback.
                     showDialog();
                     callKVKKGetText();
                 } else {
                     onBackPressed();
-                    showInfo(response.Result.Text,"", BaseActivity.TYPE.ERROR, "getKVKKLogin");
+                    showInfo(kvkkResponse.Result.Text,"", BaseActivity.TYPE.ERROR, "getKVKKLogin");
                 }
 
             }
@@ -186,13 +186,13 @@ public class TermReadDialogActivity extends BaseActivity {
 
         AppController.getInstance().serviceForKVKK.getText(keyCode, userType, "" + 1, new Callback<BaseResponseKVKK>() {
             @Override
-            public void success(BaseResponseKVKK response, Response response2) {
+            public void success(BaseResponseKVKK kvkkResponse, Response response) {
                 dismissDialog();
-                if (response.Result.Code == 200) {
-                    setKVKKText(response.Result.Data);
+                if (kvkkResponse.Result.Code == 200) {
+                    setKVKKText(kvkkResponse.Result.Data);
                 } else {
                     onBackPressed();
-                    showInfo(response.Result.Text,"", BaseActivity.TYPE.ERROR, "getText");
+                    showInfo(kvkkResponse.Result.Text,"", BaseActivity.TYPE.ERROR, "getText");
                 }
 
             }
