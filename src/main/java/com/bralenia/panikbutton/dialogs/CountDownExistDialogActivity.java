@@ -25,14 +25,14 @@ import java.util.ArrayList;
  */
 public class CountDownExistDialogActivity extends BaseDialogActivity implements CountDownExistRecyclerViewAdapter.ItemClickListener {
 
-    private ArrayList<CountdownInfo> alarmEvents;
+    private ArrayList<CountdownInfo> countdowns;
     private CountDownExistDialogActivity dialogActivity;
 
-    public CountDownExistDialogActivity(ArrayList<CountdownInfo> alarmEvents) {
+    public CountDownExistDialogActivity(ArrayList<CountdownInfo> countdowns) {
         // A null list becomes empty, so the adapter is always given a list.
-        if (alarmEvents == null)
-            alarmEvents = new ArrayList<>();
-        this.alarmEvents = alarmEvents;
+        if (countdowns == null)
+            countdowns = new ArrayList<>();
+        this.countdowns = countdowns;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CountDownExistDialogActivity extends BaseDialogActivity implements 
                 // Width is in pixels and the adapter gets 100 less, e.g. 1080 gives 980.
                 int width = innerView.getWidth();
                 CountDownExistRecyclerViewAdapter countDownExistRecyclerViewAdapter =
-                        new CountDownExistRecyclerViewAdapter(mContext, alarmEvents, width - 100, dialogActivity);
+                        new CountDownExistRecyclerViewAdapter(mContext, countdowns, width - 100, dialogActivity);
                 recyclerView.setAdapter(countDownExistRecyclerViewAdapter);
             }
         });
