@@ -79,7 +79,7 @@ public class PromotionDialogActivity extends BaseActivity {
      * activity is also stored in AppController so that onResume can tell the user came back from
      * that page. An empty URL shows PromoInfo as an error instead.
      */
-    private void getPromotionSuccess(PromoResponse o, String promotionCode, String type) {
+    private void getPromotionSuccess(PromoResponse o, String promotionCode, String debugInfo) {
         if(AppController.getInstance().isDebugMode)
             System.out.println("getPromotionCodeByJwt back");
         dismissDialog();
@@ -95,13 +95,13 @@ public class PromotionDialogActivity extends BaseActivity {
             }
             else
             {
-                showInfo(o.Result.PromoCodes.PromoInfo, "", TYPE.ERROR, type);
+                showInfo(o.Result.PromoCodes.PromoInfo, "", TYPE.ERROR, debugInfo);
             }
 
         }
         else
         {
-            showInfo(o.Result.Response.ResponseText, "", TYPE.ERROR, type);
+            showInfo(o.Result.Response.ResponseText, "", TYPE.ERROR, debugInfo);
         }
     }
 
