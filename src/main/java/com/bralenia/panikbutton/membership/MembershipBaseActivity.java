@@ -12,11 +12,11 @@ public class MembershipBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    protected void logSpecial(String subView, String isPromo){
+    protected void logSpecial(String subView, String familyOption){
         if (mFirebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString("uyelik_turu", subView);
-            if (isPromo.equals("")) {
+            if (familyOption.equals("")) {
                 mFirebaseAnalytics.logEvent("ilk_kayit_bireysel_uyelik", bundle);
             } else if (LoginUser.getInstance().user.isSms() || LoginUser.getInstance().user.isFamily) {
                 mFirebaseAnalytics.logEvent("ilk_kayit_aile_uyelik", bundle);
@@ -25,12 +25,12 @@ public class MembershipBaseActivity extends BaseActivity {
             }
         }
     }
-    protected void payLogSpecial(String subView, String isPromo){
+    protected void payLogSpecial(String subView, String familyOption){
         if (mFirebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             if (LoginUser.getInstance().user.isSms() || LoginUser.getInstance().user.isFamily) {
                 bundle.putString("uyelik_turu", subView);
-                if (isPromo.equals("")) {
+                if (familyOption.equals("")) {
                     bundle.putString("uyelik_secenegi", "bireysel");
                 } else {
                     bundle.putString("uyelik_secenegi", "aile");
