@@ -57,12 +57,12 @@ public class HomeMembershipDialogActivity extends MembershipBaseActivity impleme
         connectStore();
     }
     private void setUI() {
-        final ListView view = findViewById(R.id.dataLL);
-        view.post(new Runnable() {
+        final ListView listView = findViewById(R.id.dataLL);
+        listView.post(new Runnable() {
             public void run() {
-                int lH = view.getHeight();
-                HomeMembershipListAdapter homeMembershipListAdapter = new HomeMembershipListAdapter(mContext, homeMembershipDialogActivity, lH, isFamily, showSkip);
-                view.setAdapter(homeMembershipListAdapter);
+                int listHeight = listView.getHeight();
+                HomeMembershipListAdapter homeMembershipListAdapter = new HomeMembershipListAdapter(mContext, homeMembershipDialogActivity, listHeight, isFamily, showSkip);
+                listView.setAdapter(homeMembershipListAdapter);
             }
         });
     }
