@@ -77,19 +77,19 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
 
     private void setUI() {
 
-        final ListView view = (ListView) findViewById(R.id.dataLL);
+        final ListView listView = (ListView) findViewById(R.id.dataLL);
 
         // Wait for layout so the list height is known.
-        view.post(new Runnable() {
+        listView.post(new Runnable() {
             @Override
             public void run() {
-                final int height = view.getHeight();
+                final int height = listView.getHeight();
                 // Initializing our adapter and passing height also
 
                 MembershipListAdapter membershipListAdapter = new MembershipListAdapter(mContext, firstMembershipDialogActivity, height, isFamily);
 
                 // Below line is use to set adapter to our listview
-                view.setAdapter(membershipListAdapter);
+                listView.setAdapter(membershipListAdapter);
             }
         });
     }
@@ -408,9 +408,9 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
 
     }
 
-    private void billingCanceled(String mgs) {
+    private void billingCanceled(String message) {
 
-        showInfo(mgs.length() > 0 ? mgs : mActivity.getResources().getString(R.string.cancelled_package),
+        showInfo(message.length() > 0 ? message : mActivity.getResources().getString(R.string.cancelled_package),
                 "",
                 BaseActivity.TYPE.WARNING,
                 "");
@@ -431,17 +431,17 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
         if (LoginUser.getInstance().isExOrStd) {
             AppController.getInstance().service.setPncOimAndExternalUserForFamilyPackageByJwt(request, new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse loginResponse, Response response) {
+                public void success(BaseResponse baseResponse, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPncOimAndExternalUserForFamilyPackageByJwt back");
                     if (mActivity != null) {
                         mActivity.dismissDialog();
                     }
 
-                    if (loginResponse.Result.Status.equals("SUCCESS")) {
+                    if (baseResponse.Result.Status.equals("SUCCESS")) {
                         callMembershipInfo();
                     } else {
-                        showInfo(loginResponse.Result.ResponseText, "", BaseActivity.TYPE.ERROR, "setPncOimAndExternalUserForFamilyPackageByJwt");
+                        showInfo(baseResponse.Result.ResponseText, "", BaseActivity.TYPE.ERROR, "setPncOimAndExternalUserForFamilyPackageByJwt");
                     }
                 }
 
@@ -453,17 +453,17 @@ public class FirstMembershipDialogActivity extends MembershipBaseActivity implem
         } else {
             AppController.getInstance().service.setPncOimAndExternalUserForFamilyPackage(request, new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse loginResponse, Response response) {
+                public void success(BaseResponse baseResponse, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPncOimAndExternalUserForFamilyPackageByJwt back");
                     if (mActivity != null) {
                         mActivity.dismissDialog();
                     }
 
-                    if (loginResponse.Result.Status.equals("SUCCESS")) {
+                    if (baseResponse.Result.Status.equals("SUCCESS")) {
                         callMembershipInfo();
                     } else {
-                        showInfo(loginResponse.Result.ResponseText, "", BaseActivity.TYPE.ERROR, "setPncOimAndExternalUserForFamilyPackage");
+                        showInfo(baseResponse.Result.ResponseText, "", BaseActivity.TYPE.ERROR, "setPncOimAndExternalUserForFamilyPackage");
                     }
                 }
 
