@@ -65,13 +65,13 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
 
     private void setUI()
     {
-        final ListView view = (ListView) findViewById(R.id.dataLL);
+        final ListView listView = (ListView) findViewById(R.id.dataLL);
 
-        view.post(new Runnable() {
+        listView.post(new Runnable() {
             public void run() {
-                int height = view.getHeight();
+                int height = listView.getHeight();
                 MembershipListSellerAdapter adapter = new MembershipListSellerAdapter(mContext, firstMembershipSellerDialogActivity, height, deepLink);
-                view.setAdapter(adapter);
+                listView.setAdapter(adapter);
             }
         });
     }
@@ -362,8 +362,8 @@ public class FirstMembershipSellerDialogActivity extends MembershipBaseActivity 
         req.IsPanicButtonUser       = LoginUser.getInstance().isExOrStd?0:1;
         req.UserID                  = LoginUser.getInstance().userID;
         req.ParentId                = 0;
-        String num                  = LoginUser.getInstance().user.getUserInfo().PhoneNumber;
-        req.MobilePhone             = (num.length() > 0 && num.charAt(0)=='0')?num.substring(1,num.length()):num;
+        String phone                = LoginUser.getInstance().user.getUserInfo().PhoneNumber;
+        req.MobilePhone             = (phone.length() > 0 && phone.charAt(0)=='0')?phone.substring(1,phone.length()):phone;
 
         if(AppController.getInstance().isDebugMode) System.out.println("setPncOimAndExternalUserForFamilyPackageByJwt start");
 
