@@ -162,9 +162,9 @@ public class MembershipDialogActivity extends MembershipBaseActivity implements 
                 goToYoutube();
             }
         });
-        RelativeLayout contactLL = (RelativeLayout) findViewById(R.id.swipeRL2);
-        if (contactLL != null) {
-            contactLL.setOnTouchListener(new OnSwipeTouchListener(mContext) {
+        RelativeLayout swipeAreaRL = (RelativeLayout) findViewById(R.id.swipeRL2);
+        if (swipeAreaRL != null) {
+            swipeAreaRL.setOnTouchListener(new OnSwipeTouchListener(mContext) {
                 public void onSwipeRight() {
                 }
 
@@ -637,9 +637,9 @@ public class MembershipDialogActivity extends MembershipBaseActivity implements 
         req.UserID = LoginUser.getInstance().userID;
         req.ParentId = 0;
 
-        String ph = LoginUser.getInstance().user.getUserInfo().PhoneNumber;
+        String phone = LoginUser.getInstance().user.getUserInfo().PhoneNumber;
 
-        req.MobilePhone = (ph.length() > 0 && ph.charAt(0) == '0') ? ph.substring(1, ph.length()) : ph;
+        req.MobilePhone = (phone.length() > 0 && phone.charAt(0) == '0') ? phone.substring(1, phone.length()) : phone;
 
 
         if (AppController.getInstance().isDebugMode) {
