@@ -38,7 +38,6 @@ public class MyMembershipDialogActivity extends BaseActivity {
         // Forces the window to match its parent in both directions, so the dialog covers the whole
         // screen.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         isLL = false;
 
@@ -141,8 +140,7 @@ public class MyMembershipDialogActivity extends BaseActivity {
         }
 
         BraleniaAppData braleniaAppData = new BraleniaAppData();
-        String lang;
-        lang = braleniaAppData.getLang(mContext);
+        String lang = braleniaAppData.getLang(mContext);
 
         // Only "en" selects the English texts; every other code falls back to Turkish. lang must
         // not be null here.
