@@ -400,20 +400,20 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
     }
 
     public  void callEmer (AppWidgetManager appWidgetManager, Context context, int appWidgetId, RemoteViews views){
-        int permission1 = ActivityCompat.checkSelfPermission(context,
+        int coarsePermission = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        int permission2 = ActivityCompat.checkSelfPermission(context,
+        int finePermission = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int permission3 = ActivityCompat.checkSelfPermission(context,
-              "android.permission.ACCESS_BACKGROUND_LOCATION");
+        int backgroundPermission = ActivityCompat.checkSelfPermission(context,
+              Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         // Lacking background access while fine or coarse access is granted only warns and goes on.
         // Having neither fine nor coarse access stops here, before any request.
-        if(permission3!= PackageManager.PERMISSION_GRANTED&&(permission2 ==
-                PackageManager.PERMISSION_GRANTED || permission1 ==
+        if(backgroundPermission!= PackageManager.PERMISSION_GRANTED&&(finePermission ==
+                PackageManager.PERMISSION_GRANTED || coarsePermission ==
                 PackageManager.PERMISSION_GRANTED)){
             Toast.makeText(context,"Arka planda konum alma kapalı, takip için izniniz gerekmektedir.", Toast.LENGTH_LONG).show();
-        }else if(permission1!=PackageManager.PERMISSION_GRANTED&&permission2!=PackageManager.PERMISSION_GRANTED) {
+        }else if(coarsePermission!=PackageManager.PERMISSION_GRANTED&&finePermission!=PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context,"Konum bilgisi için izin vermelisiniz.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -809,7 +809,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         for (String provider : providers) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(mContext, "android.permission.ACCESS_BACKGROUND_LOCATION")== PackageManager.PERMISSION_GRANTED){
+                    && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION)== PackageManager.PERMISSION_GRANTED){
                 Location l = mLocationManager.getLastKnownLocation(provider);
                 if (l == null) {
                     continue;
