@@ -63,7 +63,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
      * last only for one onReceive and the callbacks it starts.
      */
     private static CountDownTimer pulseTimer;
-    private static CountDownTimer alertHornCountTimer;
+    private static CountDownTimer startAlarmTimer;
 
     /**
      * One-shot abort flag shared by every widget. A cancel press or a failure sets it. The next
@@ -126,10 +126,10 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         // to -1 on success. The widget look is re-synced from it here. An alarm found active is
         // only shown, not sent again (callEmerImmediately is false). The update that a cancel press
         // starts keeps the idle look, since the id stays stored until the cancel's reply comes.
-        int callStatu = BraleniaHelper.getAlarmEventId(mContext);
-        if(callStatu <= 0 && isAlarmOnState){
+        int eventId = BraleniaHelper.getAlarmEventId(mContext);
+        if(eventId <= 0 && isAlarmOnState){
             alarmIsOff(views);
-        }else if(callStatu > 0 && !isAlarmOnState && !(alarmCancelWithoutStart && callAlarmCancelMethod)){
+        }else if(eventId > 0 && !isAlarmOnState && !(alarmCancelWithoutStart && callAlarmCancelMethod)){
             Boolean callEmerImmediately = false;
             alarmIsOn(appWidgetManager, context, appWidgetId, views, callEmerImmediately);
             setCancelAlarmClick(appWidgetId, context, views);
@@ -212,8 +212,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         views.setInt(R.id.backWidgetRL, "setBackgroundResource", R.drawable.mango_circle_background);
         views.setInt(R.id.alertRL, "setBackgroundResource", R.drawable.mango_circle_background);
 
-        if(alertHornCountTimer!=null){
-            alertHornCountTimer.cancel();
+        if(startAlarmTimer!=null){
+            startAlarmTimer.cancel();
         }
     }
 
@@ -274,7 +274,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
     private void setTimerForStartAlarm(AppWidgetManager appWidgetManager, Context context, int appWidgetId, RemoteViews views){
         // A 5000 ms grace period whose 1000 ms ticks do nothing; only onFinish matters. The flag
         // is re-read there because a cancel press in between sets it from another broadcast.
-        alertHornCountTimer = new CountDownTimer(5000, 1000) {
+        startAlarmTimer = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -346,8 +346,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                         // -1 fails the "> 0" active check in updateAppWidget, so the widget treats
                         // the alarm as over.
                         int eventId = -1;
-                        int eventdeviceId = -10;
-                        BraleniaHelper.setAlarmEventId(eventId, eventdeviceId, context);
+                        int minutesToCall = -10;
+                        BraleniaHelper.setAlarmEventId(eventId, minutesToCall, context);
                     }
                 }
 
@@ -362,8 +362,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                     if(AppController.getInstance().isDebugMode) System.out.println("setPncAlarmEventForCancel return");
                     if(baseResponse.Result.Status.equals("SUCCESS")){
                         int eventId = -1;
-                        int eventdeviceId = -10;
-                        BraleniaHelper.setAlarmEventId(eventId, eventdeviceId, context);
+                        int minutesToCall = -10;
+                        BraleniaHelper.setAlarmEventId(eventId, minutesToCall, context);
                     }
                 }
 
@@ -487,13 +487,13 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         }
 
         int userID = LoginUser.getInstance().user.getUserInfo().UserID;
-        final SignalRequest loginRequest = new SignalRequest();
-        loginRequest.UserID = userID;
-        loginRequest.Geocode = coordinateNow;
-        loginRequest.Address = userAddress;
+        final SignalRequest signalRequest = new SignalRequest();
+        signalRequest.UserID = userID;
+        signalRequest.Geocode = coordinateNow;
+        signalRequest.Address = userAddress;
 
         if (AppController.getInstance().isDebugMode) System.out.println("createPanicButtonSignal start");
-        AppController.getInstance().service.createPanicButtonSignal(loginRequest, new Callback<AlarmResponse>() {
+        AppController.getInstance().service.createPanicButtonSignal(signalRequest, new Callback<AlarmResponse>() {
             @Override
             public void success(AlarmResponse alarmEvent, Response response) {
                 if (AppController.getInstance().isDebugMode)
@@ -535,20 +535,20 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         logger.logEvent("Panik Aktivasyon");
 
-        final ActAlarmRequest loginRequest = new ActAlarmRequest();
+        final ActAlarmRequest alarmRequest = new ActAlarmRequest();
 
-        loginRequest.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
+        alarmRequest.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
 
         // hasLocation is set only by sendSMSOrSignal. With it set, coordinates come from mLocation
         // itself; without it, from the latitude and longitude fields, which keep the last values
         // read. Geocode stays "" without a location, and Address falls back to "Konum alınamadı".
         if(hasLocation){
             if(mLocation==null){
-                loginRequest.Geocode = "";
+                alarmRequest.Geocode = "";
                 if (userAddress != null && !userAddress.equals("")) {
-                    loginRequest.Address = userAddress;
+                    alarmRequest.Address = userAddress;
                 }else {
-                    loginRequest.Address = "Konum alınamadı";
+                    alarmRequest.Address = "Konum alınamadı";
                 }
 
             }else {
@@ -557,8 +557,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                 String lngNow = "" + mLocation.getLongitude();
                 String newLngNow = lngNow.substring(0, Math.min(lngNow.length(), 9));
 
-                loginRequest.Geocode = newLatNow+","+newLngNow;
-                loginRequest.Address = userAddress;
+                alarmRequest.Geocode = newLatNow+","+newLngNow;
+                alarmRequest.Address = userAddress;
 
 
             }
@@ -569,15 +569,15 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                 String lngNow = "" + longitude;
                 String newLngNow = lngNow.substring(0, Math.min(lngNow.length(), 9));
 
-                loginRequest.Geocode = newLatNow+","+newLngNow;
+                alarmRequest.Geocode = newLatNow+","+newLngNow;
             }else {
-                loginRequest.Geocode = "";
+                alarmRequest.Geocode = "";
 
             }
             if (userAddress != null &&!userAddress.equals("")) {
-                loginRequest.Address = userAddress;
+                alarmRequest.Address = userAddress;
             }else {
-                loginRequest.Address = "Konum alınamadı";
+                alarmRequest.Address = "Konum alınamadı";
             }
 
         }
@@ -592,7 +592,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         }
 
         if(AppController.getInstance().isDebugMode) System.out.println("actAlarmCall start");
-        AppController.getInstance().service.actAlarmCall(loginRequest, new Callback<AlarmResponse>() {
+        AppController.getInstance().service.actAlarmCall(alarmRequest, new Callback<AlarmResponse>() {
             @Override
             public void success(AlarmResponse alarmEvent, Response response) {
                 if(AppController.getInstance().isDebugMode) System.out.println("actAlarmCall back");
@@ -888,7 +888,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
     private void goAutoLogin(AppWidgetManager appWidgetManager, Context context, int appWidgetId, RemoteViews views){
 
         final BraleniaPanikUser savedUserInfo = BraleniaHelper.retrieveUserInfo(mContext);
-        final BraleniaPanikUser oimIfo = BraleniaHelper.retrieveOimUserInfo(mContext);
+        final BraleniaPanikUser oimUserInfo = BraleniaHelper.retrieveOimUserInfo(mContext);
 
         if(LoginUser.getInstance().isExOrStd){
             if(LoginUser.getInstance().token==null || LoginUser.getInstance().token.length() <= 0){
@@ -899,7 +899,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                 LoginUser.getInstance().token = BraleniaHelper.getOimLoginToken(mContext);
             }
         }
-        if (!(savedUserInfo == null || LoginUser.getInstance().token==null || LoginUser.getInstance().token.length() <= 0) || oimIfo!=null) {
+        if (!(savedUserInfo == null || LoginUser.getInstance().token==null || LoginUser.getInstance().token.length() <= 0) || oimUserInfo!=null) {
 
             if (BraleniaHelper.isConnected(mContext)) {
                 String userGCMToken = FirebaseInstanceId.getInstance().getToken();
