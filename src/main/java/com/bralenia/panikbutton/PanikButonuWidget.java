@@ -727,8 +727,8 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
      */
     public String getAddress() {
 
-        String adress="";
-        String adressmula="";
+        String addressLines="";
+        String addressText="";
         List<Address> addresses = null;
         Geocoder geocoder = new Geocoder(mContext, Locale.ENGLISH);
         try {
@@ -736,42 +736,42 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             Log.w("latitude", String.valueOf(latitude));
             Log.w("longitude",String.valueOf(longitude));
             if (addresses == null) {
-                return adressmula;
+                return addressText;
             }
-            Address location=addresses.get(0);
+            Address address=addresses.get(0);
             StringBuilder sb = new StringBuilder("");
             // An address with no lines (index -1) adds nothing here and uses the field-by-field form below.
-            for(int i=0;i<=location.getMaxAddressLineIndex();i++) {
-                sb.append(location.getAddressLine(i)).append(" ");
+            for(int i=0;i<=address.getMaxAddressLineIndex();i++) {
+                sb.append(address.getAddressLine(i)).append(" ");
             }
-            adress=sb.toString();
+            addressLines=sb.toString();
             // Each of the eight fields is followed by a space, so this form is never empty. With
             // every field null it is eight spaces, which the callers' equals("") checks accept as
             // an address.
-            if (adress.length() <=0){
-                adressmula += location.getLocality() != null ? location.getLocality() : "";
-                adressmula += " ";
-                adressmula += location.getSubLocality() != null ? location.getSubLocality() : "";
-                adressmula += " ";
-                adressmula += location.getThoroughfare() != null ? location.getThoroughfare() : "";
-                adressmula += " ";
-                adressmula += location.getSubThoroughfare() != null ? location.getSubThoroughfare() : "";
-                adressmula += " ";
-                adressmula += location.getPostalCode() != null ? location.getPostalCode() : "";
-                adressmula += " ";
-                adressmula += location.getSubAdminArea() != null ? location.getSubAdminArea() : "";
-                adressmula += " ";
-                adressmula += location.getAdminArea() != null ? location.getAdminArea() : "";
-                adressmula += " ";
-                adressmula += location.getCountryName() != null ? location.getCountryName() : "";
-                adressmula += " ";
+            if (addressLines.length() <=0){
+                addressText += address.getLocality() != null ? address.getLocality() : "";
+                addressText += " ";
+                addressText += address.getSubLocality() != null ? address.getSubLocality() : "";
+                addressText += " ";
+                addressText += address.getThoroughfare() != null ? address.getThoroughfare() : "";
+                addressText += " ";
+                addressText += address.getSubThoroughfare() != null ? address.getSubThoroughfare() : "";
+                addressText += " ";
+                addressText += address.getPostalCode() != null ? address.getPostalCode() : "";
+                addressText += " ";
+                addressText += address.getSubAdminArea() != null ? address.getSubAdminArea() : "";
+                addressText += " ";
+                addressText += address.getAdminArea() != null ? address.getAdminArea() : "";
+                addressText += " ";
+                addressText += address.getCountryName() != null ? address.getCountryName() : "";
+                addressText += " ";
 
             }
             else {
-                adressmula = adress;
+                addressText = addressLines;
             }
-            Log.w("Adress", String.valueOf(adress));
-            Log.w("Adressmulaa",String.valueOf(adressmula));
+            Log.w("Adress", String.valueOf(addressLines));
+            Log.w("Adressmulaa",String.valueOf(addressText));
             Log.w("AdressKoordinat",String.valueOf(addresses));
 
 
@@ -780,7 +780,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
         catch (Exception ex) {
 
         }
-        return adressmula;
+        return addressText;
     }
     private void requestLocationUpdates() {
         // Requests GPS only, at most every 5000 ms or 10 m. Does nothing until getUserLocation or
