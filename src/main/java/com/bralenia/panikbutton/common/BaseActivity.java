@@ -421,8 +421,8 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
     }
 
     protected void showChangePassword() {
-        Intent refresh = new Intent(mActivity, ChangePasswordDialogActivity.class);
-        mActivity.startActivity(refresh);
+        Intent intent = new Intent(mActivity, ChangePasswordDialogActivity.class);
+        mActivity.startActivity(intent);
     }
 
     @Override
@@ -727,11 +727,11 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         mActivity.startActivity(intent);
     }
 
-    protected void goSMS(String controlCode, String requestNumber, String cellPhone, int userID, SMSTYPE smsType, String mail, String fullname) {
+    protected void goSMS(String phone, String requestNumber, String controlNumber, int userID, SMSTYPE smsType, String mail, String fullname) {
         Intent intent = new Intent(mActivity, SMSDialogActivity.class);
-        intent.putExtra("phone", controlCode);
+        intent.putExtra("phone", phone);
         intent.putExtra("refNum", requestNumber);
-        intent.putExtra("controlNum", cellPhone);
+        intent.putExtra("controlNum", controlNumber);
         intent.putExtra("userId", userID);
         intent.putExtra("smsType", smsType);
         intent.putExtra("email", mail);
@@ -739,19 +739,19 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         mActivity.startActivity(intent);
     }
 
-    protected void goSMS(String controlCode, String requestNumber, String cellPhone, int userID, SMSTYPE smsType) {
+    protected void goSMS(String phone, String requestNumber, String controlNumber, int userID, SMSTYPE smsType) {
         Intent intent = new Intent(mActivity, SMSDialogActivity.class);
-        intent.putExtra("phone", controlCode);
+        intent.putExtra("phone", phone);
         intent.putExtra("refNum", requestNumber);
-        intent.putExtra("controlNum", cellPhone);
+        intent.putExtra("controlNum", controlNumber);
         intent.putExtra("userId", userID);
         intent.putExtra("smsType", smsType);
         mActivity.startActivity(intent);
     }
 
-    protected void goTermRead(TERMTYPE smsType) {
+    protected void goTermRead(TERMTYPE termType) {
         Intent intent = new Intent(mActivity, TermReadDialogActivity.class);
-        intent.putExtra("termType", smsType);
+        intent.putExtra("termType", termType);
         mActivity.startActivity(intent);
     }
 
@@ -775,17 +775,17 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
     }
 
     void callSendAnswer2(Boolean isFromLogin) {
-        KVKKInnerRequest runnerRequest = new KVKKInnerRequest();
-        runnerRequest.STAGE_ID = 1;
-        runnerRequest.TEXT_ID = AppController.getInstance().textId;
-        runnerRequest.IP = AppController.getInstance().IP;
+        KVKKInnerRequest innerRequest = new KVKKInnerRequest();
+        innerRequest.STAGE_ID = 1;
+        innerRequest.TEXT_ID = AppController.getInstance().textId;
+        innerRequest.IP = AppController.getInstance().IP;
 
         int userID = LoginUser.getInstance().userID;
-        runnerRequest.EXTERNAL_ID = userID;
-        runnerRequest.EXTERNAL_TYPE = !LoginUser.getInstance().isExOrStd ? "OIM_USER" : "EXTERNAL_OIM_USER";
+        innerRequest.EXTERNAL_ID = userID;
+        innerRequest.EXTERNAL_TYPE = !LoginUser.getInstance().isExOrStd ? "OIM_USER" : "EXTERNAL_OIM_USER";
 
         KVKKRequest kr = new KVKKRequest();
-        kr.request = runnerRequest;
+        kr.request = innerRequest;
 
         showDialog();
         AppController.getInstance().serviceForKVKK.saveText(kr, new Callback<BaseResponseKVKK>() {
@@ -1512,15 +1512,15 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         if (alertDialog != null) return;
         callOnes++;
 
-        boolean backLocPermission = false;
+        boolean hasLocationPermission = false;
 
-        int resultBack = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int resultForeg = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseResult = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineResult = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (resultBack == PackageManager.PERMISSION_GRANTED && resultForeg == PackageManager.PERMISSION_GRANTED) {
-            backLocPermission = true;
+        if (coarseResult == PackageManager.PERMISSION_GRANTED && fineResult == PackageManager.PERMISSION_GRANTED) {
+            hasLocationPermission = true;
         }
-        if (!backLocPermission && isDialogShow)
+        if (!hasLocationPermission && isDialogShow)
             requestPermissionsForLoc();
     }
 
@@ -1596,16 +1596,16 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
             mFusedLocationClient.requestLocationUpdates(mLocationRequest, getPendingIntent());
             LocationRequestHelper.getInstance(getApplicationContext()).setValue("RequestingLocationUpdates", true);
 
-            int milllis = 5 * 1000;
+            int intervalMillis = 5 * 1000;
 
-            Task<Void> exc = mActivityRecognitionClient.requestActivityUpdates(milllis, getPendingIntent());
-            exc.addOnSuccessListener(new OnSuccessListener<Void>() {
+            Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(intervalMillis, getPendingIntent());
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
 
                 }
             });
-            exc.addOnFailureListener(new OnFailureListener() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.i(TAG, "addOnFailureListener mActivityRecognitionClient " + e);
@@ -1618,13 +1618,13 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
             Utils.createNoti(mContext, "PSREMOVED NOTIFI");
 
-            Task<Void> exc = mActivityRecognitionClient.removeActivityUpdates(getPendingIntent());
-            exc.addOnSuccessListener(new OnSuccessListener<Void>() {
+            Task<Void> task = mActivityRecognitionClient.removeActivityUpdates(getPendingIntent());
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
                 }
             });
-            exc.addOnFailureListener(new OnFailureListener() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.i(TAG, "removeActivityUpdates addOnFailureListener " + e);
