@@ -216,9 +216,9 @@ public class AppController extends MultiDexApplication {
                     }
                 });
 
-                KeyRequest keyRequest1 = new KeyRequest();
-                keyRequest1.Key = "PANIC_BUTTON_MAX_TIME_ALARM_LOCATION";
-                service.getDefaultItemByName(keyRequest1, new Callback<KeyResponse>() {
+                KeyRequest maxAlarmTimeKey = new KeyRequest();
+                maxAlarmTimeKey.Key = "PANIC_BUTTON_MAX_TIME_ALARM_LOCATION";
+                service.getDefaultItemByName(maxAlarmTimeKey, new Callback<KeyResponse>() {
                     @Override
                     public void success(KeyResponse keyResponse, Response response) {
                         if (keyResponse.Result.Response.Status.equals("SUCCESS")) {
@@ -233,9 +233,9 @@ public class AppController extends MultiDexApplication {
                     }
                 });
 
-                KeyRequest keyRequest2 = new KeyRequest();
-                keyRequest2.Key = "PANIC_BUTTON_MAX_TIME_VERIFICATION_CODE";
-                service.getDefaultItemByName(keyRequest2, new Callback<KeyResponse>() {
+                KeyRequest maxVerificationTimeKey = new KeyRequest();
+                maxVerificationTimeKey.Key = "PANIC_BUTTON_MAX_TIME_VERIFICATION_CODE";
+                service.getDefaultItemByName(maxVerificationTimeKey, new Callback<KeyResponse>() {
                     @Override
                     public void success(KeyResponse keyResponse, Response response) {
                         if (keyResponse.Result.Response.Status.equals("SUCCESS")) {
@@ -253,9 +253,9 @@ public class AppController extends MultiDexApplication {
                 });
 
 
-                KeyRequest keyRequest3 = new KeyRequest();
-                keyRequest3.Key = "PanicButtonAlarmLocationPeriod";
-                service.getDefaultItemByName(keyRequest3, new Callback<KeyResponse>() {
+                KeyRequest alarmLocationPeriodKey = new KeyRequest();
+                alarmLocationPeriodKey.Key = "PanicButtonAlarmLocationPeriod";
+                service.getDefaultItemByName(alarmLocationPeriodKey, new Callback<KeyResponse>() {
                     @Override
                     public void success(KeyResponse keyResponse, Response response) {
                         if (keyResponse.Result.Response.Status.equals("SUCCESS")) {
@@ -288,9 +288,9 @@ public class AppController extends MultiDexApplication {
                 });
 
 
-                KeyRequest keyRequest4 = new KeyRequest();
-                keyRequest4.Key = "PanicButtonLocationPeriod";
-                service.getDefaultItemByName(keyRequest4, new Callback<KeyResponse>() {
+                KeyRequest locationPeriodKey = new KeyRequest();
+                locationPeriodKey.Key = "PanicButtonLocationPeriod";
+                service.getDefaultItemByName(locationPeriodKey, new Callback<KeyResponse>() {
                     @Override
                     public void success(KeyResponse keyResponse, Response response) {
                         if (keyResponse.Result.Response.Status.equals("SUCCESS")) {
