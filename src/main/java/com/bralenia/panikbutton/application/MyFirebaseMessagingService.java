@@ -24,6 +24,7 @@ import com.bralenia.panikbutton.common.Utils;
 import com.bralenia.panikbutton.login.LoginMainActivity;
 import com.bralenia.panikbutton.network.model.LoginUser;
 import com.bralenia.panikbutton.network.response.CountDownInfoResponse;
+import com.bralenia.panikbutton.utilityclasses.Constants;
 import com.bralenia.panikbutton.utilityclasses.DeepLink;
 import com.useinsider.insider.Insider;
 
@@ -90,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Insider messages never reach sendNotification, so they are not saved in the app's own
         // list. With a null deep link nothing happens, not even Insider handling.
-        if (source != null && source.equals("Insider")) {
+        if (source != null && source.equals(Constants.INSIDER_NOTIFICATION_SOURCE)) {
             if (deeplink != null) {
                 // The first match wins, so a key must be tested before any key it contains. The
                 // single-plan checks skip links containing "family" so the family branches below
@@ -139,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         LoginMainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // The pattern alternates off and on in milliseconds, starting with a delay: wait
                 // 500, buzz 500, pause 500, buzz 500, pause 500.
-                long[] v = {500, 500, 500, 500, 500};
+                long[] vibrationPattern = {500, 500, 500, 500, 500};
                 // The sound is the bundled res/raw resource, addressed by package name and
                 // resource id.
                 Uri defaultSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification);
@@ -151,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentTitle(messageTitle)
                             .setContentText(message)
                             .setAutoCancel(true)
-                            .setVibrate(v)
+                            .setVibrate(vibrationPattern)
                             .setLights(Color.BLACK, 1, 1)
                             .setChannelId("panikbutonu")
                             .setSound(defaultSound)
@@ -185,7 +186,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentTitle(messageTitle)
                             .setContentText(message)
                             .setAutoCancel(true)
-                            .setVibrate(v)
+                            .setVibrate(vibrationPattern)
                             .setLights(Color.BLACK, 1, 1)
                             .setChannelId("panikbutonu")
                             .setContentIntent(contentIntent)
@@ -229,8 +230,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and shown.
         try {
             Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
+            ringtone.play();
         } catch (Exception e) {
 
         }
