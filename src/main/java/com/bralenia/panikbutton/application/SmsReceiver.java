@@ -12,7 +12,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	 * again replaces it.
 	 */
 	private static SmsListener mListener;
-	String xyz,abcd ;
+	String digits;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle data = intent.getExtras();
@@ -25,12 +25,12 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			// Keeps only digits, e.g. "Code: 12-34" gives "1234". Each PDU is passed on
 			// separately.
-			abcd = smsMessage.getMessageBody().replaceAll("[^0-9]", "");
+			digits = smsMessage.getMessageBody().replaceAll("[^0-9]", "");
 
 			// Pass the verification code digits to the bound listener
-			if(abcd!=null){
+			if(digits!=null){
 			if(mListener!=null){
-				mListener.messageReceived(abcd);
+				mListener.messageReceived(digits);
 
 			}
 			}
