@@ -148,9 +148,7 @@ public class BraleniaHelper {
             str = str.replace(" ", "");
 
 
-            String str2 = str.toString();
-
-            char[] arr = str2.toCharArray();
+            char[] arr = str.toCharArray();
             for (char c : arr) {
                 if (!Character.isLetter(c)) {
                     return false;
@@ -704,8 +702,7 @@ public class BraleniaHelper {
     }
     //CALLLIST SAVE RETRIEVE
     public static ArrayList<CallList> getCallList(Context context) {
-        ArrayList<CallList> strList = new ArrayList<>();
-        ArrayList<CallList> strList2 = new ArrayList<>();
+        ArrayList<CallList> callList = new ArrayList<>();
 
         SharedPreferences prefs = context.getSharedPreferences("braleniaPanik",
                 Context.MODE_PRIVATE);
@@ -713,17 +710,17 @@ public class BraleniaHelper {
         String callListJson = prefs.getString("callList","");
 
         Gson gson = new Gson();
-        strList2 = gson.fromJson(callListJson, new TypeToken<ArrayList<CallList>>(){}.getType());
+        callList = gson.fromJson(callListJson, new TypeToken<ArrayList<CallList>>(){}.getType());
 
-        return strList2;
+        return callList;
     }
 
-    public static void saveCallList(ArrayList<CallList> strList, Context context) {
+    public static void saveCallList(ArrayList<CallList> callList, Context context) {
         try{
             SharedPreferences prefs = context.getSharedPreferences("braleniaPanik",
                     Context.MODE_PRIVATE);
             Gson gson = new Gson();
-            String json = gson.toJson(strList);
+            String json = gson.toJson(callList);
             prefs.edit().putString("callList", json).commit();
         }catch (Exception e){}
     }
@@ -841,11 +838,11 @@ public class BraleniaHelper {
     }
 
 
-    public static void setOimLoginToken(String authScheme, Context context){
+    public static void setOimLoginToken(String token, Context context){
         SharedPreferences prefs = context.getSharedPreferences("braleniaPanik",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("oimUserToken", authScheme);
+        editor.putString("oimUserToken", token);
         editor.commit();
     }
 
@@ -915,11 +912,11 @@ public class BraleniaHelper {
         return  prefs.getInt("mailBruteForceValue", 0);
     }
 
-    public static void setForgotPasswordBruteForceValue(int mailBruteForceValue, Context context){
+    public static void setForgotPasswordBruteForceValue(int forgotPasswordBruteForceValue, Context context){
         SharedPreferences prefs = context.getSharedPreferences("braleniaPanik",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor GC_SharedPrefEdit = prefs.edit();
-        GC_SharedPrefEdit.putInt("forgotPBruteForceValue", mailBruteForceValue);
+        GC_SharedPrefEdit.putInt("forgotPBruteForceValue", forgotPasswordBruteForceValue);
         GC_SharedPrefEdit.commit();
     }
 
@@ -929,11 +926,11 @@ public class BraleniaHelper {
         return  prefs.getInt("forgotPBruteForceValue", 0);
     }
     //FOR CHANGES
-    public static void setCountDownHour(int isActiveId, Context context){
+    public static void setCountDownHour(int hour, Context context){
         SharedPreferences prefs = context.getSharedPreferences("braleniaPanik",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor GC_SharedPrefEdit = prefs.edit();
-        GC_SharedPrefEdit.putInt("countDownHour", isActiveId);
+        GC_SharedPrefEdit.putInt("countDownHour", hour);
         GC_SharedPrefEdit.commit();
     }
 
@@ -943,11 +940,11 @@ public class BraleniaHelper {
         return  prefs.getInt("countDownHour", 0);
     }
 
-    public static void setCountDownMin(int countDownId, Context context){
+    public static void setCountDownMin(int minute, Context context){
         SharedPreferences prefs = context.getSharedPreferences("braleniaPanik",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor GC_SharedPrefEdit = prefs.edit();
-        GC_SharedPrefEdit.putInt("countDownMin", countDownId);
+        GC_SharedPrefEdit.putInt("countDownMin", minute);
         GC_SharedPrefEdit.commit();
     }
 
