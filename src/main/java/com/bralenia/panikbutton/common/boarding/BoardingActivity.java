@@ -28,7 +28,7 @@ public class BoardingActivity extends BaseActivity{
      * Tracks the page from onPageSelected, so the buttons and exit logging use the latest
      * selection even before scrolling settles.
      */
-    private int newPage = 0;
+    private int newPage = FIRST_PAGE;
     /**
      * Starts at -1 so the first idle state, on page 0, is stored as a change and does not end the
      * onboarding.
@@ -46,7 +46,7 @@ public class BoardingActivity extends BaseActivity{
         mAdapter = new CustomPagerAdapter(this, getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setPageTransformer(false, mAdapter);
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(FIRST_PAGE);
         // With 5 pages, a limit of 4 keeps every page alive from any position, so pages are never
         // rebuilt while swiping.
         mViewPager.setOffscreenPageLimit(4);
@@ -74,8 +74,7 @@ public class BoardingActivity extends BaseActivity{
                         lastPage = newPage;
                     } else {
                         // Settling back on the same page ends the onboarding
-                        int page = 0;
-                        page = newPage +1;
+                        int page = newPage +1;
                         BraleniaHelper.boardIsShowed(mContext,true);
                         logFirebase("onboarding"+page+"_atla");
                         onBackPressed();
@@ -116,7 +115,7 @@ public class BoardingActivity extends BaseActivity{
     }
 
     private void changeButtonsState(){
-        if (newPage == 0) backLLBoard.setVisibility(View.INVISIBLE);
+        if (newPage == FIRST_PAGE) backLLBoard.setVisibility(View.INVISIBLE);
         else backLLBoard.setVisibility(View.VISIBLE);
     }
 

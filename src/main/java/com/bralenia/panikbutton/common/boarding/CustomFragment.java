@@ -44,25 +44,25 @@ public class CustomFragment extends BaseFragment {
         if (container == null) {
             return null;
         }
-        ConstraintLayout linearLayout;
+        ConstraintLayout pageLayout;
         int position = this.getArguments().getInt("position");
         // 1-based page number for event names, e.g. position 2 gives "onboarding3_atla".
         int positionPage = position + 1;
         if ( position == 0){
-            linearLayout = (ConstraintLayout) inflater.inflate(R.layout.board_home, container, false);
+            pageLayout = (ConstraintLayout) inflater.inflate(R.layout.board_home, container, false);
         } else if ( position == 1){
-            linearLayout = (ConstraintLayout) inflater.inflate(R.layout.board_alert, container, false);
+            pageLayout = (ConstraintLayout) inflater.inflate(R.layout.board_alert, container, false);
         } else if ( position == 2){
-            linearLayout = (ConstraintLayout) inflater.inflate(R.layout.board_contacts, container, false);
+            pageLayout = (ConstraintLayout) inflater.inflate(R.layout.board_contacts, container, false);
         } else if ( position == 3){
-            linearLayout = (ConstraintLayout) inflater.inflate(R.layout.board_gps, container, false);
+            pageLayout = (ConstraintLayout) inflater.inflate(R.layout.board_gps, container, false);
         } else {
-            linearLayout = (ConstraintLayout) inflater.inflate(R.layout.board_sound, container, false);
+            pageLayout = (ConstraintLayout) inflater.inflate(R.layout.board_sound, container, false);
         }
 
         // Every page layout must contain skipLL, closeRL, closeBtnBoardHome and both ripple
         // layouts, or the calls below fail on null.
-        LinearLayout skipLL = linearLayout.findViewById(R.id.skipLL);
+        LinearLayout skipLL = pageLayout.findViewById(R.id.skipLL);
         skipLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,18 +71,18 @@ public class CustomFragment extends BaseFragment {
                 mActivity.onBackPressed();
             }
         });
-        RelativeLayout closeRL = linearLayout.findViewById(R.id.closeRL);
-        ImageButton closeBtnBoardHome = linearLayout.findViewById(R.id.closeBtnBoardHome);
+        RelativeLayout closeRL = pageLayout.findViewById(R.id.closeRL);
+        ImageButton closeBtnBoardHome = pageLayout.findViewById(R.id.closeBtnBoardHome);
         closeRL.setOnClickListener(view -> dismissOnboarding(positionPage));
         closeBtnBoardHome.setOnClickListener(view -> dismissOnboarding(positionPage));
 
-        mRipplePulseLayout = (RipplePulseLayout) linearLayout.findViewById(R.id.layout_ripplepulse);
-        mRipplePulseLayout2 = (RipplePulseLayout) linearLayout.findViewById(R.id.layout_ripplepulse2);
+        mRipplePulseLayout = pageLayout.findViewById(R.id.layout_ripplepulse);
+        mRipplePulseLayout2 = pageLayout.findViewById(R.id.layout_ripplepulse2);
 
         // The ripples restart each time the view is created, e.g. when the pager rebuilds a page.
         mRipplePulseLayout.startRippleAnimation();
         mRipplePulseLayout2.startRippleAnimation();
-        return linearLayout;
+        return pageLayout;
     }
 
 
