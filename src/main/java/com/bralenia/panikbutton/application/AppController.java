@@ -655,8 +655,7 @@ public class AppController extends MultiDexApplication {
         // the stored notification is consumed once it has been read
         saveNotificationModel(context, "", "", "", false);
 
-        NotificationModel model = new NotificationModel(title, body, url, isShowInfo);
-        return model;
+        return new NotificationModel(title, body, url, isShowInfo);
     }
 
     /**

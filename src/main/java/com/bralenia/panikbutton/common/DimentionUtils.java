@@ -11,9 +11,7 @@ final class DimentionUtils {
     */
    static float converPixelsToSp(float px, Context con) {
       
-      float sp = px/con.getResources().getDisplayMetrics().scaledDensity;
-      
-      return sp;
+      return px/con.getResources().getDisplayMetrics().scaledDensity;
    }
     
 }

@@ -66,16 +66,13 @@ public class BraleniaAppData {
 
         SharedPreferences prefs = context.getSharedPreferences("userToken",0);
         // Returns an empty string when no token was ever stored.
-        String registrationId = prefs.getString("gcmToken", "");
-
-        return registrationId;
+        return prefs.getString("gcmToken", "");
     }
     public String getLang(Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences("userToken",0);
         // Defaults to "tr" when no language was stored.
-        String lang = prefs.getString("lang", "tr");
-        return lang;
+        return prefs.getString("lang", "tr");
     }
     public void storeLang(Context context,String lang) {
         SharedPreferences prefs = context.getSharedPreferences("userToken",0);

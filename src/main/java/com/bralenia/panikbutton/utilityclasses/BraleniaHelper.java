@@ -78,9 +78,7 @@ public class BraleniaHelper {
 
         SharedPreferences prefs = context.getSharedPreferences("kvkkState",
                 Context.MODE_PRIVATE);
-        int kvkkStatus = prefs.getInt("accepted_" + selectedLanguagePref, 3);
-
-        return kvkkStatus;
+        return prefs.getInt("accepted_" + selectedLanguagePref, 3);
     }
 
     public static void storeIfKVKKAccepted(Context context, int accepted) {
@@ -686,9 +684,7 @@ public class BraleniaHelper {
         SharedPreferences prefs = context.getSharedPreferences("calllist",
                 Context.MODE_PRIVATE);
 
-        int accepted = prefs.getInt("accepted", 3);
-
-        return accepted;
+        return prefs.getInt("accepted", 3);
     }
 
 
