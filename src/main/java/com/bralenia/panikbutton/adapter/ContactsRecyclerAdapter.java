@@ -240,24 +240,24 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         TextView nameTV = (TextView) itemView.findViewById(R.id.nameTV);
         nameTV.setTextColor(itemView.getResources().getColor(R.color.light_navy));
         final TextView rowTV = (TextView) itemView.findViewById(R.id.rowTV);
-        RelativeLayout flagLL1 = (RelativeLayout) itemView.findViewById(R.id.familyFlagRL);
-        RelativeLayout flagLL2 = (RelativeLayout) itemView.findViewById(R.id.callListFlagRL);
+        RelativeLayout familyFlagRL = (RelativeLayout) itemView.findViewById(R.id.familyFlagRL);
+        RelativeLayout callListFlagRL = (RelativeLayout) itemView.findViewById(R.id.callListFlagRL);
         RelativeLayout processRL = (RelativeLayout) itemView.findViewById(R.id.processFlagRL);
         nameTV.setText(person.Name);
         // Rows are numbered from one: position 0 shows "1. Kişi".
         rowTV.setText((position + 1 ) + ". Kişi");
         processRL.setVisibility(View.GONE);
-        flagLL2.setVisibility(View.GONE);
-        flagLL1.setVisibility(View.GONE);
+        callListFlagRL.setVisibility(View.GONE);
+        familyFlagRL.setVisibility(View.GONE);
         if (person.flags.contains("ONAY")) {
             if (type != ContactType.FAMILY)
                 processRL.setVisibility(View.VISIBLE);
             nameTV.setTextColor(itemView.getResources().getColor(R.color.cool_grey_three));
         } else if (person.flags.contains("KİŞİ") && type == ContactType.FAMILY) {
-            flagLL2.setVisibility(View.VISIBLE);
+            callListFlagRL.setVisibility(View.VISIBLE);
         }
         if (person.flags.contains("AİLE") && type != ContactType.FAMILY)
-            flagLL1.setVisibility(View.VISIBLE);
+            familyFlagRL.setVisibility(View.VISIBLE);
 
         LinearLayout sendLL = (LinearLayout) itemView.findViewById(R.id.reSendSmsLL);
         // A pending SMS resend replaces the add action with the resend button, which re-saves the
@@ -456,11 +456,10 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             request.UserID = person.getId();
             request.IsPanicButtonUser = LoginUser.getInstance().isExOrStd ? 0 : 1;
             request.ParentId = 0;
-            deleteFamilyMember(request);
+            sendFamilyRequest(request);
         }else {
             person.IsDeleted = isDelete;
             int pid = person.getId();
-            String phoneNumber = person.getMobilePhone();
             SetAlarmCallRequest request = new SetAlarmCallRequest();
             request.JsonCallData = person;
             request.UserID = LoginUser.getInstance().userID;
@@ -522,7 +521,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
      * addExtSuccess). Only the request fields decide which. isExOrStd picks the JWT or the plain
      * endpoint.
      */
-    private void deleteFamilyMember(FamilyRequest request) {
+    private void sendFamilyRequest(FamilyRequest request) {
         showDialog();
         if (AppController.getInstance().isDebugMode)
             System.out.println("setPncOimAndExternalUserForFamilyPackageByJwt start");
@@ -568,26 +567,26 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
     /**
      * A null Response is handled like a failed status and shows the server text. On SUCCESS the
      * newly recorded user is linked to the logged-in user as a family member. That second request
-     * goes through deleteFamilyMember with IsFamilyPackage 1 and ParentId set to the current user.
+     * goes through sendFamilyRequest with IsFamilyPackage 1 and ParentId set to the current user.
      */
-    private void addExtSuccess(ExtRecordNewUserResponse possibleUserExtversion, Response response, String helpText){
+    private void addExtSuccess(ExtRecordNewUserResponse newUserResponse, Response response, String helpText){
         dissmisDialog();
         if (AppController.getInstance().isDebugMode)
             System.out.println("extRecordNewUserWithAddressesByJwt back");
         if (response != null) {
-            if (possibleUserExtversion.Result.Response.Status.equals("EXISTSUSER"))
+            if (newUserResponse.Result.Response.Status.equals("EXISTSUSER"))
                 showInfo(context.getString(R.string.existsuser_text), "");
-            else if (possibleUserExtversion.Result.Response.Status.equals("SUCCESS")) {
+            else if (newUserResponse.Result.Response.Status.equals("SUCCESS")) {
                 FamilyRequest request = new FamilyRequest();
                 request.IsFamilyPackage = 1;
                 request.IsSendSms = 0;
-                request.UserID = possibleUserExtversion.Result.UserID;
+                request.UserID = newUserResponse.Result.UserID;
                 request.ParentId = LoginUser.getInstance().userID;
-                deleteFamilyMember(request);
+                sendFamilyRequest(request);
             } else
-                showInfo(possibleUserExtversion.Result.Response.ResponseText, helpText);
+                showInfo(newUserResponse.Result.Response.ResponseText, helpText);
         } else
-            showInfo(possibleUserExtversion.Result.Response.ResponseText, helpText);
+            showInfo(newUserResponse.Result.Response.ResponseText, helpText);
     }
 
     private void addExt(CallList callList) {
@@ -604,8 +603,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             if (LoginUser.getInstance().isExOrStd) {
                 AppController.getInstance().service.extRecordNewUserWithAddressesByJwt(request, new Callback<ExtRecordNewUserResponse>() {
                     @Override
-                    public void success(ExtRecordNewUserResponse possibleUserExtversion, Response response) {
-                        addExtSuccess(possibleUserExtversion, response, "ExtNewUserNewByJwt");
+                    public void success(ExtRecordNewUserResponse newUserResponse, Response response) {
+                        addExtSuccess(newUserResponse, response, "ExtNewUserNewByJwt");
                     }
 
                     @Override
@@ -616,8 +615,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             } else {
                 AppController.getInstance().service.extRecordNewUserWithAddresses(request, new Callback<ExtRecordNewUserResponse>() {
                     @Override
-                    public void success(ExtRecordNewUserResponse possibleUserExtversion, Response response) {
-                        addExtSuccess(possibleUserExtversion, response, "ExtNewUserNew");
+                    public void success(ExtRecordNewUserResponse newUserResponse, Response response) {
+                        addExtSuccess(newUserResponse, response, "ExtNewUserNew");
                     }
 
                     @Override
