@@ -181,10 +181,9 @@ public class CountDownExistRecyclerViewAdapter
                     if(alarms.get(position).getNote().equals("")) {
                         bottomInfoLabel.setText("Geri sayım notu eklenilmedi.");
                     }
-                    CountDownExistRecyclerViewAdapter  t = CountDownExistRecyclerViewAdapter.this;
                     // The result is kept in the adapter-wide countDownValue, so each holder
                     // overwrites it.
-                    countDownValue = t.countDownTotalTimeCalculate(alarms.get(position));
+                    countDownValue = countDownTotalTimeCalculate(alarms.get(position));
                     // Example: 4,200,000 ms → 4,200 s → 1 hour, 10 minutes, 0 seconds.
                     int hours = (int) (countDownValue / 1000) / 3600;
                     int minutes = (int) ((countDownValue / 1000) % 3600) / 60;
