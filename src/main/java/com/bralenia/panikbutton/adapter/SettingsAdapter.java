@@ -59,8 +59,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View cell = getCells(position, convertView, parent);
-        return cell;
+        return getCells(position, convertView, parent);
     }
 
     public View getCells(final int position, View convertView, ViewGroup parent) {
