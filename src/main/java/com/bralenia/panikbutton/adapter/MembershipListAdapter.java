@@ -89,8 +89,6 @@ public class MembershipListAdapter extends BaseAdapter {
             TextView priceTV = vi.findViewById(R.id.priceTV);
             ImageView changePackageIV = vi.findViewById(R.id.changePackageIV);
 
-            final View finalVi = vi;
-
             LinearLayout changePackageLL = vi.findViewById(R.id.changePackageLL);
             changePackageLL.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,19 +103,19 @@ public class MembershipListAdapter extends BaseAdapter {
             // The header texts and icon follow isFamily, and the switch label always names the
             // other package.
             if(!isFamily){
-                priceTV.setText(finalVi.getResources().getText(R.string.pricemonth_package));
-                packageDetailTV.setText(finalVi.getResources().getText(R.string.individual_package_detail));
-                priceDetailTV.setText(finalVi.getResources().getText(R.string.individual_price_package_detail));
-                changePackageIV.setImageDrawable(finalVi.getResources().getDrawable(R.mipmap.kisiler_secili));
-                changePackageTV.setText(finalVi.getResources().getText(R.string.family_change_package));
+                priceTV.setText(vi.getResources().getText(R.string.pricemonth_package));
+                packageDetailTV.setText(vi.getResources().getText(R.string.individual_package_detail));
+                priceDetailTV.setText(vi.getResources().getText(R.string.individual_price_package_detail));
+                changePackageIV.setImageDrawable(vi.getResources().getDrawable(R.mipmap.kisiler_secili));
+                changePackageTV.setText(vi.getResources().getText(R.string.family_change_package));
 
             }else {
-                priceTV.setText(finalVi.getResources().getText(R.string.price_family_month_package));
-                packageDetailTV.setText(finalVi.getResources().getText(R.string.family_package_detail));
-                priceDetailTV.setText(finalVi.getResources().getText(R.string.family_price_package_detail));
-                changePackageTV.setText(finalVi.getResources().getText(R.string.individual_change_package));
+                priceTV.setText(vi.getResources().getText(R.string.price_family_month_package));
+                packageDetailTV.setText(vi.getResources().getText(R.string.family_package_detail));
+                priceDetailTV.setText(vi.getResources().getText(R.string.family_price_package_detail));
+                changePackageTV.setText(vi.getResources().getText(R.string.individual_change_package));
 
-                changePackageIV.setImageDrawable(finalVi.getResources().getDrawable(R.mipmap.orangeicon));
+                changePackageIV.setImageDrawable(vi.getResources().getDrawable(R.mipmap.orangeicon));
             }
 
         }
