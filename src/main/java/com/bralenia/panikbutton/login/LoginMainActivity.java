@@ -80,7 +80,7 @@ public class LoginMainActivity extends BaseActivity {
 
         // When the "logout" extra is "TRUE" the screen came from logout, and auto login is
         // skipped.
-        String logoutt = getIntent().getStringExtra("logout");
+        String logout = getIntent().getStringExtra("logout");
         // Ekstradan handle islemleri
         handleDeepLink();
 
@@ -88,7 +88,7 @@ public class LoginMainActivity extends BaseActivity {
         // login opens the next screen.
         checkAllAcknowledge();
 
-        // setUI binds the views. It must run before goAutoLogin2 or hideSplash use splashRL and
+        // setUI binds the views. It must run before goAutoLogin or hideSplash use splashRL and
         // before the listeners below use hornBackRL and flashRl.
         setUI();
 
@@ -97,8 +97,8 @@ public class LoginMainActivity extends BaseActivity {
         // Any exception during auto-login setup falls back to hideSplash, so the user is never
         // stuck behind the splash.
         try {
-            if (logoutt == null || !logoutt.equals("TRUE")) // LogoutDan geliyorsa otomatik giris yapma
-                goAutoLogin2();
+            if (logout == null || !logout.equals("TRUE")) // LogoutDan geliyorsa otomatik giris yapma
+                goAutoLogin();
             else
                 hideSplash();
 
@@ -180,7 +180,7 @@ public class LoginMainActivity extends BaseActivity {
      * Startup auto login: shows the splash and restores the stored session,
      * either as an ex user or as an OIM user. Without a stored user the splash is hidden.
      */
-    private void goAutoLogin2() {
+    private void goAutoLogin() {
         // The splash stays up while the stored session is restored. Every branch below ends by
         // opening another screen (home, terms, password change, AreYouSafe) or by calling
         // hideSplash, which reveals the login and register buttons.
@@ -214,7 +214,7 @@ public class LoginMainActivity extends BaseActivity {
                         System.out.println("applogin back");
                     }
                     // GetInfo from memory
-                    BraleniaPanikUser ppu = BraleniaHelper.retrieveUserInfo(mContext);
+                    BraleniaPanikUser exUser = BraleniaHelper.retrieveUserInfo(mContext);
                     LoginUser.getInstance().token = BraleniaHelper.getLoginToken(mContext);
                     BraleniaPanikUser oimUser = BraleniaHelper.retrieveOimUserInfo(mContext);
 
@@ -224,11 +224,11 @@ public class LoginMainActivity extends BaseActivity {
 
                         // An ex user needs both a stored user and a non-empty stored login token.
                         // This check comes first, so it wins when an OIM user is also stored.
-                        if (ppu != null && (LoginUser.getInstance().token != null && LoginUser.getInstance().token.length() > 0)) { // Ex kullanici ve token var
+                        if (exUser != null && (LoginUser.getInstance().token != null && LoginUser.getInstance().token.length() > 0)) { // Ex kullanici ve token var
                             BraleniaHelper.storeIfIsMoimUser(mContext, false);
 
                             LoginUser.getInstance().isExOrStd = true;
-                            getUserDetails(ppu.getUserInfo().UserID);
+                            getUserDetails(exUser.getUserInfo().UserID);
                         } else if (oimUser != null) { // OIM kullanici
                             String uName = BraleniaHelper.retrieveUsername(mContext);
                             String pWord = BraleniaHelper.retrievePassword(mContext);
@@ -262,15 +262,15 @@ public class LoginMainActivity extends BaseActivity {
 
         } else {
             // Internet yok
-            BraleniaPanikUser ppu = BraleniaHelper.retrieveUserInfo(mContext);
+            BraleniaPanikUser exUser = BraleniaHelper.retrieveUserInfo(mContext);
             BraleniaPanikUser oimUser = BraleniaHelper.retrieveOimUserInfo(mContext);
 
             // Offline, the ex user's token is preferred, then the OIM token, else "". Any stored
             // user goes home without checking with the server.
-            LoginUser.getInstance().token = ppu != null ? BraleniaHelper.getLoginToken(mContext) : oimUser != null ? oimUser.getUserInfo().Token : "";
+            LoginUser.getInstance().token = exUser != null ? BraleniaHelper.getLoginToken(mContext) : oimUser != null ? oimUser.getUserInfo().Token : "";
 
 
-            if (ppu == null && oimUser == null) {
+            if (exUser == null && oimUser == null) {
                 hideSplash();
             } else
                 goHomeMain();
@@ -285,15 +285,15 @@ public class LoginMainActivity extends BaseActivity {
      */
     private void getUserDetails(int userID) {
 
-        UserRequest getUserInformation = new UserRequest();
-        getUserInformation.UserID = userID;
+        UserRequest userRequest = new UserRequest();
+        userRequest.UserID = userID;
 
         showDialog();
         if (AppController.getInstance().isDebugMode) {
             System.out.println("extGetUserInformation start");
         }
 
-        AppController.getInstance().service.extGetUserInformation(getUserInformation, new Callback<UserDetailResponse>() {
+        AppController.getInstance().service.extGetUserInformation(userRequest, new Callback<UserDetailResponse>() {
             @Override
             public void success(UserDetailResponse userDetailResponse, Response response) {
                 if (AppController.getInstance().isDebugMode) {
@@ -487,11 +487,11 @@ public class LoginMainActivity extends BaseActivity {
                     } else if (userLoginInfoResult.Result.Response.Status.equals("SUCCESS")) {
 
                         //TOKEN
-                        String mToken = userLoginInfoResult.Result.Token;
+                        String token = userLoginInfoResult.Result.Token;
                         // The token from this login replaces the one used for the call and is
                         // persisted for the next start.
-                        LoginUser.getInstance().token = mToken;
-                        BraleniaHelper.setOimLoginToken(mToken, mContext);
+                        LoginUser.getInstance().token = token;
+                        BraleniaHelper.setOimLoginToken(token, mContext);
 
                         if (userLoginInfoResult.Result.User.AreYouSafe) {
 
@@ -608,7 +608,7 @@ public class LoginMainActivity extends BaseActivity {
 
             customerInformationByCustomerIDDetailRequest.CustomerID = LoginUser.getInstance().user.getUserInfo().UserID;
 
-            // deviceToken is the Firebase token from goAutoLogin2, or "---" when that was empty.
+            // deviceToken is the Firebase token from goAutoLogin, or "---" when that was empty.
             customerInformationByCustomerIDDetailRequest.MobileDeviceNumber = deviceToken == null ? "" : deviceToken;
             customerInformationByCustomerIDDetailRequest.MobileDeviceType = 2;
             customerInformationByCustomerIDDetailRequest.SystemVersion = "" + Build.VERSION.SDK_INT;
@@ -635,31 +635,31 @@ public class LoginMainActivity extends BaseActivity {
                         LoginUser.getInstance().user = new BraleniaPanikUser();
                         LoginUser.getInstance().user.setIsBraleniaUser(true);
 						
-                        User panikuUser = new User();
-                        panikuUser.Name = customerInformationResponse.Result.CustomerInfo.CustomerName;
-                        panikuUser.UserID = customerInformationResponse.Result.CustomerInfo.CustomerID;
+                        User user = new User();
+                        user.Name = customerInformationResponse.Result.CustomerInfo.CustomerName;
+                        user.UserID = customerInformationResponse.Result.CustomerInfo.CustomerID;
                         // WantsBraleniaInformation is an int here; 1 means true.
                         LoginUser.getInstance().wantsBraleniaInformation = customerInformationResponse.Result.CustomerInfo.WantsBraleniaInformation == 1;
                         LoginUser.getInstance().userID = customerInformationResponse.Result.CustomerInfo.CustomerID;
-                        panikuUser.PhoneNumber = customerInformationResponse.Result.CustomerInfo.GSMNoForLogin;
-                        panikuUser.TCKN = customerInformationResponse.Result.CustomerInfo.TCKN;
-                        panikuUser.City = customerInformationResponse.Result.CustomerInfo.City;
-                        panikuUser.Town = customerInformationResponse.Result.CustomerInfo.Town;
-                        panikuUser.Address = customerInformationResponse.Result.CustomerInfo.Address;
-                        panikuUser.Gender = customerInformationResponse.Result.CustomerInfo.Gender;
+                        user.PhoneNumber = customerInformationResponse.Result.CustomerInfo.GSMNoForLogin;
+                        user.TCKN = customerInformationResponse.Result.CustomerInfo.TCKN;
+                        user.City = customerInformationResponse.Result.CustomerInfo.City;
+                        user.Town = customerInformationResponse.Result.CustomerInfo.Town;
+                        user.Address = customerInformationResponse.Result.CustomerInfo.Address;
+                        user.Gender = customerInformationResponse.Result.CustomerInfo.Gender;
                         LoginUser.getInstance().isFamily = customerInformationResponse.Result.CustomerInfo.IsFamilyPackage;
                         LoginUser.getInstance().packageMem = customerInformationResponse.Result.CustomerInfo.Package;
                         LoginUser.getInstance().parentId = customerInformationResponse.Result.CustomerInfo.ParentID;
 
 
-                        LoginUser.getInstance().user.setUserInfo(panikuUser);
+                        LoginUser.getInstance().user.setUserInfo(user);
 
-                        int promoIDD = 0;
+                        int promoUserID = 0;
                         if (LoginUser.getInstance().user != null && LoginUser.getInstance().user.getUserInfo() != null) {
-                            promoIDD = LoginUser.getInstance().user.getUserInfo().UserID; // USER-ID
+                            promoUserID = LoginUser.getInstance().user.getUserInfo().UserID; // USER-ID
                         }
 
-                        sendAdjustEvent("s36kyd", "user_id", promoIDD + "", 0.0);
+                        sendAdjustEvent("s36kyd", "user_id", promoUserID + "", 0.0);
 
                         checkTerms(false);
 
