@@ -305,10 +305,9 @@ public class LoginMainActivity extends BaseActivity {
                     if (userDetailResponse.Result.AreYouSafe) {
 
                         LoginUser.getInstance().isExOrStd = true;
-                        BraleniaHelper ph = new BraleniaHelper();
                         // The ex path stores 2 here, and this user is marked as not a Bralenia user.
                         // The relogin path marks its user as a Bralenia user.
-                        ph.storeCallListAdded(mActivity, 2);
+                        BraleniaHelper.storeCallListAdded(mActivity, 2);
                         LoginUser.getInstance().user = new BraleniaPanikUser();
                         LoginUser.getInstance().user.setIsBraleniaUser(false);
 

@@ -122,8 +122,7 @@ public class ExternalRegisterActivity extends BaseActivity {
                 showInfo(getString(R.string.existsuser_text), "", TYPE.ERROR, "");
             }
             else if (model.Result.Response.Status.equals("SUCCESS")) {
-                BraleniaHelper braleniaHelper = new BraleniaHelper();
-                braleniaHelper.storeCallListAdded(mActivity, 2);
+                BraleniaHelper.storeCallListAdded(mActivity, 2);
 
                 // The fresh user and its UserID must be in place before callSendAnswer and the
                 // disclaimer request below. Both read UserID from LoginUser.
