@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
 import com.bralenia.panikbutton.R;
 import com.bralenia.panikbutton.application.AppController;
 import com.bralenia.panikbutton.common.BaseActivity;
@@ -294,9 +293,6 @@ public class ExternalRegisterActivity extends BaseActivity {
 
             request.MobileDeviceType = 2;
             request.Email = email;
-
-            Gson gson = new Gson();
-            String json = gson.toJson(request);
 
             showDialog();
 
