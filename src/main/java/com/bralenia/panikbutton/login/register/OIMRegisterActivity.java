@@ -146,11 +146,11 @@ public class OIMRegisterActivity extends BaseActivity {
                     // "456". A missing '#' or ':' throws ArrayIndexOutOfBoundsException inside the
                     // callback.
                     String[] splitDataRequestCode = splitRequestCode.split("#");
-                    String splitDataRequestCode1 =  splitDataRequestCode[0].split(":")[1];
-                    String splitDataRequestCode2 =  splitDataRequestCode[1].split(":")[1];
+                    String refNum =  splitDataRequestCode[0].split(":")[1];
+                    String controlNum =  splitDataRequestCode[1].split(":")[1];
 
                     // Set control number.
-                    AppController.getInstance().controlNumber = splitDataRequestCode2;
+                    AppController.getInstance().controlNumber = controlNum;
 
                     // Adjust event.
                     sendAdjustEvent("ADJUST_EVENT_TOKEN", "", "", 0.0);
@@ -159,7 +159,7 @@ public class OIMRegisterActivity extends BaseActivity {
                     Insider.Instance.tagEvent("oim_register")
                             .build();
 
-                    goSMS(phone, splitDataRequestCode1, splitDataRequestCode2, -1, SMSTYPE.OIMREGISTER, email, request.FullName);
+                    goSMS(phone, refNum, controlNum, -1, SMSTYPE.OIMREGISTER, email, request.FullName);
                 }
                 else if(userResponse.Result.Response.Status.equals("ERR#021")) {
                     showInfo(getString(R.string.text_wrongphone), "", TYPE.ERROR, "requestMemberRegistration");
