@@ -413,11 +413,11 @@ public class UserLoginActivity extends BaseActivity {
     }
 
     private void phoneCaptchaSuccess(String phoneNumber) {
-        int useBruteForce = BraleniaHelper.getLoginBruteForceValue(mContext);
-        int useBruteForceMail = BraleniaHelper.getMailBruteForceValue(mContext);
-        if (useBruteForce < 15 && useBruteForceMail < 15) {
-            useBruteForce += 1;
-            BraleniaHelper.setLoginBruteForceValue(useBruteForce, mContext);
+        int loginBruteForceWrong = BraleniaHelper.getLoginBruteForceValue(mContext);
+        int mailBruteForceWrong = BraleniaHelper.getMailBruteForceValue(mContext);
+        if (loginBruteForceWrong < 15 && mailBruteForceWrong < 15) {
+            loginBruteForceWrong += 1;
+            BraleniaHelper.setLoginBruteForceValue(loginBruteForceWrong, mContext);
             LoginUser.getInstance().isExOrStd = true;
             if (BraleniaHelper.isConnected(mActivity)) {
                 JustMobileRequest request = new JustMobileRequest();
