@@ -477,12 +477,8 @@ public class UserLoginActivity extends BaseActivity {
     private void startTimerForBruteForce() {
         new CountDownTimer(60000, 1000) {
 
-            public void onTick(long taskmillisUntilFinished) {
-                long millis = taskmillisUntilFinished;
-                long seconds = (millis / 1000);
-                long minutes = seconds / 60;
-                seconds = seconds % 60;
-                countDownTime = millis / 1000;
+            public void onTick(long millisUntilFinished) {
+                countDownTime = millisUntilFinished / 1000;
             }
 
             public void onFinish() {
