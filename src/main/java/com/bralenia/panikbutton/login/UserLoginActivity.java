@@ -267,7 +267,7 @@ public class UserLoginActivity extends BaseActivity {
         }
     }
 
-    private void doLoginWithEmailPart2(final String username, final String password, GetUserInfoResponse responseBody, String from) {
+    private void completeEmailLogin(final String username, final String password, GetUserInfoResponse responseBody, String from) {
 
         if (responseBody.Result.Response.Status.equals("SUCCESS")) {
 
@@ -380,7 +380,7 @@ public class UserLoginActivity extends BaseActivity {
 
     private void takeTokenAndEmailLogin(final String username, final String password, GetUserInfoResponse responseBody) {
         dismissDialog();
-        doLoginWithEmailPart2(username, password, responseBody, "checkOimUserByMobilePhone");
+        completeEmailLogin(username, password, responseBody, "checkOimUserByMobilePhone");
 
 
     }
