@@ -93,9 +93,9 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
      * cells. Otherwise the caller's list is sorted in place, so row positions and click handlers
      * index into that sorted order.
      */
-    private void setDatas(Context _ctx, ArrayList<CallList> callList, ContactType mType, Boolean isEdit) {
-        this.context = _ctx;
-        this.type = mType;
+    private void setDatas(Context context, ArrayList<CallList> callList, ContactType type, Boolean isEdit) {
+        this.context = context;
+        this.type = type;
         this.contacts = callList;
         this.editOrShow = isEdit;
         if (this.contacts == null || this.contacts.size() <= 0) {
@@ -103,7 +103,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         } else {
             Collections.sort(this.contacts);
         }
-        this.inflater = LayoutInflater.from(_ctx);
+        this.inflater = LayoutInflater.from(context);
     }
     @Override
     public ContactsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
@@ -212,9 +212,9 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             ((TextView)itemView.findViewById(R.id.moreTV)).setVisibility(View.INVISIBLE);
         }
         if(moreCount > 6) {
-            TextView mTV =(TextView)itemView.findViewById(R.id.moreTV);
-            mTV.setVisibility(View.VISIBLE);
-            mTV.setText("ve " + (moreCount - 6) + " kişi daha" );
+            TextView moreTV = itemView.findViewById(R.id.moreTV);
+            moreTV.setVisibility(View.VISIBLE);
+            moreTV.setText("ve " + (moreCount - 6) + " kişi daha" );
         }
         return itemView;
     }
