@@ -218,10 +218,10 @@ public class AlertExistRecyclerViewAdapter extends RecyclerView.Adapter<AlertExi
         private void setUI() {
 
             shakeUI();
-            ImageButton mCloseIb = this.innerView.findViewById(R.id.closeBtn);
+            ImageButton closeBtn = this.innerView.findViewById(R.id.closeBtn);
 
-            if (mCloseIb != null) {
-                mCloseIb.setOnClickListener(new View.OnClickListener() {
+            if (closeBtn != null) {
+                closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogActivity.dismiss();
@@ -231,8 +231,8 @@ public class AlertExistRecyclerViewAdapter extends RecyclerView.Adapter<AlertExi
 
             // This lookup has no null check, unlike the close button, so row_alert_exist must
             // contain goToLiveLL.
-            RelativeLayout mGoToLiveLL = this.innerView.findViewById(R.id.goToLiveLL);
-            mGoToLiveLL.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout goToLiveLL = this.innerView.findViewById(R.id.goToLiveLL);
+            goToLiveLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goLive();
