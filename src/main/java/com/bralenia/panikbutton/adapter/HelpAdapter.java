@@ -29,12 +29,12 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Fixed menu of eight help and agreement rows. The contacts list given to super does not affect
+ * Fixed menu of eight help and agreement rows. The titles list given to super does not affect
  * the row count or items.
  */
 public class HelpAdapter extends ArrayAdapter<String> {
 
-	private final ArrayList<String> contacts;
+	private final ArrayList<String> titles;
 
     private final Context context;
 	private final BaseActivity baseActivity;
@@ -44,13 +44,13 @@ public class HelpAdapter extends ArrayAdapter<String> {
 	public HelpAdapter(
         Context context,
         final BaseActivity baseActivity,
-        final ArrayList<String> contacts
+        final ArrayList<String> titles
 	) {
-		super(context, 0, contacts);
+		super(context, 0, titles);
 
         this.context = context;
 		this.baseActivity = baseActivity;
-		this.contacts = contacts;
+		this.titles = titles;
 		inflater = LayoutInflater.from(context);
 
 	}
