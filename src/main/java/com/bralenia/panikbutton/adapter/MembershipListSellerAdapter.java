@@ -88,12 +88,12 @@ public class MembershipListSellerAdapter extends BaseAdapter {
 
             TextView changePackageTV = (TextView) cellView.findViewById(R.id.changePackageTV);
             TextView packageDetailTV = (TextView) cellView.findViewById(R.id.packageDetailTV);
-            TextView promotionTV = (TextView) cellView.findViewById(R.id.priceDetailTV);
+            TextView priceDetailTV = (TextView) cellView.findViewById(R.id.priceDetailTV);
             TextView priceTV = (TextView) cellView.findViewById(R.id.priceTV);
             LinearLayout changeLL = (LinearLayout)cellView.findViewById(R.id.changePackageLL);
             // The change-package link is hidden in this flow.
             changeLL.setVisibility(View.GONE);
-            handlePrices(cellView, priceTV, packageDetailTV, promotionTV);
+            handlePrices(cellView, priceTV, packageDetailTV, priceDetailTV);
         } else if (position == 1) {
             cellView = mInflater.inflate(R.layout.cell_itunes_info, null);
         } else if (position == 2) {
