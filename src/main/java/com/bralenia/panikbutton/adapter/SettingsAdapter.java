@@ -103,7 +103,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             cell = inflater.inflate(R.layout.cell_logout, null);
         } else if (position == 8 + addCell) {// banner
             cell = inflater.inflate(R.layout.cell_banner, null);
-            ImageView iconIV2 = (ImageView)cell.findViewById(R.id.iconIV);
+            ImageView bannerIconIV = (ImageView)cell.findViewById(R.id.iconIV);
             WebView bannerWV = (WebView)cell.findViewById(R.id.bannerWV);
             Button goToBannerBtn = (Button)cell.findViewById(R.id.goToBannerBtn);
             goToBannerBtn.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
             bannerWV.getSettings().setLoadWithOverviewMode(true);
 
             if (AppController.getInstance().bannerURL != null && AppController.getInstance().bannerURL.length() > 0) {
-                iconIV2.setVisibility(View.GONE);
+                bannerIconIV.setVisibility(View.GONE);
                 bannerWV.loadUrl(AppController.getInstance().bannerURL);
             } else {
                 // With no banner URL the cell is hidden but its position is still counted by
