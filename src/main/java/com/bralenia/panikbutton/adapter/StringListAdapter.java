@@ -53,14 +53,14 @@ public class StringListAdapter extends BaseAdapter {
         // Every call inflates a fresh row and discards convertView.
         convertView = mInflater.inflate(R.layout.row_city, null);
 
-        String s = "";
+        String text = "";
         if (position == 0) {
-            s = "Seçiniz";
+            text = "Seçiniz";
         } else {
-            s = items.get(position - 1);
+            text = items.get(position - 1);
         }
         holder.cityTV = (TextView) convertView.findViewById(R.id.cityTV);
-        holder.cityTV.setText(s);
+        holder.cityTV.setText(text);
         return convertView;
     }
 
