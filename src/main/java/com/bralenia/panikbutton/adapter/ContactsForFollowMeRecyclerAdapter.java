@@ -59,12 +59,12 @@ public class ContactsForFollowMeRecyclerAdapter extends RecyclerView.Adapter<Con
 
     /** The one-person follow list that setFollowUsers sends, built as followOrUnfollowAll builds each entry. */
     static ArrayList<FollowUser> followData(UsersForFollow person, boolean follow) {
-        FollowUser fu = new FollowUser();
-        fu.FollowerID = person.ID;
-        fu.FollowerType = Boolean.TRUE.equals(person.IsFamilyList) ? 1 : 2;
-        fu.IsFollow = follow;
+        FollowUser followUser = new FollowUser();
+        followUser.FollowerID = person.ID;
+        followUser.FollowerType = Boolean.TRUE.equals(person.IsFamilyList) ? 1 : 2;
+        followUser.IsFollow = follow;
         ArrayList<FollowUser> jsonFollowData = new ArrayList<>();
-        jsonFollowData.add(fu);
+        jsonFollowData.add(followUser);
         return jsonFollowData;
     }
 
