@@ -142,10 +142,10 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     private long mEndTime;
     private CountDownTimer mCountDownTimer;
     private View mView;
-    private int first2 = 0;
+    private int text2Index = 0;
     private boolean isCountDownTimerStarted = false;
     /**
-     * Guards first, first2, first3 and animRL visibility between the state setters and the
+     * Guards textIndex, text2Index, noticeIndex and animRL visibility between the state setters and the
      * animation callbacks.
      */
     private final Object lock = new Object();
@@ -163,11 +163,11 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     private String shortUrl;
 
     /**
-     * first >= 0 indexes texts for animTV and -1 blanks it. first3 >= 0 shows the fixed notice on
+     * textIndex >= 0 indexes texts for animTV and -1 blanks it. noticeIndex >= 0 shows the fixed notice on
      * animTV3 and -1 blanks it.
      */
-    private int first = 0;
-    private int first3 = -1;
+    private int textIndex = 0;
+    private int noticeIndex = -1;
 
     private AlertExistDialogActivity alertExistDialogActivity;
     private NotMemberDialogActivity notMemberDialogActivity;
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             alertExistLL.setVisibility(View.GONE);
         }
         // The three text animations run for the view's lifetime. What they show is switched
-        // through first, first2 and first3.
+        // through textIndex, text2Index and noticeIndex.
         startAnim();
         startAnim2();
         startAnim3();
@@ -921,8 +921,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         // The indices and animRL are changed under lock because the animation repeat callbacks
         // read them.
         synchronized (lock) {
-            first = 0;
-            first3 = -1;
+            textIndex = 0;
+            noticeIndex = -1;
             animRL.setVisibility(View.GONE);
 
         }
@@ -992,9 +992,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         alertRL.setBackgroundResource(R.drawable.neon_red_circle_background);
         enableButton.setVisibility(View.VISIBLE);
         synchronized (lock) {
-            // first = -1 blanks the rotating text; first3 = 0 starts the fixed notice on animTV3.
-            first = -1;
-            first3 = 0;
+            // textIndex = -1 blanks the rotating text; noticeIndex = 0 starts the fixed notice on animTV3.
+            textIndex = -1;
+            noticeIndex = 0;
             animRL.setVisibility(View.GONE);
         }
         countDownClock.setVisibility(View.GONE);
@@ -1045,8 +1045,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         swipeCD_btn.setVisibility(View.VISIBLE);
 
         synchronized (lock) {
-            first = -1;
-            first3 = 0;
+            textIndex = -1;
+            noticeIndex = 0;
             animRL.setVisibility(View.GONE);
         }
         bottomTV.setVisibility(View.VISIBLE);
@@ -1112,8 +1112,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         bottomTV.setTextColor(mView.getResources().getColor(R.color.silver_three));
         state = 0;
         synchronized (lock) {
-            first = -1;
-            first3 = -1;
+            textIndex = -1;
+            noticeIndex = -1;
             animRL.setVisibility(View.VISIBLE);
 
         }
@@ -1148,8 +1148,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         mRipplePulseLayoutRed2.stopRippleAnimation();
         passiveLL.setVisibility(View.GONE);
         synchronized (lock) {
-            first = 0;
-            first3 = -1;
+            textIndex = 0;
+            noticeIndex = -1;
             animRL.setVisibility(View.GONE);
 
         }
@@ -1191,9 +1191,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             @Override
             public void onAnimationRepeat(Animation animation) {
                 synchronized (lock) {
-                    if (first3 >= 0) {
+                    if (noticeIndex >= 0) {
                         animTV3.setText("Bralenia'e haber veriliyor!");
-                        first3++;
+                        noticeIndex++;
 
                     } else {
                         animTV3.setText("");
@@ -1221,10 +1221,10 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             @Override
             public void onAnimationRepeat(Animation animation) {
                 synchronized (lock) {
-                    // Text index wraps over texts: first = 5 with 4 texts shows texts[1].
-                    if (first >= 0) {
-                        animTV.setText(texts[first % texts.length]);
-                        first++;
+                    // Text index wraps over texts: textIndex = 5 with 4 texts shows texts[1].
+                    if (textIndex >= 0) {
+                        animTV.setText(texts[textIndex % texts.length]);
+                        textIndex++;
 
                     } else {
                         animTV.setText("");
@@ -1236,7 +1236,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     }
 
     /**
-     * Rotates whatever the state; first2 is never reset.
+     * Rotates whatever the state; text2Index is never reset.
      */
     public void startAnim2() {
         AlphaAnimation inAnimation = new AlphaAnimation(1, 0);
@@ -1255,8 +1255,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             @Override
             public void onAnimationRepeat(Animation animation) {
                 synchronized (lock) {
-                    animTV2.setText(texts[first2 % texts.length]);
-                    first2++;
+                    animTV2.setText(texts[text2Index % texts.length]);
+                    text2Index++;
                 }
             }
         });
