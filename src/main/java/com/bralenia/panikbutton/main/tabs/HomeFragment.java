@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
     private TextView animTV, animTV2, countDownClock, bottomTV, clickInfoTV, stateTV, animTV3, userTV, flashTV, alarmFlashTV, followmeTV, earthquakeTV;
     private RelativeLayout countDownAdd;
     private CountDownTimer alertHornCountTimer;
-    private CountDownTimer countDownTimer;
+    private CountDownTimer flashTimer;
     private boolean isCountDownCancel;
     private boolean mTimerRunning;
     private long mEndTime;
@@ -656,7 +656,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      */
     private void setFlashOn() {
         logFirebase("flas_ac");
-        if (countDownTimer != null) countDownTimer.cancel();
+        if (flashTimer != null) flashTimer.cancel();
         // Both flags start true so the first tick turns the torch on.
         AppController.getInstance().flashTickOn = AppController.getInstance().flashOn = true;
 
@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 camManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             }
 
-            countDownTimer = new CountDownTimer(1000000000, 500) {
+            flashTimer = new CountDownTimer(1000000000, 500) {
 
                 public void onTick(long millisUntilFinished) {
                     if (AppController.getInstance().flashTickOn) {
@@ -710,7 +710,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 if (mCamera == null) {
                     mCamera = Camera.open();
                 }
-                countDownTimer = new CountDownTimer(1000000000, 500) {
+                flashTimer = new CountDownTimer(1000000000, 500) {
 
                     public void onTick(long millisUntilFinished) {
                         if (AppController.getInstance().flashTickOn) {
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
 
     /**
-     * countDownTimer is the flash blink timer, not the countdown feature's timer
+     * flashTimer is the flash blink timer, not the countdown feature's timer
      * (mCountDownTimer). Cancelling it here stops the blinking after the torch is switched off; the
      * legacy camera is released, and setFlashOn opens it again.
      */
@@ -785,7 +785,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         flashTV.setText("Flaşı Aç");
         alarmFlashTV.setText("Flaşı Aç");
         closeFlash();
-        if (countDownTimer != null) countDownTimer.cancel();
+        if (flashTimer != null) flashTimer.cancel();
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
@@ -2087,8 +2087,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
-        if (countDownTimer != null)
-            countDownTimer.cancel();
+        if (flashTimer != null)
+            flashTimer.cancel();
         if (alertHornCountTimer != null)
             alertHornCountTimer.cancel();
     }

@@ -96,7 +96,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
     private MediaPlayer mp;
     private Camera mCamera;
     private Camera.Parameters parameters;
-    private CountDownTimer countDownTimer;
+    private CountDownTimer flashTimer;
     private RecyclerView listView ;
     AreYouSafeMainActivity followMeDialogActivity ;
     private CameraManager camManager;
@@ -449,8 +449,8 @@ public class AreYouSafeMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mp != null) mp.release();
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (flashTimer != null) {
+            flashTimer.cancel();
             closeFlash();
         }
         if (mCamera != null) mCamera.release();
@@ -608,7 +608,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
         alarmFlashTV.setText("Flaşı Aç");
     }
     private void setFlashOn() {
-        if (countDownTimer != null) countDownTimer.cancel();
+        if (flashTimer != null) flashTimer.cancel();
         AppController.getInstance().flashOn = true;
         // Starting with flashTickOn true makes the first tick, 500 ms after start, light the torch
         // rather than turn it off.
@@ -625,7 +625,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
             }
 
             // blink the torch every 500 ms
-            countDownTimer = new CountDownTimer(1000000000, 500) {
+            flashTimer = new CountDownTimer(1000000000, 500) {
 
                 // Each tick flips flashTickOn, so the torch is lit on one tick and turned off on
                 // the next: 500 ms on, 500 ms off, a 1 s cycle. The timer length of 1,000,000,000
@@ -659,7 +659,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
                 public void onFinish() {
                 }
             };
-            countDownTimer.start();
+            flashTimer.start();
         } else {
             try {
                 if (mCamera == null) {
@@ -667,7 +667,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
                 }
                 // Legacy path for API levels below M: the same on/off alternation, but driven
                 // through Camera.Parameters on the camera opened above.
-                countDownTimer = new CountDownTimer(1000000000, 500) {
+                flashTimer = new CountDownTimer(1000000000, 500) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -691,7 +691,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
 
                     }
                 };
-                countDownTimer.start();
+                flashTimer.start();
 
             } catch (Exception e) {
                 Toast.makeText(mContext, "Flaş açılamıyor", Toast.LENGTH_SHORT).show();
