@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.location.Address;
@@ -423,8 +424,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         myLocation = getLastKnownLocation();
         getLocAgain(0);
 
-        // setHornUI binds the horn, flash, follow-me and emergency views. It must run before line
-        // 378 and before any state setter, since all of them use those fields.
+        // setHornUI binds the horn, flash, follow-me and emergency views. It must run before the
+        // follow-me check below and before any state setter, since all of them use those fields.
         setHornUI();
         checkOimUserPhoneNumber();
 
@@ -551,8 +552,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         hornBackRL.setBackground(mView.getResources().getDrawable(R.drawable.earthquake_clicked));
         alarmHornBackRL.setBackground(mView.getResources().getDrawable(R.drawable.deprem_basili_red));
 
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        earthquakeTV.setTextColor(-1);
+        earthquakeTV.setTextColor(Color.WHITE);
 
         hornIconIV.setImageResource(R.mipmap.duduk);
         clickInfoTV.setText(" ");
@@ -1532,7 +1532,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         // Request permission. It's possible this can be auto answered if device policy
         // sets the permission in a given state or the user denied the permission
         // previously and checked "Never ask again".
-        if(android.os.Build.VERSION.SDK_INT == 29)
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q)
         {
             ActivityCompat.requestPermissions(mActivity, new String[]{permission.ACCESS_FINE_LOCATION,permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
         } else
