@@ -1715,18 +1715,18 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      */
     public void callEmer() {
         cancelAlarmed = false;
-        int internetAndNetwork = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION);
-        int internetAndGps = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION);
-        int backgroundlocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_BACKGROUND_LOCATION);
+        int coarseLocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION);
+        int backgroundLocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_BACKGROUND_LOCATION);
         // Warns when foreground location is granted but background location is not.
-        if (backgroundlocation != PackageManager.PERMISSION_GRANTED && (internetAndGps == PackageManager.PERMISSION_GRANTED || internetAndNetwork == PackageManager.PERMISSION_GRANTED)) {
+        if (backgroundLocation != PackageManager.PERMISSION_GRANTED && (fineLocation == PackageManager.PERMISSION_GRANTED || coarseLocation == PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(mContext, "Arka planda konum alma kapalı, takip için izniniz gerekmektedir.", Toast.LENGTH_LONG).show();
         }
 
         if (mLocation == null || userAddress == null || userAddress.equals(""))
         {
             requestLocationUpdates();
-            Location location = getLastKnownLocation();
+            getLastKnownLocation();
             getUserLocation();
         }
 
@@ -1947,10 +1947,10 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * The banner is shown only when both coarse and fine location are denied.
      */
     private void checkLocationPermission() {
-        int internetAndNetwork = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION);
-        int internetAndGps = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ActivityCompat.checkSelfPermission(mContext, permission.ACCESS_FINE_LOCATION);
 
-        if (internetAndNetwork != PackageManager.PERMISSION_GRANTED && internetAndGps != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocation != PackageManager.PERMISSION_GRANTED && fineLocation != PackageManager.PERMISSION_GRANTED) {
             locationPermissionDeniedLL.setVisibility(View.VISIBLE);
         } else {
             locationPermissionDeniedLL.setVisibility(View.GONE);
@@ -2380,8 +2380,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             @Override
             public void failure(RetrofitError error) {
                 countDownExistMyContacts();
-                String sss = new Gson().toJson(req);
-                System.out.println("asdssss " + sss);
+                String json = new Gson().toJson(req);
+                System.out.println("asdssss " + json);
                 System.out.println("sad");
             }
         });
@@ -2535,8 +2535,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    String sss = new Gson().toJson(req);
-                    System.out.println("asdssss " + sss);
+                    String json = new Gson().toJson(req);
+                    System.out.println("asdssss " + json);
 
                     dismissDialog();
                     LoginUser.getInstance().user.stateForCheckMembership = true;
@@ -2902,21 +2902,21 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         countDownStartTime = o.Result.CountdownInfo.StartTime;
         countDownTime = o.Result.CountdownInfo.Time;
         // HH converts hour in 24 hours format (0-23)
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        Date d1 = null;
-        Date d2 = null;
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        Date startDate = null;
+        Date duration = null;
         // current time
         Date currentTime = new Date();
         try {
-            d1 = format2.parse(countDownStartTime);
-            d2 = format.parse(countDownTime);
+            startDate = dateTimeFormat.parse(countDownStartTime);
+            duration = timeFormat.parse(countDownTime);
 
             // in milliseconds
-            long diff = currentTime.getTime() - d1.getTime();
+            long diff = currentTime.getTime() - startDate.getTime();
 
-            int hourDiff = d2.getHours() * 60 * 60 * 1000;
-            int minuteDiff = d2.getMinutes() * 60 * 1000;
+            int hourDiff = duration.getHours() * 60 * 60 * 1000;
+            int minuteDiff = duration.getMinutes() * 60 * 1000;
 
             return (hourDiff + minuteDiff) - diff + 3000;
 
@@ -3031,8 +3031,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * Sends one request per stored phone, with "0" marking the countdown as inactive. Results are
      * only printed.
      */
-    public void sendCountdownCancellationNotification(Context activity) {
-        for (String phone : BraleniaHelper.getPhoneListForCountDown(activity)) {
+    public void sendCountdownCancellationNotification(Context context) {
+        for (String phone : BraleniaHelper.getPhoneListForCountDown(context)) {
             MobilePhoneRequestCD req = new MobilePhoneRequestCD();
             req.MobilePhone = phone;
             req.IsCountDownActive = "0";
