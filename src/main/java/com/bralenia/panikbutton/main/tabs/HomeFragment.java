@@ -1501,18 +1501,18 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      */
     public void getUserLocation() {
         mLocationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-        Location loc1 = getLocationByProvider(LocationManager.GPS_PROVIDER);
-        Location loc2 = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
-        if (loc1 != null) {
-            mLocation = loc1;
-            latitude = loc1.getLatitude();
-            longitude = loc1.getLongitude();
-            Log.d("gpsLocationLatitude", String.valueOf(loc1.getLatitude()));
-            Log.d("gpsLocationLongitude", String.valueOf(loc1.getLongitude()));
-        } else if (loc2 != null) {
-            mLocation = loc2;
-            latitude = loc2.getLatitude();
-            longitude = loc2.getLongitude();
+        Location gpsLocation = getLocationByProvider(LocationManager.GPS_PROVIDER);
+        Location networkLocation = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
+        if (gpsLocation != null) {
+            mLocation = gpsLocation;
+            latitude = gpsLocation.getLatitude();
+            longitude = gpsLocation.getLongitude();
+            Log.d("gpsLocationLatitude", String.valueOf(gpsLocation.getLatitude()));
+            Log.d("gpsLocationLongitude", String.valueOf(gpsLocation.getLongitude()));
+        } else if (networkLocation != null) {
+            mLocation = networkLocation;
+            latitude = networkLocation.getLatitude();
+            longitude = networkLocation.getLongitude();
         } else {
             mLocation = null;
         }
@@ -1668,18 +1668,18 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                         if (ActivityCompat.checkSelfPermission(mActivity, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             locationManager.removeUpdates(this);
                         }
-                        Location loc1 = getLocationByProvider(LocationManager.GPS_PROVIDER);
-                        Location loc2 = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
-                        if (loc1 != null) {
-                            mLocation = loc1;
-                            latitude = loc1.getLatitude();
-                            longitude = loc1.getLongitude();
-                            Log.d("gpsLocationLatitude", String.valueOf(loc1.getLatitude()));
-                            Log.d("gpsLocationLongitude", String.valueOf(loc1.getLongitude()));
-                        } else if (loc2 != null) {
-                            mLocation = loc2;
-                            latitude = loc2.getLatitude();
-                            longitude = loc2.getLongitude();
+                        Location gpsLocation = getLocationByProvider(LocationManager.GPS_PROVIDER);
+                        Location networkLocation = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
+                        if (gpsLocation != null) {
+                            mLocation = gpsLocation;
+                            latitude = gpsLocation.getLatitude();
+                            longitude = gpsLocation.getLongitude();
+                            Log.d("gpsLocationLatitude", String.valueOf(gpsLocation.getLatitude()));
+                            Log.d("gpsLocationLongitude", String.valueOf(gpsLocation.getLongitude()));
+                        } else if (networkLocation != null) {
+                            mLocation = networkLocation;
+                            latitude = networkLocation.getLatitude();
+                            longitude = networkLocation.getLongitude();
                         } else {
                             mLocation = null;
                         }
@@ -2170,18 +2170,18 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         if (ActivityCompat.checkSelfPermission(mActivity, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationManager.removeUpdates(this);
         }
-        Location loc1 = getLocationByProvider(LocationManager.GPS_PROVIDER);
-        Location loc2 = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
-        if (loc1 != null) {
-            mLocation = loc1;
-            latitude = loc1.getLatitude();
-            longitude = loc1.getLongitude();
-            Log.d("gpsLocationLatitude", String.valueOf(loc1.getLatitude()));
-            Log.d("gpsLocationLongitude", String.valueOf(loc1.getLongitude()));
-        } else if (loc2 != null) {
-            mLocation = loc2;
-            latitude = loc2.getLatitude();
-            longitude = loc2.getLongitude();
+        Location gpsLocation = getLocationByProvider(LocationManager.GPS_PROVIDER);
+        Location networkLocation = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
+        if (gpsLocation != null) {
+            mLocation = gpsLocation;
+            latitude = gpsLocation.getLatitude();
+            longitude = gpsLocation.getLongitude();
+            Log.d("gpsLocationLatitude", String.valueOf(gpsLocation.getLatitude()));
+            Log.d("gpsLocationLongitude", String.valueOf(gpsLocation.getLongitude()));
+        } else if (networkLocation != null) {
+            mLocation = networkLocation;
+            latitude = networkLocation.getLatitude();
+            longitude = networkLocation.getLongitude();
         } else {
             mLocation = null;
         }

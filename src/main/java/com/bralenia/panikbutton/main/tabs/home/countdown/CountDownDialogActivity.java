@@ -298,16 +298,16 @@ public class CountDownDialogActivity extends BaseActivity {
     public String getUserLocation(Boolean isAdress) {
 
         mLocationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-        Location gps_loc = getLocationByProvider(LocationManager.GPS_PROVIDER);
-        Location network_loc = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
-        if (gps_loc != null) {
-            mLocation = gps_loc;
-            latitude = gps_loc.getLatitude();
-            longitude = gps_loc.getLongitude();
-        } else if (network_loc != null) {
-            mLocation = network_loc;
-            latitude = network_loc.getLatitude();
-            longitude = network_loc.getLongitude();
+        Location gpsLocation = getLocationByProvider(LocationManager.GPS_PROVIDER);
+        Location networkLocation = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
+        if (gpsLocation != null) {
+            mLocation = gpsLocation;
+            latitude = gpsLocation.getLatitude();
+            longitude = gpsLocation.getLongitude();
+        } else if (networkLocation != null) {
+            mLocation = networkLocation;
+            latitude = networkLocation.getLatitude();
+            longitude = networkLocation.getLongitude();
         } else {
             mLocation = null;
 
@@ -351,18 +351,18 @@ public class CountDownDialogActivity extends BaseActivity {
                         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             locationManager.removeUpdates(this);
                         }
-                        Location gps_loc = getLocationByProvider(LocationManager.GPS_PROVIDER);
-                        Location network_loc = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
-                        if (gps_loc != null) {
-                            mLocation = gps_loc;
-                            latitude = gps_loc.getLatitude();
-                            longitude = gps_loc.getLongitude();
-                            Log.d("gpsLocationLatitude", String.valueOf(gps_loc.getLatitude()));
-                            Log.d("gpsLocationLongitude", String.valueOf(gps_loc.getLongitude()));
-                        } else if (network_loc != null) {
-                            mLocation = network_loc;
-                            latitude = network_loc.getLatitude();
-                            longitude = network_loc.getLongitude();
+                        Location gpsLocation = getLocationByProvider(LocationManager.GPS_PROVIDER);
+                        Location networkLocation = getLocationByProvider(LocationManager.NETWORK_PROVIDER);
+                        if (gpsLocation != null) {
+                            mLocation = gpsLocation;
+                            latitude = gpsLocation.getLatitude();
+                            longitude = gpsLocation.getLongitude();
+                            Log.d("gpsLocationLatitude", String.valueOf(gpsLocation.getLatitude()));
+                            Log.d("gpsLocationLongitude", String.valueOf(gpsLocation.getLongitude()));
+                        } else if (networkLocation != null) {
+                            mLocation = networkLocation;
+                            latitude = networkLocation.getLatitude();
+                            longitude = networkLocation.getLongitude();
                         } else {
                             mLocation = null;
                         }
