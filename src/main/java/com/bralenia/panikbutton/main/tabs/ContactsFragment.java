@@ -433,10 +433,10 @@ public class ContactsFragment extends BaseFragment {
 
     /**
      * Renumbers RowOrder and Index from the current list order, 1-based, e.g. positions 0, 1, 2
-     * become 1, 2, 3. With b true, a dialog is shown and a successful save reloads the contacts.
-     * With b false, the save runs without a dialog or reload.
+     * become 1, 2, 3. With interactive true, a dialog is shown and a successful save reloads the contacts.
+     * With interactive false, the save runs without a dialog or reload.
      */
-    private void sortContacts(Boolean b) {
+    private void sortContacts(Boolean interactive) {
         for (int i = 0; i < persons.size(); i++) {
             persons.get(i).RowOrder = (i + 1);
             persons.get(i).Index = (i + 1);
@@ -446,14 +446,14 @@ public class ContactsFragment extends BaseFragment {
         request.JsonCallData = persons;
         request.UserID = LoginUser.getInstance().user.getUserInfo().UserID;
 
-        if (b) {
+        if (interactive) {
             showDialog();
         }
 
         if (AppController.getInstance().isDebugMode) {
             System.out.println("setAlarmCallList start");
         }
-        // In the standard branch errors are shown only when b is true. The other branch shows them
+        // In the standard branch errors are shown only when interactive is true. The other branch shows them
         // in both cases.
         if (!LoginUser.getInstance().isExOrStd) {
             AppController.getInstance().service.setAlarmCallList(request, new Callback<SetAlarmCallListResponse>() {
@@ -464,11 +464,11 @@ public class ContactsFragment extends BaseFragment {
                     }
                     dismissDialog();
                     if (setAlarmCallListResponse.Result.Status.equals("SUCCESS")) {
-                        if (b) {
+                        if (interactive) {
                             getContacts();
                         }
                     } else {
-                        if (b) {
+                        if (interactive) {
                             showInfo(setAlarmCallListResponse.Result.ResponseText, BaseActivity.TYPE.ERROR, "setAlarmCallList" + request.UserID + request.token + "    " + request.JsonCallData.size());
                         }
                     }
@@ -476,7 +476,7 @@ public class ContactsFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if (b) {
+                    if (interactive) {
                         showInfo(error.getLocalizedMessage(), BaseActivity.TYPE.ERROR, "setAlarmCallList" + request.UserID + request.token + "    " + request.JsonCallData.size());
                     }
                 }
@@ -490,7 +490,7 @@ public class ContactsFragment extends BaseFragment {
                     }
                     dismissDialog();
                     if (setAlarmCallListResponse.Result.Status.equals("SUCCESS")) {
-                        if (b) {
+                        if (interactive) {
                             getContacts();
                         }
                     } else {
@@ -510,11 +510,11 @@ public class ContactsFragment extends BaseFragment {
      * Builds a new adapter on each call, so it picks up the current persons and editOrShow.
      * Passing false also sends the current order to the server.
      */
-    private void fillLV(boolean b) {
+    private void fillLV(boolean displayOnly) {
         ContactsRecyclerAdapter adapter = new ContactsRecyclerAdapter(persons, contactsFragment, editOrShow);
         listView.setAdapter(adapter);
 
-        if (!b)
+        if (!displayOnly)
             sortContacts(false);
     }
 
