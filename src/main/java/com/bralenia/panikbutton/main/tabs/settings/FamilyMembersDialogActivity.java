@@ -60,7 +60,6 @@ public class FamilyMembersDialogActivity extends BaseActivity {
         TextView titleContactTV = findViewById(R.id.titleContactTV);
         titleContactTV.setVisibility(View.INVISIBLE);
         listView = findViewById(R.id.contacts_list_view);
-        new ArrayList<>();
         familyMembersDialogActivity = this;
         ImageButton closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
