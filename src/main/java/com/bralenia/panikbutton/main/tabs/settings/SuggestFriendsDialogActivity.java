@@ -225,7 +225,7 @@ public class SuggestFriendsDialogActivity extends BaseActivity {
                     Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contact_id}, null);
                     InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contact_id).longValue()));
                     Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contact_id));
-                    Uri pURI = Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+                    Uri photoUri = Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
                     Bitmap photo = null;
                     if (inputStream != null) {
@@ -240,7 +240,7 @@ public class SuggestFriendsDialogActivity extends BaseActivity {
                         contact.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         contact.mobileNumber=phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ","");
                         contact.photo=photo;
-                        contact.photoURI=pURI;
+                        contact.photoURI=photoUri;
 
                         list.add(contact);
                     }
@@ -249,18 +249,18 @@ public class SuggestFriendsDialogActivity extends BaseActivity {
             }
             cursor.close();
         }
-        List<ContactModel> list2 = new ArrayList<>();
+        List<ContactModel> mobileContacts = new ArrayList<>();
         for(int i=0;i<list.size();i++)
         {
             if(list.get(i).mobileNumber.startsWith("05") || list.get(i).mobileNumber.startsWith("5"))
             {
-                if(!list2.contains(list.get(i)))
+                if(!mobileContacts.contains(list.get(i)))
                 {
-                    list2.add(list.get(i));
+                    mobileContacts.add(list.get(i));
                 }
             }
         }
 
-        return list2;
+        return mobileContacts;
     }
 }
