@@ -67,7 +67,7 @@ public class PersonelInfoDialogActivity extends BaseActivity {
 
     private EditText addressTV;
 
-    private Boolean isGotOne = false;
+    private Boolean isCachedInfoShown = false;
     private String gender;
     private String phone;
 
@@ -108,7 +108,7 @@ public class PersonelInfoDialogActivity extends BaseActivity {
         if(LoginUser.getInstance().isExOrStd){
             if(LoginUser.getInstance().user != null && LoginUser.getInstance().user.getUserInfo() != null && LoginUser.getInstance().user.getUserInfo().Email != null) {
                 setUI();
-                isGotOne = true;
+                isCachedInfoShown = true;
             }
             getUserDetails();
         }else{
@@ -120,9 +120,9 @@ public class PersonelInfoDialogActivity extends BaseActivity {
     private void getUserDetails() {
         UserRequest request = new UserRequest();
         request.UserID = LoginUser.getInstance().userID;
-        // isGotOne is never cleared, so once cached info has been shown, later loads skip the
+        // isCachedInfoShown is never cleared, so once cached info has been shown, later loads skip the
         // progress dialog. Success and failure both call dismissDialog.
-        if(!isGotOne)
+        if(!isCachedInfoShown)
             showDialog();
         if(AppController.getInstance().isDebugMode) System.out.println("extGetUserInformation start");
         AppController.getInstance().service.extGetUserInformation(request, new Callback<UserDetailResponse>() {
@@ -287,10 +287,10 @@ public class PersonelInfoDialogActivity extends BaseActivity {
 
         // "Seçiniz" is a placeholder for an empty city or town. save() maps it back to "" before
         // sending.
-        String txt = (LoginUser.getInstance().user.getUserInfo().City == null ||
+        String cityText = (LoginUser.getInstance().user.getUserInfo().City == null ||
                 LoginUser.getInstance().user.getUserInfo().City.equals("")) ? "Seçiniz" : LoginUser.getInstance().user.getUserInfo().City;
 
-        cityTV.setText(txt);
+        cityTV.setText(cityText);
 
         cityTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,10 +299,10 @@ public class PersonelInfoDialogActivity extends BaseActivity {
             }
         });
 
-        String txt2 = (LoginUser.getInstance().user.getUserInfo().Town == null || LoginUser.getInstance().user.getUserInfo().Town.equals(""))
+        String townText = (LoginUser.getInstance().user.getUserInfo().Town == null || LoginUser.getInstance().user.getUserInfo().Town.equals(""))
                 ? "Seçiniz" : LoginUser.getInstance().user.getUserInfo().Town;
 
-        townTV.setText(txt2);
+        townTV.setText(townText);
 
         townTV.setOnClickListener(new View.OnClickListener() {
             @Override
