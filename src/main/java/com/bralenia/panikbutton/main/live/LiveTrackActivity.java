@@ -106,62 +106,62 @@ public class LiveTrackActivity extends BaseActivity implements OnMapReadyCallbac
         try {
             String startDate = null;
             String timePattern = "dd.MM.yyyy HH:mm:ss";
-            String diffDay = "";
-            Date d1 = null, d2 = null;
+            String elapsedText = "";
+            Date startTime = null, now = null;
 
             if (alarmEvent != null && alarmEvent.getStartDate() != null) {
                 startDate = alarmEvent.getStartDate();
 
-                d2 = new Date();
+                now = new Date();
                 // The date must have a two-digit day and month, a four-digit year and a 24-hour
                 // time. It is read in the device's default time zone.
-                d1 = new SimpleDateFormat(timePattern).parse(startDate);
+                startTime = new SimpleDateFormat(timePattern).parse(startDate);
 
                 // Get msec from each, and subtract.
-                long diff = d2.getTime() - d1.getTime();
+                long diff = now.getTime() - startTime.getTime();
                 // The conversion truncates, so 89,999 ms becomes 1 minute.
-                long diffMinutes2 = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
+                long diffMinutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
 
                 // 1440 dakika bir gündür
-                if (diffMinutes2 > 0) {
-                    long day = diffMinutes2 / 1440;
-                    diffDay += "" + (day > 0 ? day + " gün " : "");
-                    diffMinutes2 -= day * 1440;
+                if (diffMinutes > 0) {
+                    long day = diffMinutes / 1440;
+                    elapsedText += "" + (day > 0 ? day + " gün " : "");
+                    diffMinutes -= day * 1440;
 
-                    long hour = diffMinutes2 / 60;
-                    diffDay += "" + (hour > 0 ? hour + " saat " : "");
-                    diffMinutes2 -= hour * 60;
+                    long hour = diffMinutes / 60;
+                    elapsedText += "" + (hour > 0 ? hour + " saat " : "");
+                    diffMinutes -= hour * 60;
 
-                    long minute = diffMinutes2;
-                    diffDay += "" + (minute > 0 ? minute + " dk " : "");
+                    long minute = diffMinutes;
+                    elapsedText += "" + (minute > 0 ? minute + " dk " : "");
 
-                    timeDiff = diffDay + "önce";
+                    timeDiff = elapsedText + "önce";
                 }
 
             } else if (followUser != null && followUser.RecordDate != null) {
                 startDate = followUser.RecordDate;
 
-                d2 = new Date();
-                d1 = new SimpleDateFormat(timePattern).parse(startDate);
+                now = new Date();
+                startTime = new SimpleDateFormat(timePattern).parse(startDate);
 
                 // Get msec from each, and subtract.
-                long diff = d2.getTime() - d1.getTime();
-                long diffMinutes2 = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
+                long diff = now.getTime() - startTime.getTime();
+                long diffMinutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
 
                 // 1440 dakika bir gündür
-                if (diffMinutes2 > 0) {
-                    long day = diffMinutes2 / 1440;
-                    diffDay += "" + (day > 0 ? day + " gün " : "");
-                    diffMinutes2 -= day * 1440;
+                if (diffMinutes > 0) {
+                    long day = diffMinutes / 1440;
+                    elapsedText += "" + (day > 0 ? day + " gün " : "");
+                    diffMinutes -= day * 1440;
 
-                    long hour = diffMinutes2 / 60;
-                    diffDay += "" + (hour > 0 ? hour + " saat " : "");
-                    diffMinutes2 -= hour * 60;
+                    long hour = diffMinutes / 60;
+                    elapsedText += "" + (hour > 0 ? hour + " saat " : "");
+                    diffMinutes -= hour * 60;
 
-                    long minute = diffMinutes2;
-                    diffDay += "" + (minute > 0 ? minute + " dk " : "");
+                    long minute = diffMinutes;
+                    elapsedText += "" + (minute > 0 ? minute + " dk " : "");
 
-                    timeDiff = diffDay + "önce";
+                    timeDiff = elapsedText + "önce";
                 }
             }
         } catch (Exception ex) {
@@ -264,12 +264,12 @@ public class LiveTrackActivity extends BaseActivity implements OnMapReadyCallbac
                             String latitude = locationArr[0];
                             String longitude = locationArr[1];
 
-                            Double mLa = Double.parseDouble(latitude);
-                            Double mLn = Double.parseDouble(longitude);
-                            LatLng latLn = new LatLng(mLa, mLn);
+                            Double lat = Double.parseDouble(latitude);
+                            Double lng = Double.parseDouble(longitude);
+                            LatLng latLn = new LatLng(lat, lng);
 
-                            mLatitude = mLa;
-                            mLongitude = mLn;
+                            mLatitude = lat;
+                            mLongitude = lng;
 
                             // Mark the location and move the camera to it.
                             currentMarkers.add(mMap.addMarker(new MarkerOptions().position(latLn).title(alarmEvent.getUserName())));
@@ -379,12 +379,12 @@ public class LiveTrackActivity extends BaseActivity implements OnMapReadyCallbac
                             String latitude = locationArr[0];
                             String longitude = locationArr[1];
 
-                            Double mLa = Double.parseDouble(latitude);
-                            Double mLn = Double.parseDouble(longitude);
-                            LatLng latLn = new LatLng(mLa, mLn);
+                            Double lat = Double.parseDouble(latitude);
+                            Double lng = Double.parseDouble(longitude);
+                            LatLng latLn = new LatLng(lat, lng);
 
-                            mLatitude = mLa;
-                            mLongitude = mLn;
+                            mLatitude = lat;
+                            mLongitude = lng;
 
                             // Mark the location and move the camera to it.
                             currentMarkers.add(mMap.addMarker(new MarkerOptions().position(latLn).title(followUser.FollowingName)));
