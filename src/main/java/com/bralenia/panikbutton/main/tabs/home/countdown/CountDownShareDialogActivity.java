@@ -124,8 +124,8 @@ public class CountDownShareDialogActivity extends BaseActivity{
         if (LoginUser.getInstance().isExOrStd)
             AppController.getInstance().service.getUsersForFollowingByJwt(request, new Callback<UserForFollowResponse>() {
                 @Override
-                public void success(UserForFollowResponse response, Response response2) {
-                    getFollowUserExistSuccess(response);
+                public void success(UserForFollowResponse result, Response response) {
+                    getFollowUserExistSuccess(result);
 
                 }
                 @Override
@@ -136,8 +136,8 @@ public class CountDownShareDialogActivity extends BaseActivity{
         else
             AppController.getInstance().service.getUsersForFollowing(request, new Callback<UserForFollowResponse>() {
                 @Override
-                public void success(UserForFollowResponse response, Response response2) {
-                    getFollowUserExistSuccess(response);
+                public void success(UserForFollowResponse result, Response response) {
+                    getFollowUserExistSuccess(result);
 
                 }
                 @Override
@@ -207,13 +207,13 @@ public class CountDownShareDialogActivity extends BaseActivity{
         if (LoginUser.getInstance().isExOrStd)
             AppController.getInstance().service.setPncFollowerUsersByJwt(request, new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse response, Response response2) {
+                public void success(BaseResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPncFollowerUsersByJwt back");
 
                     dismissDialog();
 
-                    if (response.Result != null && response.Result.Status.equals("SUCCESS")) {
+                    if (result.Result != null && result.Result.Status.equals("SUCCESS")) {
                         getFollowUserExist();
                     }
 
@@ -226,13 +226,13 @@ public class CountDownShareDialogActivity extends BaseActivity{
         else
             AppController.getInstance().service.setPncFollowerUsers(request, new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse response, Response response2) {
+                public void success(BaseResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPncFollowerUsersByJwt back");
 
                     dismissDialog();
 
-                    if (response.Result != null && response.Result.Status.equals("SUCCESS")) {
+                    if (result.Result != null && result.Result.Status.equals("SUCCESS")) {
                         getFollowUserExist();
                     }
 
@@ -335,18 +335,18 @@ public class CountDownShareDialogActivity extends BaseActivity{
 
         code1ET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Keeps only the last typed character, so each box holds one digit. Example: "3"
                 // followed by typing "7" gives "37", which is reset to "7". The equality check
                 // stops the setText call from repeating without end when this listener runs again.
                 if (s.length() > 0) {
-                    String ss = s.charAt(s.length() - 1) + "";
-                    if (!ss.equals(code1ET.getText().toString()))
-                        code1ET.setText(ss);
+                    String lastChar = s.charAt(s.length() - 1) + "";
+                    if (!lastChar.equals(code1ET.getText().toString()))
+                        code1ET.setText(lastChar);
                 }
                 // Focus moves forward once the box holds a digit. The fourth box has no box after
                 // it, so it does not move focus.
@@ -361,15 +361,15 @@ public class CountDownShareDialogActivity extends BaseActivity{
 
         code2ET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    String ss = s.charAt(s.length() - 1) + "";
-                    if (!ss.equals(code2ET.getText().toString()))
-                        code2ET.setText(ss);
+                    String lastChar = s.charAt(s.length() - 1) + "";
+                    if (!lastChar.equals(code2ET.getText().toString()))
+                        code2ET.setText(lastChar);
                 }
                 if (code2ET.getText().toString().length() == 1)
                     code3ET.requestFocus();
@@ -382,15 +382,15 @@ public class CountDownShareDialogActivity extends BaseActivity{
 
         code3ET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    String ss = s.charAt(s.length() - 1) + "";
-                    if (!ss.equals(code3ET.getText().toString()))
-                        code3ET.setText(ss);
+                    String lastChar = s.charAt(s.length() - 1) + "";
+                    if (!lastChar.equals(code3ET.getText().toString()))
+                        code3ET.setText(lastChar);
                 }
                 if (code3ET.getText().toString().length() == 1)
                     code4ET.requestFocus();
@@ -403,15 +403,15 @@ public class CountDownShareDialogActivity extends BaseActivity{
 
         code4ET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    String ss = s.charAt(s.length() - 1) + "";
-                    if (!ss.equals(code4ET.getText().toString()))
-                        code4ET.setText(ss);
+                    String lastChar = s.charAt(s.length() - 1) + "";
+                    if (!lastChar.equals(code4ET.getText().toString()))
+                        code4ET.setText(lastChar);
                 }
             }
 

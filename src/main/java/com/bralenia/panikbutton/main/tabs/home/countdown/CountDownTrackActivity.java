@@ -138,14 +138,14 @@ public class CountDownTrackActivity extends BaseActivity implements OnMapReadyCa
 
         AppController.getInstance().service.getPncWhoStartCountDownByPhone(mobilePhoneRequest, new Callback<CountDownInfoResponse>() {
             @Override
-            public void success(CountDownInfoResponse response, Response response2) {
+            public void success(CountDownInfoResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("getPncWhoStartCountDownByPhone back");
 
                 // Of the returned countdowns, only the one whose user ID matches the shown event
                 // replaces it. If none matches, the screen stays as it was.
-                if (response.Result.Response.Status.equals("SUCCESS")) {
-                    for (CountdownInfo mem: response.Result.CountdownInfoList) {
+                if (result.Result.Response.Status.equals("SUCCESS")) {
+                    for (CountdownInfo mem: result.Result.CountdownInfoList) {
                         if (mem.getUserID() == countDownEvent.UserID) {
                             countDownEvent = mem;
                             setCountDownEvent();
@@ -153,7 +153,7 @@ public class CountDownTrackActivity extends BaseActivity implements OnMapReadyCa
                         }
                     }
                 } else {
-                    showInfo(response.Result.Response.ResponseText, "", TYPE.ERROR, "getPncWhoStartCountDownByPhone");
+                    showInfo(result.Result.Response.ResponseText, "", TYPE.ERROR, "getPncWhoStartCountDownByPhone");
                 }
             }
             @Override
