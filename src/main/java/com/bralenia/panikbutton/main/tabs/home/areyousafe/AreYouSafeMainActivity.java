@@ -91,14 +91,14 @@ public class AreYouSafeMainActivity extends BaseActivity {
     private EditText areYouSafeNoteET;
     private TextView alarmFlashTV;
     private CheckBox help1CB,help2CB,help3CB;
-    private ContantsForAreYouSafeRecyclerAdapter contactsForFollowMeRecyclerAdapter;
+    private ContantsForAreYouSafeRecyclerAdapter contactsForAreYouSafeRecyclerAdapter;
     private ArrayList<UsersForFollow> persons;
     private MediaPlayer mp;
     private Camera mCamera;
     private Camera.Parameters parameters;
     private CountDownTimer flashTimer;
     private RecyclerView listView ;
-    AreYouSafeMainActivity followMeDialogActivity ;
+    AreYouSafeMainActivity areYouSafeMainActivity ;
     private CameraManager camManager;
     private CustomSwipeButton enableButton;
     public Location mLocation ;
@@ -116,7 +116,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_are_you_safe_main);
-        followMeDialogActivity = this ;
+        areYouSafeMainActivity = this ;
         mRipplepulseAYSMango =  findViewById(R.id.layout_ripplepulseAYSMango);
         mRipplepulseAYSMango2 =  findViewById(R.id.layout_ripplepulseAYSMango2);
         mRipplepulseSafeGreen =  findViewById(R.id.layout_ripplepulseSafeGreen);
@@ -459,8 +459,8 @@ public class AreYouSafeMainActivity extends BaseActivity {
     private void fillLV() {
         // The adapter receives this activity and the current persons list, which may still be
         // null.
-        contactsForFollowMeRecyclerAdapter = new ContantsForAreYouSafeRecyclerAdapter(persons, followMeDialogActivity);
-        listView.setAdapter(contactsForFollowMeRecyclerAdapter);
+        contactsForAreYouSafeRecyclerAdapter = new ContantsForAreYouSafeRecyclerAdapter(persons, areYouSafeMainActivity);
+        listView.setAdapter(contactsForAreYouSafeRecyclerAdapter);
 
     }
 

@@ -1,5 +1,6 @@
 package com.bralenia.panikbutton.main.tabs.home.countdown;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -44,8 +45,8 @@ public class CountDownShareDialogActivity extends BaseActivity{
     private RelativeLayout saveRL, finishRL;
     private LinearLayout passwordCDLL, passwordTextLL;
     private RecyclerView listView;
-    private ContantsForCountDownRecyclerAdapter contactsForFollowMeRecyclerAdapter;
-    CountDownShareDialogActivity followMeDialogActivity;
+    private ContantsForCountDownRecyclerAdapter contactsForCountDownRecyclerAdapter;
+    CountDownShareDialogActivity countDownShareDialogActivity;
     private TextInputEditText code1ET, code2ET, code3ET, code4ET;
 
     private ArrayList<UsersForFollow> persons;
@@ -55,7 +56,7 @@ public class CountDownShareDialogActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_count_down_share_dialog);
         // Kept so the adapter and the anonymous listeners below can refer to this activity.
-        followMeDialogActivity = this;
+        countDownShareDialogActivity = this;
 
         listView = (RecyclerView) findViewById(R.id.contacts_list_view);
         saveRL = (RelativeLayout) findViewById(R.id.saveRL);
@@ -185,8 +186,8 @@ public class CountDownShareDialogActivity extends BaseActivity{
      * A new adapter is created on each call, so every reload fully replaces the rows.
      */
     private void fillLV() {
-        contactsForFollowMeRecyclerAdapter = new ContantsForCountDownRecyclerAdapter(persons, followMeDialogActivity);
-        listView.setAdapter(contactsForFollowMeRecyclerAdapter);
+        contactsForCountDownRecyclerAdapter = new ContantsForCountDownRecyclerAdapter(persons, countDownShareDialogActivity);
+        listView.setAdapter(contactsForCountDownRecyclerAdapter);
     }
 
     /**
@@ -254,8 +255,7 @@ public class CountDownShareDialogActivity extends BaseActivity{
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) finishRL.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, 0);
         finishRL.setLayoutParams(layoutParams);
-        // -1 is the colour int 0xFFFFFFFF, opaque white.
-        finishText.setTextColor(-1);
+        finishText.setTextColor(Color.WHITE);
         dismissDialog();
         infoPasswordBottomCD.setText(R.string.bottomInfoCD);
         infoPasswordTopCD.setText(R.string.topInfoCD);
