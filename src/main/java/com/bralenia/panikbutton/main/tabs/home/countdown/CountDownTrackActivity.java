@@ -115,14 +115,14 @@ public class CountDownTrackActivity extends BaseActivity implements OnMapReadyCa
 
         // time
 
-        long secondsLast = countDownTotalTimeCalculate(countDownEvent);
+        long remainingMillis = countDownTotalTimeCalculate(countDownEvent);
         // Remaining time in milliseconds. It is 0 when either time fails to parse.
-        countDownValue = secondsLast;
+        countDownValue = remainingMillis;
 
         // Hours are not wrapped at 24. Example: 3,725,000 ms shows as 01:02:05.
-        int seconds = (int) (secondsLast / 1000) % 60 ;
-        int minutes = (int) ((secondsLast / (1000*60)) % 60);
-        int hours   = (int) (secondsLast / 1000) / 3600;
+        int seconds = (int) (remainingMillis / 1000) % 60 ;
+        int minutes = (int) ((remainingMillis / (1000*60)) % 60);
+        int hours   = (int) (remainingMillis / 1000) / 3600;
 
         String timerText = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
 
@@ -201,25 +201,25 @@ public class CountDownTrackActivity extends BaseActivity implements OnMapReadyCa
         countDownStartTime = countdownInfo.StartTime;
         countDownTime = countdownInfo.Time;
 
-        SimpleDateFormat simpleFormat = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat simpleFormat2 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
-        long startTime, endTime, totalTime;
+        long elapsedMillis, durationMillis, remainingMillis;
 
         try {
-            Date dateStart = simpleFormat2.parse(countDownStartTime);
-            Date dateEnd = simpleFormat.parse(countDownTime);
+            Date dateStart = dateTimeFormat.parse(countDownStartTime);
+            Date duration = timeFormat.parse(countDownTime);
 
             Date now = new Date();
-            startTime = now.getTime() - dateStart.getTime();
-            endTime = dateEnd.getHours() * 60 * 60 * 1000 + dateEnd.getMinutes() * 60 * 1000;
+            elapsedMillis = now.getTime() - dateStart.getTime();
+            durationMillis = duration.getHours() * 60 * 60 * 1000 + duration.getMinutes() * 60 * 1000;
 
-            totalTime = endTime - startTime;
+            remainingMillis = durationMillis - elapsedMillis;
         } catch (Exception e) {
             return 0;
         }
 
-        return totalTime;
+        return remainingMillis;
     }
 
     @Override
