@@ -858,12 +858,12 @@ public class AreYouSafeMainActivity extends BaseActivity {
         String userName = BraleniaHelper.getUserName(mActivity);
 
         ArrayList<CallList> callList = BraleniaHelper.getCallList(mActivity);
-        String phoneNumber = "smsto:";
+        String recipients = "smsto:";
         if (callList != null) {
-            for (CallList phoneNumbers : callList) {
-                phoneNumber += "+90" + phoneNumbers.getMobilePhone();
+            for (CallList contact : callList) {
+                recipients += "+90" + contact.getMobilePhone();
                 if (callList.size() > 1) {
-                    phoneNumber += ";";
+                    recipients += ";";
                 }
             }
         }
@@ -875,21 +875,21 @@ public class AreYouSafeMainActivity extends BaseActivity {
         } else {
             location = "Konum alınamadı.";
         }
-        Uri uri = Uri.parse(phoneNumber);
+        Uri uri = Uri.parse(recipients);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", userName + " panik butonuna bastı. Adres: " + location);
         startActivity(intent);
     }
 
-    public void sendSignal(String latitude, String longitude) {
+    public void sendSignal(String locString, String address) {
 
         int userID = LoginUser.getInstance().user.getUserInfo().UserID;
 
         SignalRequest signalRequest = new SignalRequest();
         signalRequest.UserID = userID;
-        signalRequest.Geocode = latitude;
-        signalRequest.Address = longitude;
+        signalRequest.Geocode = locString;
+        signalRequest.Address = address;
         signalRequest.BatteryLevel = String.valueOf(Math.round(BraleniaHelper.getBatteryLevel(mActivity)));
 
         AppController.getInstance().service.createPanicButtonSignal(signalRequest, new Callback<AlarmResponse>() {
