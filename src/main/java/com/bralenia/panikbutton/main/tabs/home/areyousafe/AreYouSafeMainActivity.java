@@ -1093,11 +1093,11 @@ public class AreYouSafeMainActivity extends BaseActivity {
                 return address;
             }
 
-            Address finalA = addresses.get(0);
+            Address returnedAddress = addresses.get(0);
             StringBuilder addressTemp = new StringBuilder("");
 
-            for (int i = 0; i <= finalA.getMaxAddressLineIndex(); i++) {
-                addressTemp.append(finalA.getAddressLine(i)).append(" ");
+            for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
+                addressTemp.append(returnedAddress.getAddressLine(i)).append(" ");
             }
 
             address = addressTemp.toString();
@@ -1107,20 +1107,20 @@ public class AreYouSafeMainActivity extends BaseActivity {
                 // With only locality "A" and country "C", the result is "A" followed by seven
                 // spaces, then "C" and a trailing space. The result is therefore never empty once
                 // a result was found.
-                String adminArea = finalA.getAdminArea() != null ? finalA.getAdminArea() : "";
-                String countryName = finalA.getCountryName() != null ? finalA.getCountryName() : "";
+                String adminArea = returnedAddress.getAdminArea() != null ? returnedAddress.getAdminArea() : "";
+                String countryName = returnedAddress.getCountryName() != null ? returnedAddress.getCountryName() : "";
 
-                address += finalA.getLocality() != null ? finalA.getLocality() : "";
+                address += returnedAddress.getLocality() != null ? returnedAddress.getLocality() : "";
                 address += " ";
-                address += finalA.getSubLocality() != null ? finalA.getSubLocality() : "";
+                address += returnedAddress.getSubLocality() != null ? returnedAddress.getSubLocality() : "";
                 address += " ";
-                address += finalA.getThoroughfare() != null ? finalA.getThoroughfare() : "";
+                address += returnedAddress.getThoroughfare() != null ? returnedAddress.getThoroughfare() : "";
                 address += " ";
-                address += finalA.getSubThoroughfare() != null ? finalA.getSubThoroughfare() : "";
+                address += returnedAddress.getSubThoroughfare() != null ? returnedAddress.getSubThoroughfare() : "";
                 address += " ";
-                address += finalA.getPostalCode() != null ? finalA.getPostalCode() : "";
+                address += returnedAddress.getPostalCode() != null ? returnedAddress.getPostalCode() : "";
                 address += " ";
-                address += finalA.getSubAdminArea() != null ? finalA.getSubAdminArea() : "";
+                address += returnedAddress.getSubAdminArea() != null ? returnedAddress.getSubAdminArea() : "";
                 address += " ";
                 address += adminArea;
                 address += " ";
