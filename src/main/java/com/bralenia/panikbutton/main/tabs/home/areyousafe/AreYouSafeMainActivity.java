@@ -177,7 +177,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
         finishCDRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goHomeMain2();
+                goHomeMainAndFinish();
             }
         });
 
@@ -230,7 +230,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goHomeMain2();
+                goHomeMainAndFinish();
             }
         });
 
@@ -431,7 +431,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
 
 
 
-    public void goHomeMain2(){
+    public void goHomeMainAndFinish(){
         Intent intent = new Intent(AreYouSafeMainActivity.this, MainActivity.class);
         // CLEAR_TOP brings an existing MainActivity to the front and removes the activities above
         // it. The transition is overridden after finish so it applies to this exit.
@@ -442,7 +442,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
     }
 
     /**
-     * Every way out (goHomeMain2's finish, the back key) ends here, so the whistle, the blinking and
+     * Every way out (goHomeMainAndFinish's finish, the back key) ends here, so the whistle, the blinking and
      * the legacy camera are let go with the screen.
      */
     @Override
@@ -1161,7 +1161,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
                     dismissDialog();
                     if (baseResponse.Result.Status.equals("SUCCESS")) {
                         BraleniaHelper.setAlarmEventId(-1, -10, mContext);
-                        goHomeMain2();
+                        goHomeMainAndFinish();
                     }
                 }
 
@@ -1177,7 +1177,7 @@ public class AreYouSafeMainActivity extends BaseActivity {
                 dismissDialog();
                 if (baseResponse.Result.Status.equals("SUCCESS")) {
                     BraleniaHelper.setAlarmEventId(-1, -10, mContext);
-                    goHomeMain2();
+                    goHomeMainAndFinish();
                 }
             }
 
