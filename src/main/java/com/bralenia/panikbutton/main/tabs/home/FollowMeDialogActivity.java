@@ -246,10 +246,10 @@ public class FollowMeDialogActivity extends BaseActivity {
                         editedItems = new ArrayList<>();
                         items = new ArrayList<>();
                         for (int i=0; i<newStr.length; i++) {
-                            String tmp = newStr[i];
+                            String minuteStr = newStr[i];
 
                             try {
-                                int time = Integer.parseInt(tmp);
+                                int time = Integer.parseInt(minuteStr);
                                 int hours = time/60;
                                 int minutes = time - (60 * hours);
                                 String timeStr = (hours > 0 ? hours + " sa " : "") + "";

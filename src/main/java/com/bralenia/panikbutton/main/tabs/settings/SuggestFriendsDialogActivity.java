@@ -79,19 +79,19 @@ public class SuggestFriendsDialogActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                List<ContactModel> tmp = new ArrayList<>();
+                List<ContactModel> matches = new ArrayList<>();
 
                 if(s.length()>0){
                     for (ContactModel contact : contacts) {
                         if(contact.name.toLowerCase().contains(s.toString().toLowerCase())){
-                            tmp.add(contact);
+                            matches.add(contact);
                         }
                     }
                 }else{
-                    tmp.addAll(contacts);
+                    matches.addAll(contacts);
                 }
 
-                setListView(tmp);
+                setListView(matches);
 
             }
 
