@@ -444,16 +444,16 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * followMeOn becomes true if any entry has IsFollow. A null Result leaves it false. The alarm
      * chain continues with isPanicExist before the follow button is restyled.
      */
-    private void getFollowUserExistSuccess(UserForFollowResponse o) {
+    private void getFollowUserExistSuccess(UserForFollowResponse result) {
         if (AppController.getInstance().isDebugMode)
             System.out.println("getUsersForFollowingByJwt back");
         isPanicExist();
         dismissDialog();
         boolean isFollow = false;
-        if (o.Result != null && o.Result.Response.Status.equals("SUCCESS")) {
+        if (result.Result != null && result.Result.Response.Status.equals("SUCCESS")) {
 
             for (UsersForFollow item :
-                    o.Result.Data) {
+                    result.Result.Data) {
                 if (item.IsFollow) {
                     isFollow = true;
                     break;
@@ -483,8 +483,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         if(LoginUser.getInstance().isExOrStd) {
             AppController.getInstance().service.getUsersForFollowingByJwt(req, new Callback<UserForFollowResponse>() {
                 @Override
-                public void success(UserForFollowResponse o, Response response) {
-                    getFollowUserExistSuccess(o);
+                public void success(UserForFollowResponse result, Response response) {
+                    getFollowUserExistSuccess(result);
                 }
 
                 @Override
@@ -496,8 +496,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         } else {
             AppController.getInstance().service.getUsersForFollowing(req, new Callback<UserForFollowResponse>() {
                 @Override
-                public void success(UserForFollowResponse o, Response response) {
-                    getFollowUserExistSuccess(o);
+                public void success(UserForFollowResponse result, Response response) {
+                    getFollowUserExistSuccess(result);
                 }
 
                 @Override
@@ -1464,7 +1464,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             if(LoginUser.getInstance().isExOrStd) {
                 AppController.getInstance().service.createTokenInfoByJwt(req, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse o, Response response) {
+                    public void success(BaseResponse result, Response response) {
                         if (AppController.getInstance().isDebugMode)
                             System.out.println("createTokenInfoByJwt back");
 
@@ -1479,7 +1479,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             } else {
                 AppController.getInstance().service.createTokenInfo(req, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse o, Response response) {
+                    public void success(BaseResponse result, Response response) {
                         if (AppController.getInstance().isDebugMode)
                             System.out.println("createTokenInfoByJwt back");
 
@@ -2042,17 +2042,17 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
         AppController.getInstance().service.actAlarmCall(req, new Callback<AlarmResponse>() {
             @Override
-            public void success(AlarmResponse o, Response response) {
+            public void success(AlarmResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("actAlarmCall back");
 
-                if (o.Result.Response.Status.equals("SUCCESS")) {
+                if (result.Result.Response.Status.equals("SUCCESS")) {
 
                     // Checked again on the response, because the cancel swipe can happen while the
                     // request is in flight. The alarm id is then stored and cancelled on the server.
                     if (cancelAlarmed) {
                         cancelAlarmed = false;
-                        BraleniaHelper.setAlarmEventId(o.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                        BraleniaHelper.setAlarmEventId(result.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
                         cancelAlarm();
                         return;
                     }
@@ -2062,9 +2062,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                     if (AppController.getInstance().alertCountDown <= 0) {
                         AppController.getInstance().alertCountDown = 120;
                     }
-                    BraleniaHelper.setAlarmEventId(o.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                    BraleniaHelper.setAlarmEventId(result.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
                     showInfo(mActivity.getString(R.string.text_your_location_sent_to_bralenia_alarm_center) + "\n\n" + req.Address, BaseActivity.TYPE.WARNING, "");
-                } else if (o.Result.Response.ResponseCode.equals("ERR#004")) {
+                } else if (result.Result.Response.ResponseCode.equals("ERR#004")) {
                     doPanicButtonCallWithoutInternet();
                 } else
                     doPanicButtonCallWithoutInternet();
@@ -2127,7 +2127,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
 
             @Override
-            public void success(AlarmResponse o, Response response) {
+            public void success(AlarmResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("createPanicButtonSignal back");
 
@@ -2135,8 +2135,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 // on the server.
                 if (cancelAlarmed) {
                     cancelAlarmed = false;
-                    if (response != null && !o.Result.Response.Status.equals("FAIL")) {
-                        BraleniaHelper.setAlarmEventId(o.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                    if (response != null && !result.Result.Response.Status.equals("FAIL")) {
+                        BraleniaHelper.setAlarmEventId(result.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
                         cancelAlarm();
                     }
                     return;
@@ -2144,8 +2144,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 if (AppController.getInstance().alertCountDown <= 0) {
                     AppController.getInstance().alertCountDown = 120;
                 }
-                if (response != null && !o.Result.Response.Status.equals("FAIL")) {
-                    BraleniaHelper.setAlarmEventId(o.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                if (response != null && !result.Result.Response.Status.equals("FAIL")) {
+                    BraleniaHelper.setAlarmEventId(result.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
                     showInfo(mActivity.getString(R.string.text_your_location_sent_to_bralenia_alarm_center) + "\n\n" + address, BaseActivity.TYPE.WARNING, "");
                 } else {
                     doPanicButtonCallWithoutInternet();
@@ -2218,14 +2218,14 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         if (!AppController.getInstance().isDebugMode) {
             AppController.getInstance().service.getPncWhoPressButtonByPhone(req, new Callback<AlarmListResponse>() {
                 @Override
-                public void success(AlarmListResponse o, Response response) {
+                public void success(AlarmListResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("getPncWhoPressButtonByPhone back");
 
-                    if (o.Result.Response.Status.equals("SUCCESS")) {
-                        if (o.Result.AlarmEventList.size() > 0) {
+                    if (result.Result.Response.Status.equals("SUCCESS")) {
+                        if (result.Result.AlarmEventList.size() > 0) {
                             AppController.getInstance().alarmEvents = new ArrayList<>();
-                            for (AlarmEvent obj : o.Result.AlarmEventList) {
+                            for (AlarmEvent obj : result.Result.AlarmEventList) {
                                 if (obj.getIsAlarmActive()) {
                                     alertExistLL.setVisibility(View.VISIBLE);
                                     if (AppController.getInstance().alarmEvent != null) {
@@ -2259,12 +2259,12 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * Shows the alert-exist popup when there are followers or cached alarm events. Otherwise it
      * dismisses the popup and hides the badge, but only if a popup instance exists.
      */
-    private void isFollowingExistSuccess(FollowingResponse o) {
+    private void isFollowingExistSuccess(FollowingResponse result) {
         if (AppController.getInstance().isDebugMode)
             System.out.println("getPncFollowingUserByJwt back");
-        if (o.Result.Response.Status.equals("SUCCESS")) {
-            if (o.Result.Data.size() > 0) {
-                AppController.getInstance().followUsers = o.Result.Data;
+        if (result.Result.Response.Status.equals("SUCCESS")) {
+            if (result.Result.Data.size() > 0) {
+                AppController.getInstance().followUsers = result.Result.Data;
                 if (AppController.getInstance().followUsers.size() > 0) {
                     alertExistLL.setVisibility(View.VISIBLE);
                     showAlertExist(AppController.getInstance().alarmEvents, AppController.getInstance().followUsers);
@@ -2314,8 +2314,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         if(LoginUser.getInstance().isExOrStd) {
             AppController.getInstance().service.getPncFollowingUserByJwt(req, new Callback<FollowingResponse>() {
                 @Override
-                public void success(FollowingResponse o, Response response) {
-                    isFollowingExistSuccess(o);
+                public void success(FollowingResponse result, Response response) {
+                    isFollowingExistSuccess(result);
                 }
 
                 @Override
@@ -2328,8 +2328,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         } else {
             AppController.getInstance().service.getPncFollowingUser(req, new Callback<FollowingResponse>() {
                 @Override
-                public void success(FollowingResponse o, Response response) {
-                    isFollowingExistSuccess(o);
+                public void success(FollowingResponse result, Response response) {
+                    isFollowingExistSuccess(result);
                 }
 
                 @Override
@@ -2362,15 +2362,15 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
         AppController.getInstance().service.getPncWhoAddCallListByPhone(req, new Callback<ContactListResponse>() {
             @Override
-            public void success(ContactListResponse o, Response response) {
+            public void success(ContactListResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("getPncWhoAddCallListByPhone back");
 
                 countDownExistMyContacts();
-                if (o.Result.Response.Status.equals("SUCCESS")) {
+                if (result.Result.Response.Status.equals("SUCCESS")) {
 
-                    if (o.Result.AddedCallList.size() > 0) {
-                        CallList item = o.Result.AddedCallList.get(0);
+                    if (result.Result.AddedCallList.size() > 0) {
+                        CallList item = result.Result.AddedCallList.get(0);
                         showPermissionContact(item);
                     }
 
@@ -2427,17 +2427,17 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         if(LoginUser.getInstance().isExOrStd) {
             AppController.getInstance().service.setPncAlarmEventForCancelByJwt(req, new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse o, Response response) {
+                public void success(BaseResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPncAlarmEventForCancelByJwt back");
                     dismissDialog();
-                    if (o.Result.Status.equals("SUCCESS")) {
+                    if (result.Result.Status.equals("SUCCESS")) {
                         cancelAlarmed = true; // alarm iptal edildi
                         BraleniaHelper.setAlarmEventId(-1, -10, mContext);
                         setNormal();
 
                     } else {
-                        showInfo(o.Result.ResponseText + "!", BaseActivity.TYPE.ERROR, "setPncAlarmEventForCancelByJwt");
+                        showInfo(result.Result.ResponseText + "!", BaseActivity.TYPE.ERROR, "setPncAlarmEventForCancelByJwt");
                     }
                 }
 
@@ -2450,17 +2450,17 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         } else {
             AppController.getInstance().service.setPncAlarmEventForCancel(req, new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse o, Response response) {
+                public void success(BaseResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPncAlarmEventForCancelByJwt back");
                     dismissDialog();
-                    if (o.Result.Status.equals("SUCCESS")) {
+                    if (result.Result.Status.equals("SUCCESS")) {
                         cancelAlarmed = true; // alarm iptal edildi
                         BraleniaHelper.setAlarmEventId(-1, -10, mContext);
                         setNormal();
 
                     } else {
-                        showInfo(o.Result.ResponseText + "!", BaseActivity.TYPE.ERROR, "setPncAlarmEventForCancelByJwt");
+                        showInfo(result.Result.ResponseText + "!", BaseActivity.TYPE.ERROR, "setPncAlarmEventForCancelByJwt");
                     }
                 }
 
@@ -2525,12 +2525,12 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         if(LoginUser.getInstance().isExOrStd) {
             AppController.getInstance().service.isSendSMSByJwt(req, new Callback<SendSMSResponse>() {
                 @Override
-                public void success(SendSMSResponse o, Response response) {
+                public void success(SendSMSResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("isSendSMSByJwt back");
 
                     LoginUser.getInstance().user.stateForCheckMembership = true;
-                    setGetMembershipInfoSuccess(o);
+                    setGetMembershipInfoSuccess(result);
                 }
 
                 @Override
@@ -2547,13 +2547,13 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         } else {
             AppController.getInstance().service.isSendSMS(req, new Callback<SendSMSResponse>() {
                 @Override
-                public void success(SendSMSResponse o, Response response) {
+                public void success(SendSMSResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("isSendSMSByJwt back");
 
                     dismissDialog();
                     LoginUser.getInstance().user.stateForCheckMembership = true;
-                    setGetMembershipInfoSuccess(o);
+                    setGetMembershipInfoSuccess(result);
                 }
 
                 @Override
@@ -2571,9 +2571,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * Users that are not SMS users continue as in onResume; all others see the not-member popup
      * and the passive state.
      */
-    private void setGetMembershipInfoSuccess(SendSMSResponse o) {
-        LoginUser.getInstance().user.setSms(o.getStatus(), o.isFamily());
-        LoginUser.getInstance().setSendSMS(o, true);
+    private void setGetMembershipInfoSuccess(SendSMSResponse result) {
+        LoginUser.getInstance().user.setSms(result.getStatus(), result.isFamily());
+        LoginUser.getInstance().setSendSMS(result, true);
 
         if (LoginUser.getInstance().user != null && !LoginUser.getInstance().user.isSms()) {
             requestLocationUpdates();
@@ -2730,13 +2730,13 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
 
             @Override
-            public void success(AlarmListResponse o, Response response) {
+            public void success(AlarmListResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("GetPncAlarmInfoByUserID back");
                 startCallBackServices();
-                if (o.Result.Response.Status.equals("SUCCESS")) {
+                if (result.Result.Response.Status.equals("SUCCESS")) {
                     dismissDialog();
-                    BraleniaHelper.setAlarmEventId(o.Result.AlarmEventList.get(0).getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+                    BraleniaHelper.setAlarmEventId(result.Result.AlarmEventList.get(0).getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
                     setAlert();
                 } else {
                     dismissDialog();
@@ -2767,17 +2767,17 @@ public class HomeFragment extends BaseFragment implements LocationListener {
         AppController.getInstance().service.appLogin(loginRequest, new Callback<BaseResponse>() {
 
             @Override
-            public void success(BaseResponse o, Response response) {
+            public void success(BaseResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("appLogin back");
 
-                if (o.Result.ResponseText.equals("SUCCESS")) {
+                if (result.Result.ResponseText.equals("SUCCESS")) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("setPanicButtonUI call applogin");
                     setPanicButtonUI();
                 } else {
                     dismissDialog();
-                    showInfo(o.Result.ResponseText, BaseActivity.TYPE.ERROR, "appLogin");
+                    showInfo(result.Result.ResponseText, BaseActivity.TYPE.ERROR, "appLogin");
                 }
             }
 
@@ -2811,20 +2811,20 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 AppController.getInstance().service.getOimCountDownInfo(request, new Callback<CountDownInfoResponse>() {
 
                     @Override
-                    public void success(CountDownInfoResponse o, Response response) {
+                    public void success(CountDownInfoResponse result, Response response) {
                         if (AppController.getInstance().isDebugMode)
                             System.out.println("getOimCountDownInfo back");
-                        if (o.Result.Response.Status.equals("SUCCESS")) {
-                            controlCountDownSuccess(o);
+                        if (result.Result.Response.Status.equals("SUCCESS")) {
+                            controlCountDownSuccess(result);
                         } else {
                             // A failure text containing "Oturum" triggers a re-login through
                             // checkAuth, which rebuilds the panic UI on success.
-                            if (o.Result.Response.ResponseText.contains("Oturum")) {
+                            if (result.Result.Response.ResponseText.contains("Oturum")) {
                                 checkAuth();
                             } else {
                                 startCallBackServices();
                                 dismissDialog();
-                                showInfo(o.Result.Response.ResponseText, BaseActivity.TYPE.ERROR, "getOimCountDownInfo" + request.UserID);
+                                showInfo(result.Result.Response.ResponseText, BaseActivity.TYPE.ERROR, "getOimCountDownInfo" + request.UserID);
                             }
                         }
                     }
@@ -2841,11 +2841,11 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 AppController.getInstance().service.getExtCountDownInfo(request, new Callback<CountDownInfoResponse>() {
 
                     @Override
-                    public void success(CountDownInfoResponse o, Response response) {
+                    public void success(CountDownInfoResponse result, Response response) {
                         if (AppController.getInstance().isDebugMode)
                             System.out.println("getOimCountDownInfo back");
-                        if (o.Result.Response.Status.equals("SUCCESS")) {
-                            controlCountDownSuccess(o);
+                        if (result.Result.Response.Status.equals("SUCCESS")) {
+                            controlCountDownSuccess(result);
                         } else {
                             dismissDialog();
                         }
@@ -2866,9 +2866,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * A started countdown sets both static flags, clears the timer guard and restarts the clock. A
      * countdown that has not started moves on to the alarm check.
      */
-    private void controlCountDownSuccess(CountDownInfoResponse o) {
-        boolean isStarted = o.Result.CountdownInfo.IsStarted;
-        Long timeInMillis = countDownTotalTimeCalculate(o);
+    private void controlCountDownSuccess(CountDownInfoResponse result) {
+        boolean isStarted = result.Result.CountdownInfo.IsStarted;
+        Long timeInMillis = countDownTotalTimeCalculate(result);
         if (isStarted) {
             isCountDownExist = isStarted;
             isCountDownStart = isStarted;
@@ -2898,9 +2898,9 @@ public class HomeFragment extends BaseFragment implements LocationListener {
      * 00:20:03. The result is negative once the countdown is overdue, and 0 when either string
      * fails to parse.
      */
-    public long countDownTotalTimeCalculate(CountDownInfoResponse o){
-        countDownStartTime = o.Result.CountdownInfo.StartTime;
-        countDownTime = o.Result.CountdownInfo.Time;
+    public long countDownTotalTimeCalculate(CountDownInfoResponse result){
+        countDownStartTime = result.Result.CountdownInfo.StartTime;
+        countDownTime = result.Result.CountdownInfo.Time;
         // HH converts hour in 24 hours format (0-23)
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -2983,17 +2983,17 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             AppController.getInstance().service.setOimCountDownInfo(req, new Callback<BaseResponse>() {
 
                 @Override
-                public void success(BaseResponse o, Response response) {
+                public void success(BaseResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("cancelCountDown return");
-                    if (o.Result.Status.equals("SUCCESS")) {
+                    if (result.Result.Status.equals("SUCCESS")) {
                         if(sendCancelNotification) {
                             sendCountdownCancellationNotification(mContext);
                         }
                         cancelCountDownSuccess(isAlarm);
                     } else {
                         String item = req.getJson();
-                        showInfo(o.Result.ResponseText, BaseActivity.TYPE.ERROR, "setOimCountDownInfo");
+                        showInfo(result.Result.ResponseText, BaseActivity.TYPE.ERROR, "setOimCountDownInfo");
                     }
                 }
 
@@ -3006,16 +3006,16 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             AppController.getInstance().service.setExtCountDownInfo(req, new Callback<BaseResponse>() {
 
                 @Override
-                public void success(BaseResponse o, Response response) {
+                public void success(BaseResponse result, Response response) {
                     if (AppController.getInstance().isDebugMode)
                         System.out.println("cancelCountDown return ex");
-                    if (o.Result.Status.equals("SUCCESS")) {
+                    if (result.Result.Status.equals("SUCCESS")) {
                         if(sendCancelNotification) {
                             sendCountdownCancellationNotification(mContext);
                         }
                         cancelCountDownSuccess(isAlarm);
                     } else {
-                        showInfo(o.Result.ResponseText, BaseActivity.TYPE.ERROR, "setExtCountDownInfo");
+                        showInfo(result.Result.ResponseText, BaseActivity.TYPE.ERROR, "setExtCountDownInfo");
                     }
                 }
 
@@ -3040,8 +3040,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             if (LoginUser.getInstance().user.isBraleniaUser()) {
                 AppController.getInstance().service.SetPncOimNotificaitonsForCountDownByPhone(req, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse o, Response response) {
-                        System.out.println(o);
+                    public void success(BaseResponse result, Response response) {
+                        System.out.println(result);
                     }
 
                     @Override
@@ -3052,7 +3052,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
             } else {
                 AppController.getInstance().service.SetPncExtNotificaitonsForCountDownByPhone(req, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse o, Response response) {
+                    public void success(BaseResponse result, Response response) {
                         System.out.println("a");
                     }
 
@@ -3099,7 +3099,7 @@ public class HomeFragment extends BaseFragment implements LocationListener {
 
         AppController.getInstance().service.getPncWhoStartCountDownByPhone(req, new Callback<CountDownInfoResponse>() {
             @Override
-            public void success(CountDownInfoResponse o, Response response) {
+            public void success(CountDownInfoResponse result, Response response) {
                 if (AppController.getInstance().isDebugMode)
                     System.out.println("getPncWhoStartCountDownByPhone back");
 
@@ -3108,8 +3108,8 @@ public class HomeFragment extends BaseFragment implements LocationListener {
                 } else {
                     isPanicExist();
                 }
-                if (o.Result.Response.Status.equals("SUCCESS") && o.Result.CountdownInfoList.size() > 0) {
-                    showCountDownExist(o.Result.CountdownInfoList);
+                if (result.Result.Response.Status.equals("SUCCESS") && result.Result.CountdownInfoList.size() > 0) {
+                    showCountDownExist(result.Result.CountdownInfoList);
                 }
             }
 
