@@ -317,8 +317,6 @@ public class ContactsDialogActivity extends BaseActivity {
                     // saved) and the empty list is drawn without a family lookup.
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         persons = result.Result.getCallList();
-                        if (persons == null)
-                            persons = new ArrayList<>();
                         getFamilyList();
                     } else {
                         fillLV();
@@ -355,8 +353,6 @@ public class ContactsDialogActivity extends BaseActivity {
                     persons = null;
                     if (result.Result.Response.Status.equals("SUCCESS")) {
                         persons = result.Result.getCallList();
-                        if (persons == null)
-                            persons = new ArrayList<>();
                         getFamilyList();
                     } else {
                         fillLV();

@@ -359,8 +359,6 @@ public class ContactsFragment extends BaseFragment {
                     persons = new ArrayList<>();
                     if (getAlarmCallListResponse.Result.Response.Status.equals("SUCCESS")) {
                         persons = getAlarmCallListResponse.Result.getCallList();
-                        if (persons == null)
-                            persons = new ArrayList<>();
 
                         // The family request tags persons before the list is drawn.
                         getFamilyList();
@@ -402,8 +400,6 @@ public class ContactsFragment extends BaseFragment {
                     persons = new ArrayList<>();
                     if (getAlarmCallListResponse.Result.Response.Status.equals("SUCCESS")) {
                         persons = getAlarmCallListResponse.Result.getCallList();
-                        if (persons == null)
-                            persons = new ArrayList<>();
 
                         getFamilyList();
                     } else {

@@ -5,13 +5,14 @@ import java.util.ArrayList;
 public class ResultGetAlarmCallListResponse {
    public Response Response;
     /**
-     * Null until set. The getter hands out the stored list itself.
+     * Null until set. The getter hands out the stored list itself, or an empty list when none was
+     * sent.
      */
     private ArrayList<CallList> CallList;
 
 
     public ArrayList<CallList> getCallList() {
-        return CallList;
+        return CallList != null ? CallList : new ArrayList<>();
     }
 
     public void setCallList(ArrayList<CallList> callList) {

@@ -249,9 +249,6 @@ public class FamilyMembersDialogActivity extends BaseActivity {
                     if (son.Result.Response.Status.equals("SUCCESS") == true) {
 
                         persons = son.Result.getCallList();
-                        if (persons == null) {
-                            persons = new ArrayList<CallList>();
-                        }
                         getFamilyList();
 
                     } else {
@@ -296,9 +293,6 @@ public class FamilyMembersDialogActivity extends BaseActivity {
                     if (son.Result.Response.Status.equals("SUCCESS") == true) {
 
                         persons = son.Result.getCallList();
-                        if (persons == null) {
-                            persons = new ArrayList<CallList>();
-                        }
                         getFamilyList();
 
                     } else {
