@@ -105,6 +105,7 @@ public class PanicAlarmJobTest extends HomeJobTestBase {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         mainController.pause().resume();
         waitLong("offline look", () -> visible(main, R.id.noConnectionRL));
+        waitFor("start-up calls answered", backendQuiet());
         int before = backend.log.size();
 
         main.findViewById(R.id.alertRL).performClick();
