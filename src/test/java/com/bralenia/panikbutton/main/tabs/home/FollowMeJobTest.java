@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,6 +37,19 @@ public class FollowMeJobTest extends HomeJobTestBase {
         return false;
     }
 
+    /** Durations load apart from the contacts, so the popup is reopened until they are in. */
+    private void chooseFirstDuration(FollowMeDialogActivity share) throws Exception {
+        ListView[] times = new ListView[1];
+        waitLong("durations", () -> {
+            share.findViewById(R.id.clicker).performClick();
+            times[0] = ShadowDialog.getLatestDialog().findViewById(R.id.cityListView);
+            if (times[0].getCount() > 1) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        times[0].performItemClick(null, 1, 1);
+    }
+
     @Test
     public void aFamilyUserSharesHerLocationForAChosenTimeAndItIsReported() throws Exception {
         String berkPhone = newPhone();
@@ -58,10 +70,7 @@ public class FollowMeJobTest extends HomeJobTestBase {
         assertEquals("Canlı konumunuzu paylaşmak istediğiniz süreyi seçmelisiniz", text(share, R.id.errorTitleTV));
         assertEquals(asked, backend.log.size());
 
-        share.findViewById(R.id.clicker).performClick();
-        Dialog times = ShadowDialog.getLatestDialog();
-        ListView list = times.findViewById(R.id.cityListView);
-        list.performItemClick(null, 1, 1);
+        chooseFirstDuration(share);
         assertEquals("30 dk", share.<android.widget.TextView>findViewById(R.id.sureET).getText().toString());
         row(people, 0).findViewById(R.id.addLL).performClick();
         waitLong("shared", () -> follows(me, berk) && AppController.getInstance().followMeOn);
@@ -89,15 +98,7 @@ public class FollowMeJobTest extends HomeJobTestBase {
         waitLong("list failure told", () -> started(share, InfoDialogActivity.class) != null);
         assertFalse(spinnerShown());
 
-        ListView[] times = new ListView[1];
-        waitLong("durations", () -> {
-            share.findViewById(R.id.clicker).performClick();
-            times[0] = ShadowDialog.getLatestDialog().findViewById(R.id.cityListView);
-            if (times[0].getCount() > 1) return true;
-            ShadowDialog.getLatestDialog().dismiss();
-            return false;
-        });
-        times[0].performItemClick(null, 1, 1);
+        chooseFirstDuration(share);
         share.findViewById(R.id.allProcessLL).performClick();
         waitLong("share failure told", () -> started(share, InfoDialogActivity.class) != null);
         assertFalse(spinnerShown());
