@@ -87,7 +87,8 @@ public abstract class SignedInJobTestBase extends JobTestBase {
         Robolectric.buildActivity(LoginMainActivity.class).setup();
         waitFor("auto-login", () -> {
             for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) confirmTerms(i);
-            return LoginUser.getInstance().userID == userId && logged(from, "isSendSMSByJwt");
+            // The new user is no member: until the app has read that, isSms may still be the last test's member's
+            return LoginUser.getInstance().userID == userId && logged(from, "isSendSMSByJwt") && LoginUser.getInstance().user.isSms();
         });
     }
 
