@@ -506,15 +506,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                     alarmIsOff(views);
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 } else {
-                    // The stored event id is what updateAppWidget and cancelAlarm read later.
-                    if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
-                    BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
-                    // A cancel made during the call withdraws the alarm the server took.
-                    if(alarmCancelWithoutStart){
-                        alarmCancelWithoutStart = false;
-                        cancelAlarm(appWidgetManager, mContext, appWidgetId, views);
-                        return;
-                    }
+                    if (storeTakenAlarm(alarmEvent, appWidgetManager, appWidgetId, views)) return;
                     Toast.makeText(mContext, mContext.getString(R.string.text_your_location_sent_to_bralenia_alarm_center), Toast.LENGTH_LONG).show();
                 }
             }
@@ -529,6 +521,21 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
             }
         });
 
+    }
+
+    /**
+     * Stores the event id of an alarm the server took; updateAppWidget and cancelAlarm read it
+     * later. A cancel made during the call withdraws that alarm at once. Returns whether it did.
+     */
+    private boolean storeTakenAlarm(AlarmResponse alarmEvent, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
+        if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
+        BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
+        if(alarmCancelWithoutStart){
+            alarmCancelWithoutStart = false;
+            cancelAlarm(appWidgetManager, mContext, appWidgetId, views);
+            return true;
+        }
+        return false;
     }
 
     private void doPanicButtonCallService(AppWidgetManager appWidgetManager, Context context, int appWidgetId, RemoteViews views){
@@ -599,13 +606,7 @@ public class PanikButonuWidget extends AppWidgetProvider implements LocationList
                 // A cancel made during the call withdraws the alarm the server took, once its event
                 // id is stored.
                 if (alarmEvent.Result.Response.Status.equals("SUCCESS")) {
-                    if (AppController.getInstance().alertCountDown <= 0) AppController.getInstance().alertCountDown = 120;
-                    BraleniaHelper.setAlarmEventId(alarmEvent.Result.AlarmEvent.getAlarmEventId(), AppController.getInstance().alertCountDown, mContext);
-                    if(alarmCancelWithoutStart){
-                        alarmCancelWithoutStart = false;
-                        cancelAlarm(appWidgetManager, mContext, appWidgetId, views);
-                        return;
-                    }
+                    if (storeTakenAlarm(alarmEvent, appWidgetManager, appWidgetId, views)) return;
 
                     Toast.makeText(mContext,mContext.getString(R.string.text_your_location_sent_to_bralenia_alarm_center), Toast.LENGTH_LONG).show();
 
